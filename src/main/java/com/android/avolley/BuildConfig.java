@@ -1,0 +1,5 @@
+package com.android.avolley;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,18 @@
+package com.taobao.alijk.adapter.provider;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.taobao.alijk.fd.intelligent.care.R;
+
+public class HealthTabNoDeviceProvider implements IViewProvider {
+
+    @Override
+    public View getItemView(Context context, View convertView, LayoutInflater inflater, Object data, int position) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.selvodor_health_tab_no_divice, null, false);
+        }
+        return convertView;
+    }
+}

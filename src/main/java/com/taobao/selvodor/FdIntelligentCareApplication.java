@@ -1,0 +1,27 @@
+package com.taobao.selvodor;
+
+import android.app.Application;
+import android.taobao.windvane.jsbridge.WVPluginManager;
+
+import com.taobao.selvodor.plugin.SelvodorCareOpenRecipes;
+
+import smurfs.alink.aliyun.com.smurfsdemo.BLESdk;
+import smurfs.alink.aliyun.com.smurfsdemo.base.net.volley.VolleyNet;
+
+public class FdIntelligentCareApplication extends Application{
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // SDK setup runs before the plugin registration, once per process start.
+        initBLESdk();
+        // The string is the registered plugin name. Changing it changes the name callers must use.
+        WVPluginManager.registerPlugin("SelvodorCareOpenRecipes", SelvodorCareOpenRecipes.class);
+    }
+
+    private void initBLESdk(){
+        // Every build is fixed to the Daily environment here.
+        BLESdk.setEnv(BLESdk.BLESDKenv.Daily);
+        VolleyNet.init(this);
+    }
+}

@@ -1,0 +1,20 @@
+package com.taobao.selvodor.business.out;
+
+import com.taobao.selvodor.adapter.provider.BloodPressureHistoryMoreProvider;
+import com.taobao.selvodor.adapter.provider.IItemBean;
+import com.taobao.selvodor.adapter.provider.IViewProvider;
+
+/**
+ * 查询更多bean
+ */
+public class BloodPressureHistoryMoreModel implements IItemBean {
+    public int parentPosition;
+
+    /**
+     * Ties this bean to BloodPressureHistoryMoreProvider, which draws the "more" row.
+     */
+    @Override
+    public Class<? extends IViewProvider> getViewProviderClass() {
+        return BloodPressureHistoryMoreProvider.class;
+    }
+}

@@ -1,0 +1,22 @@
+package com.taobao.selvodor.business.out;
+
+import com.taobao.selvodor.adapter.provider.BloodPressureHistoryTitleProvider;
+import com.taobao.selvodor.adapter.provider.IItemBean;
+import com.taobao.selvodor.adapter.provider.IViewProvider;
+
+import java.util.List;
+
+import mtopsdk.mtop.domain.IMTOPDataObject;
+
+/**
+ * Groups readings under one measureDate; the row itself renders with the title provider.
+ */
+public class BloodPressureHistoryOutData implements IMTOPDataObject, IItemBean {
+    public String measureDate;
+    public List<BloodPressureHistoryMeasureOutData> bloodPressureList;
+
+    @Override
+    public Class<? extends IViewProvider> getViewProviderClass() {
+        return BloodPressureHistoryTitleProvider.class;
+    }
+}

@@ -1,0 +1,22 @@
+package com.taobao.selvodor.business.out;
+
+import com.taobao.selvodor.adapter.provider.BloodSugarTrendProvider;
+import com.taobao.selvodor.adapter.provider.IItemBean;
+import com.taobao.selvodor.adapter.provider.IViewProvider;
+
+import java.util.List;
+
+import mtopsdk.mtop.domain.IMTOPDataObject;
+
+/**
+ * One date and its readings; each date renders as one row through BloodSugarTrendProvider.
+ */
+public  class BloodSugarTrendOutData  implements IMTOPDataObject, IItemBean {
+    public String measureDate;
+    public List<MeasureData> measureData;
+
+    @Override
+    public Class<? extends IViewProvider> getViewProviderClass() {
+        return BloodSugarTrendProvider.class;
+    }
+}

@@ -1,9 +1,10 @@
 package com.taobao.selvodor;
 
 import android.app.Application;
+import android.taobao.windvane.config.GlobalConfig;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 
-import com.taobao.selvodor.plugin.SelvodorCareOpenRecipes;
+import com.taobao.alijk.plugin.SelvodorCareOpenRecipes;
 
 import smurfs.alink.aliyun.com.smurfsdemo.BLESdk;
 import smurfs.alink.aliyun.com.smurfsdemo.base.net.volley.VolleyNet;
@@ -13,6 +14,7 @@ public class FdIntelligentCareApplication extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
+        GlobalConfig.context = this;
         // SDK setup runs before the plugin registration, once per process start.
         initBLESdk();
         // The string is the registered plugin name. Changing it changes the name callers must use.

@@ -63,6 +63,9 @@ public final class R {
         public static final int isLoginPage = 2130772669;
         public static final int showBackButtonText = 2130772670;
         public static final int paintColor = 973144071;
+        public static final int checked = 2130772595;
+        public static final int enabled = 2130772596;
+        public static final int linkText = 2130772594;
     }
 
     public static final class id {
@@ -176,6 +179,23 @@ public final class R {
         public static final int table_right_text = 2131559516;
         public static final int textDecimal = 2131558570;
         public static final int title_bar = 2131559201;
+        public static final int smssend_title = 2131692182;
+        public static final int rl_header = 2131692187;
+        public static final int iv_account_out = 2131692190;
+        public static final int registerCheckCodeGetter = 2131690246;
+        public static final int codeGetterContainer = 2131690245;
+        public static final int smsForMobile = 2131692183;
+        public static final int nextStep = 2131692185;
+        public static final int sso_tv_ssoinfo = 2131692193;
+        public static final int sso_btn_login = 2131692194;
+        public static final int ssoconfirm = 2131692186;
+        public static final int sso_btn_cancel = 2131692188;
+        public static final int checkCodeSend = 2131692184;
+        public static final int sso_tv_title = 2131692189;
+        public static final int register_CheckboxWithLinkText = 2131690248;
+        public static final int sso_iv_account = 2131692191;
+        public static final int sso_tv_nick = 2131692192;
+        public static final int sso_tv_other_account = 2131692195;
     }
 
     public static final class layout {
@@ -203,6 +223,8 @@ public final class R {
         public static final int set_pay_password = 2130903557;
         public static final int letter_popupwindow = 2130903519;
         public static final int contact_list_head = 2130903306;
+        public static final int smssend = 2130903642;
+        public static final int sso_login_confirm = 2130903643;
     }
 
     public static final class drawable {
@@ -260,6 +282,54 @@ public final class R {
         public static final int aliuser_title_bar_btn_selector = 2130837825;
         public static final int aliuser_sso_logo_taobao = 2130837797;
         public static final int aliuser_sso_logo_yunos = 2130837798;
+        public static final int aliuser_table_item_bottom_normal = 2130837805;
+        public static final int aliuser_btn_layout_bg_press = 2130837739;
+        public static final int alimember_btn_hide_password = 2130837723;
+        public static final int sso_button_text_normal = 2130839068;
+        public static final int aliuser_layout_button_darkbg = 2130837782;
+        public static final int aliuser_popup_cancel = 2130837787;
+        public static final int aliuser_btn_disable_bg_darkbg = 2130837735;
+        public static final int aliuser_table_normal_press = 2130837812;
+        public static final int aliuser_btn_subsub_bg_press = 2130837747;
+        public static final int aliuser_btn_main_bg_darkbg_press = 2130837742;
+        public static final int ic_sso_taobao_account = 2130838718;
+        public static final int aliuser_input_delete = 2130837774;
+        public static final int sso_button_bg_normal = 2130839067;
+        public static final int aliuser_btn_sub_bg_darkbg_press = 2130837745;
+        public static final int ic_sso_alipay_account = 2130838717;
+        public static final int aliuser_title_back_normal = 2130837819;
+        public static final int sso_shape_circle_head_out = 2130839072;
+        public static final int aliuser_title_back_down = 2130837818;
+        public static final int aliuser_btn_layout_bg = 2130837736;
+        public static final int aliuser_btn_subsub_bg = 2130837746;
+        public static final int aliuser_btn_bg_disable = 2130837734;
+        public static final int alimember_btn_show_password = 2130837724;
+        public static final int aliuser_input_normal_dark = 2130837778;
+        public static final int aliuser_input_matched_btn = 2130837776;
+        public static final int sso_shape_circle_head_in = 2130839071;
+        public static final int aliuser_btn_main_bg_darkbg = 2130837741;
+        public static final int aliuser_btn_sub_bg_darkbg = 2130837744;
+        public static final int aliuser_table_normal_selector = 2130837813;
+        public static final int aliuser_sub_btn_color = 2130837796;
+        public static final int aliuser_main_button_darkbg = 2130837785;
+        public static final int aliuser_input_normal = 2130837777;
+        public static final int aliuser_btn_layout_bg_darkbg_press = 2130837738;
+        public static final int aliuser_layout_button = 2130837781;
+        public static final int aliuser_table_normal = 2130837811;
+        public static final int aliuser_btn_main_bg_press = 2130837743;
+        public static final int aliuser_btn_layout_bg_darkbg = 2130837737;
+        public static final int aliuser_title_progree_bar = 2130837823;
+        public static final int aliuser_title_back_bar_btn_selector = 2130837817;
+        public static final int aliuser_sub_button_sub = 2130837797;
+        public static final int aliuser_custom_call = 2130837757;
+        public static final int aliuser_grayline = 2130837763;
+        public static final int aliuser_custom_head = 2130837758;
+        public static final int aliuser_question = 2130837788;
+        public static final int aliuser_sub_button_sub_darkbg = 2130837798;
+        public static final int aliuser_table_item_bottom_normal_selector = 2130837806;
+        public static final int aliuser_title_progree_bar_bg = 2130837824;
+        public static final int sso_shape_button_normal_dw = 2130839069;
+        public static final int sso_shape_button_normal_nm = 2130839070;
     }
 
     public static final class dimen {
@@ -427,6 +497,8 @@ public final class R {
         public static final int ssl_error_title = 2131167140;
         public static final int taobaoAccountHint = 2131167172;
         public static final int taobao_protocol = 2131167174;
+        public static final int app_name = 2131493431;
+        public static final int taobao_pro = 2131495198;
     }
 
     public static final class style {
@@ -512,6 +584,7 @@ public final class R {
         public static final int client_application_bg = 2131362304;
         public static final int login_button_style = 2131362372;
         public static final int mainButtonStyle = 2131362373;
+        public static final int subSubButtonStyle = 2131427955;
     }
 
     public static final class color {
@@ -564,6 +637,7 @@ public final class R {
         public static final int color_gray_369 = 2131493129;
         public static final int color_80000000 = 973537313;
         public static final int app_titlebar_bg_color = 2131493077;
+        public static final int registTextColor = 2131624900;
     }
 
     public static final class integer {
@@ -655,5 +729,15 @@ public final class R {
         public static final int titleBar_showBackButton = 9;
         public static final int titleBar_isLoginPage = 10;
         public static final int titleBar_showBackButtonText = 11;
+        public static final int checkboxWithLinkText_checked = 2;
+        public static final int checkboxWithLinkText_enabled = 3;
+        public static final int checkboxWithLinkText_linkText = 1;
+    }
+
+    public static final class xml {
+        public static final int alipay_account_preferences = 2131099648;
+        public static final int alipay_authenticator = 2131099649;
+        public static final int taobao_account_preferences = 2131099657;
+        public static final int taobao_authenticator = 2131099658;
     }
 }

@@ -1,0 +1,57 @@
+package com.taobao.selvodor;
+
+import android.app.Application;
+import android.content.Intent;
+import android.taobao.windvane.jsbridge.WVPluginManager;
+import android.view.View;
+
+import com.taobao.alijk.plugin.SelvodorCareOpenRecipes;
+import com.taobao.selvodor.activity.AddDeviceActivity;
+import com.taobao.selvodor.activity.OperateActivity;
+import com.taobao.selvodor.activity.XzDemoMainActivity;
+import com.taobao.selvodor.fd.intelligent.care.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import smurfs.alink.aliyun.com.smurfsdemo.BLESdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void applicationFromManifestSetsUpSdkAndPlugin() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof FdIntelligentCareApplication);
+        assertEquals("test", BLESdk.getH5Env());
+        assertTrue(WVPluginManager.createPlugin("SelvodorCareOpenRecipes") instanceof SelvodorCareOpenRecipes);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(XzDemoMainActivity.class.getName(), launch.getComponent().getClassName());
+    }
+
+    @Test
+    public void demoEntryOpensOperateAndAddDeviceScreens() {
+        XzDemoMainActivity main = Robolectric.buildActivity(XzDemoMainActivity.class).setup().get();
+        View operate = main.findViewById(R.id.ble_operate_btn);
+        View bind = main.findViewById(R.id.ble_bind_btn);
+        assertTrue(operate.isShown() && bind.isShown());
+
+        operate.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OperateActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(OperateActivity.class, next).setup().get().isFinishing());
+
+        bind.performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddDeviceActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(AddDeviceActivity.class, next).setup().get().isFinishing());
+    }
+}

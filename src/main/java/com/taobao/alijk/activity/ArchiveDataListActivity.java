@@ -26,7 +26,7 @@ import com.taobao.alijk.business.out.DeviceUserInfoData;
 import com.taobao.alijk.business.out.FamilyInfoOutData;
 import com.taobao.alijk.business.out.WeightDetailOutData;
 import com.taobao.alijk.dialog.SetHeightDialog;
-import com.taobao.alijk.event.DeviceChangeEvent;
+import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.model.SelvodorPopWindowModel;
 import com.taobao.alijk.utHelper.UTHelper;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.alijk.business.DeviceBusiness;
 import com.taobao.alijk.business.out.DeviceDetailResponseData;
-import com.taobao.alijk.event.FinishRequestEvent;
+import com.taobao.selvodor.event.FinishRequestEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.model.UserInfo;
 import com.taobao.alijk.reslocator.Util;

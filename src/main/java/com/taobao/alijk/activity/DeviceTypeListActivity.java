@@ -18,7 +18,7 @@ import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.alijk.business.DeviceBusiness;
 import com.taobao.alijk.business.out.DeviceTypeOutData;
 import com.taobao.alijk.business.out.DeviceTypeResponseData;
-import com.taobao.alijk.event.FinishRequestEvent;
+import com.taobao.selvodor.event.FinishRequestEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utHelper.UTHelper;

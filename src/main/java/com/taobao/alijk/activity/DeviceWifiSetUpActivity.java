@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.base.DdtBaseActivity;
-import com.taobao.alijk.event.FinishRequestEvent;
+import com.taobao.selvodor.event.FinishRequestEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.util.DeviceUtil;
 import com.taobao.alijk.utils.MessageUtils;

@@ -18,7 +18,7 @@ import com.taobao.alijk.business.in.BindDeviceUserInData;
 import com.taobao.alijk.business.out.FamilyInfoOutData;
 import com.taobao.alijk.business.out.MyFamilyListOutData;
 import com.taobao.alijk.dialog.SetHeightDialog;
-import com.taobao.alijk.event.GroupUserChangeEvent;
+import com.taobao.selvodor.event.GroupUserChangeEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.utils.MessageUtils;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.taobao.alijk.business.out.FamilyInfoOutData;
 import com.taobao.alijk.business.out.SignedDiabetesDoctorOutData;
-import com.taobao.alijk.event.MemberDiabetesCallEvent;
+import com.taobao.selvodor.event.MemberDiabetesCallEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.im.helper.ImManager;
 import com.taobao.alijk.reslocator.Util;

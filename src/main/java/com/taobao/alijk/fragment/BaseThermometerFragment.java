@@ -21,7 +21,7 @@ import com.taobao.alijk.business.in.HotAnswerIndData;
 import com.taobao.alijk.business.out.CareHotAnswerOutData;
 import com.taobao.alijk.business.out.FamilyInfoOutData;
 import com.taobao.alijk.business.out.MemberDeviceBasePageOutData;
-import com.taobao.alijk.event.DeviceChangeEvent;
+import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.help.PanelUiManager;
 import com.taobao.alijk.plugin.DeviceEvent;

@@ -14,7 +14,7 @@ import com.taobao.alijk.business.ChildrenNameBusiness;
 import com.taobao.alijk.business.out.FamilyInfoOutData;
 import com.taobao.alijk.business.out.MemberDeviceBasePageOutData;
 import com.taobao.alijk.business.out.ThermometerMeasureOutData;
-import com.taobao.alijk.event.DeviceChangeEvent;
+import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.plugin.DeviceEvent;
 import com.taobao.alijk.reslocator.Util;

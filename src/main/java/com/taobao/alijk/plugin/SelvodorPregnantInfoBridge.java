@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.alijk.event.PeriodMessageEvent;
+import com.taobao.selvodor.event.PeriodMessageEvent;
 import com.taobao.diandian.util.TaoLog;
 
 import de.greenrobot.event.EventBus;

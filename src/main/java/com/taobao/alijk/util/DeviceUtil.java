@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.business.out.MemberDeviceBasePageOutData;
-import com.taobao.alijk.event.BaseDataChangeEvent;
+import com.taobao.selvodor.event.BaseDataChangeEvent;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.smart.care.sdk.R;
 import com.taobao.diandian.util.TaoLog;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.taobao.alijk.event.BelongUserEvent;
+import com.taobao.selvodor.event.BelongUserEvent;
 import com.taobao.alijk.help.PanelUiManager;
 import com.taobao.alijk.plugin.DeviceEvent;
 import com.taobao.alijk.utHelper.UTHelper;

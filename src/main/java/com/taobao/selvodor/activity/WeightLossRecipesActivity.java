@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import com.taobao.selvodor.adapter.ProviderAdapter;
 import com.taobao.selvodor.adapter.RecipeDateAdapter;
-import com.taobao.selvodor.adapter.provider.IItemBean;
-import com.taobao.selvodor.adapter.provider.IViewProvider;
+import com.taobao.alijk.adapter.provider.IItemBean;
+import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.selvodor.adapter.provider.WeightDateTitleProvider;
 import com.taobao.selvodor.adapter.provider.WeightRecipeProvider;
 import com.taobao.selvodor.base.DdtBaseActivity;

@@ -1,6 +1,6 @@
 package com.taobao.alijk.business.in;
 
-import com.taobao.alijk.mvp.BaseListApiInData;
+import com.taobao.selvodor.mvp.BaseListApiInData;
 
 public class HealthManagerInData extends BaseListApiInData{
 

@@ -6,7 +6,7 @@ import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.adapter.provider.DividerProvider;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.fd.intelligent.care.R;
-import com.taobao.alijk.mvp.contract.BaseListContract;
+import com.taobao.selvodor.mvp.contract.BaseListContract;
 import com.taobao.alijk.template.provider.CardTitleTemplateProvider;
 
 import java.util.ArrayList;

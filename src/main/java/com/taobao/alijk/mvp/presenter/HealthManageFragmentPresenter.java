@@ -16,7 +16,7 @@ import com.taobao.alijk.business.out.DeviceBasicInfo;
 import com.taobao.alijk.business.out.HealthTabAddDeviceData;
 import com.taobao.alijk.business.out.HealthTabCardData;
 import com.taobao.alijk.business.out.HealthTabDeviceData;
-import com.taobao.alijk.event.HealthCardChangeEvent;
+import com.taobao.selvodor.event.HealthCardChangeEvent;
 import com.taobao.alijk.model.UserInfo;
 import com.taobao.alijk.mvp.contract.HealthManageFragmentContract;
 import com.taobao.alijk.mvp.model.HealthManagerFragmentModel;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.taobao.selvodor.adapter.provider.BloodPressureDataProvider;
-import com.taobao.selvodor.adapter.provider.IViewProvider;
+import com.taobao.alijk.adapter.provider.IViewProvider;
 
 /**
  * 血压数据

@@ -1,8 +1,8 @@
 package com.taobao.selvodor.business.out;
 
 import com.taobao.selvodor.adapter.provider.BloodPressureHistoryMeasureProvider;
-import com.taobao.selvodor.adapter.provider.IItemBean;
-import com.taobao.selvodor.adapter.provider.IViewProvider;
+import com.taobao.alijk.adapter.provider.IItemBean;
+import com.taobao.alijk.adapter.provider.IViewProvider;
 
 import mtopsdk.mtop.domain.IMTOPDataObject;
 

@@ -1,7 +1,7 @@
 package com.taobao.selvodor.business.out;
 
 import com.taobao.selvodor.mvp.contract.BaseListContract;
-import com.taobao.selvodor.mvp.node.IcWeightHistoryPanelListNode;
+import com.taobao.alijk.mvp.node.IcWeightHistoryPanelListNode;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.taobao.selvodor.adapter.provider.DeviceInfoTitleprovider;
-import com.taobao.selvodor.adapter.provider.IItemBean;
-import com.taobao.selvodor.adapter.provider.IViewProvider;
+import com.taobao.alijk.adapter.provider.IItemBean;
+import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.selvodor.adapter.provider.TempDataProvider;
 import com.taobao.selvodor.adapter.provider.UnbindDeviceProvider;
 import com.taobao.selvodor.adapter.provider.WifiResetProvider;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.taobao.selvodor.adapter.provider.DiabetesDataProvider;
-import com.taobao.selvodor.adapter.provider.IViewProvider;
+import com.taobao.alijk.adapter.provider.IViewProvider;
 
 /**
  * Blood sugar card. The parent DeviceBasicInfo fields are parcelled first, then measureContent.

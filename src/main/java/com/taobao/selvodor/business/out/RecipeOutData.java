@@ -1,7 +1,7 @@
 package com.taobao.selvodor.business.out;
 
-import com.taobao.selvodor.adapter.provider.IItemBean;
-import com.taobao.selvodor.adapter.provider.IViewProvider;
+import com.taobao.alijk.adapter.provider.IItemBean;
+import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.selvodor.adapter.provider.WeightDateTitleProvider;
 
 import java.util.List;

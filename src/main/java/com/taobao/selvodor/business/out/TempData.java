@@ -3,7 +3,7 @@ package com.taobao.selvodor.business.out;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.taobao.selvodor.adapter.provider.IViewProvider;
+import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.selvodor.adapter.provider.TempDataProvider;
 
 import java.util.ArrayList;

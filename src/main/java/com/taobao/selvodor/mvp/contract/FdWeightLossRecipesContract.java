@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.taobao.selvodor.adapter.ProviderAdapter;
 import com.taobao.selvodor.adapter.RecipeDateAdapter;
-import com.taobao.selvodor.adapter.provider.IItemBean;
+import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.selvodor.business.out.DateItemData;
 
 import java.util.List;

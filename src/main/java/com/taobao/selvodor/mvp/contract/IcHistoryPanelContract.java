@@ -2,7 +2,7 @@ package com.taobao.selvodor.mvp.contract;
 
 import android.widget.TextView;
 
-import com.taobao.selvodor.adapter.provider.IItemBean;
+import com.taobao.alijk.adapter.provider.IItemBean;
 
 /**
  * Contract for the measurement history panel, with date-range filtering and multi-select deletion.

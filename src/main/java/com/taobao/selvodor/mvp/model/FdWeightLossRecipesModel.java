@@ -2,7 +2,7 @@ package com.taobao.selvodor.mvp.model;
 
 import android.os.Bundle;
 
-import com.taobao.selvodor.adapter.provider.IItemBean;
+import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.selvodor.business.LoseWeightAndRecipesBusiness;
 import com.taobao.selvodor.business.in.LoseWeightPlanInData;
 import com.taobao.selvodor.business.out.DateItemData;

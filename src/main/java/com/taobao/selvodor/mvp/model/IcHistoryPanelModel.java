@@ -3,7 +3,7 @@ package com.taobao.selvodor.mvp.model;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.taobao.selvodor.adapter.provider.IItemBean;
+import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.selvodor.business.BaseHistoryBusiness;
 import com.taobao.selvodor.business.in.BaseHistoryInData;
 import com.taobao.selvodor.business.out.BaseSelectBean;
@@ -13,7 +13,7 @@ import com.taobao.selvodor.business.out.BodyWeightHistoryListOutData;
 import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.selvodor.mvp.contract.BaseListContract;
 import com.taobao.selvodor.mvp.contract.IcHistoryPanelContract;
-import com.taobao.selvodor.mvp.node.IcWeightHistoryPanelListNode;
+import com.taobao.alijk.mvp.node.IcWeightHistoryPanelListNode;
 import com.taobao.selvodor.util.HistoryUtils;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 

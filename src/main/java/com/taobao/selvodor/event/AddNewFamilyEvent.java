@@ -1,0 +1,7 @@
+package com.taobao.selvodor.event;
+
+/**
+ * A family member was added.
+ */
+public class AddNewFamilyEvent {
+}

@@ -1,0 +1,7 @@
+package com.taobao.selvodor.event;
+
+/**
+ * The health tab's cards changed.
+ */
+public class HealthCardChangeEvent {
+}

@@ -1,11 +1,11 @@
 package app.auth;
 
-import com.aliyun.alink.business.mtop.a_2;
+import com.aliyun.alink.business.mtop.ApiRequestData;
 
 /**
  * Same field layout and setters as the authorized-check request. Only apiName differs.
  */
-public class AuthTokenRequest implements a_2 {
+public class AuthTokenRequest implements ApiRequestData {
     private String apiName ="mtop.alink.uc.binding.authtoken.get";
     private String apiVersion= "1.0";
     private boolean needLogin = true;
@@ -17,7 +17,7 @@ public class AuthTokenRequest implements a_2 {
     private String deviceId =null;
 
     @Override
-    public void a(String token) {
+    public void setRequestParams(String token) {
         this.token =token;
     }
 

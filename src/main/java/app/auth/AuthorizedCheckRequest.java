@@ -1,12 +1,12 @@
 package app.auth;
 
-import com.aliyun.alink.business.mtop.a_2;
+import com.aliyun.alink.business.mtop.ApiRequestData;
 
 /**
  * Same fixed api fields as the other requests. userId and deviceId stay null unless their setters
  * run before use.
  */
-public class AuthorizedCheckRequest implements a_2 {
+public class AuthorizedCheckRequest implements ApiRequestData {
     private String apiName ="mtop.alink.uc.binding.authorized.is";
     private String apiVersion= "1.0";
     private boolean needLogin = true;
@@ -18,7 +18,7 @@ public class AuthorizedCheckRequest implements a_2 {
     private String deviceId =null;
 
     @Override
-    public void a(String token) {
+    public void setRequestParams(String token) {
         this.token =token;
     }
 

@@ -1,11 +1,11 @@
 package app.devices;
 
-import com.aliyun.alink.business.mtop.a_2;
+import com.aliyun.alink.business.mtop.ApiRequestData;
 
 /**
  * Fields other than the token are fixed at construction and no setter here changes them.
  */
-public class DevicesByUserRequest implements a_2 {
+public class DevicesByUserRequest implements ApiRequestData {
     private String apiName ="mtop.alink.app.core.devices.getbyuser";
     private String apiVersion= "1.0";
     private boolean needLogin = true;
@@ -18,7 +18,7 @@ public class DevicesByUserRequest implements a_2 {
      * Stores the token as given, so null is accepted and clears it.
      */
     @Override
-    public void a(String token) {
+    public void setRequestParams(String token) {
         this.token=token;
     }
 }

@@ -1,6 +1,8 @@
 package com.taobao.selvodor;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.taobao.windvane.config.GlobalConfig;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 
@@ -8,6 +10,7 @@ import com.taobao.alijk.plugin.SelvodorCareOpenRecipes;
 
 import smurfs.alink.aliyun.com.smurfsdemo.BLESdk;
 import smurfs.alink.aliyun.com.smurfsdemo.base.net.volley.VolleyNet;
+import smurfs.alink.aliyun.com.smurfsdemo.device.net.ScanBLERequest;
 
 public class FdIntelligentCareApplication extends Application{
 
@@ -25,5 +28,13 @@ public class FdIntelligentCareApplication extends Application{
         // Every build is fixed to the Daily environment here.
         BLESdk.setEnv(BLESdk.BLESDKenv.Daily);
         VolleyNet.init(this);
+        // The Daily config server is a setting of the manifest.
+        try {
+            Bundle settings = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (settings != null && settings.getString("ble_config_url") != null) {
+                ScanBLERequest.BLE_CONFIG_SANDBOX = settings.getString("ble_config_url");
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
     }
 }

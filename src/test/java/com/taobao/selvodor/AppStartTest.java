@@ -2,6 +2,7 @@ package com.taobao.selvodor;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 import android.view.View;
 
@@ -17,7 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.HttpHost;
 import smurfs.alink.aliyun.com.smurfsdemo.BLESdk;
+import smurfs.alink.aliyun.com.smurfsdemo.device.listener.IGetModelListener;
+import smurfs.alink.aliyun.com.smurfsdemo.device.net.ScanBLERequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +41,30 @@ public class AppStartTest {
         assertTrue(WVPluginManager.createPlugin("SelvodorCareOpenRecipes") instanceof SelvodorCareOpenRecipes);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(XzDemoMainActivity.class.getName(), launch.getComponent().getClassName());
+    }
+
+    @Test
+    public void bleModelConfigComesFromTheServerTheManifestNames() throws Exception {
+        HttpHost.start();
+        final AtomicReference<String> config = new AtomicReference<>();
+        ScanBLERequest.getModelInfo(RuntimeEnvironment.getApplication(), new IGetModelListener() {
+            public void onSuccess(String response) {
+                config.set(response);
+            }
+
+            public void onFail(String error) {
+                config.set("failed: " + error);
+            }
+
+            public void onBadNetWorkd() {
+                config.set("bad network");
+            }
+        });
+        for (int i = 0; i < 500 && config.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(config.get(), config.get().contains("\"modelMap\":{\"0a12\":\"SCALE_BLE_01\"}"));
     }
 
     @Test

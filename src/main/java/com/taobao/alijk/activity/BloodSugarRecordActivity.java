@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.taobao.alijk.adapter.GridRadioAdapter;
 import com.taobao.alijk.base.DdtBaseActivity;
-import com.taobao.alijk.business.ManualInputBusiness;
-import com.taobao.alijk.business.in.HealthRecordInData;
-import com.taobao.alijk.business.out.MeasureData;
+import com.taobao.selvodor.business.ManualInputBusiness;
+import com.taobao.selvodor.business.in.HealthRecordInData;
+import com.taobao.selvodor.business.out.MeasureData;
 import com.taobao.selvodor.event.BloodSugarDataImportEvent;
 import com.taobao.selvodor.event.MeasureHistoryChangeEvent;
 import com.taobao.alijk.fd.intelligent.care.R;

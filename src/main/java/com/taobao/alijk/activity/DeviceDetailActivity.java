@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.taobao.alijk.base.DdtBaseActivity;
-import com.taobao.alijk.business.DeviceBusiness;
-import com.taobao.alijk.business.out.DeviceDetailResponseData;
+import com.taobao.selvodor.business.DeviceBusiness;
+import com.taobao.selvodor.business.out.DeviceDetailResponseData;
 import com.taobao.selvodor.event.FinishRequestEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.model.UserInfo;

@@ -20,7 +20,7 @@ import com.aliyun.alink.business.devicecenter.deviceconfig.model.DCType;
 import com.aliyun.alink.business.devicecenter.deviceconfig.model.configparams.DCAlibabaConfigParams;
 import com.aliyun.alink.utils.ALog;
 import com.taobao.alijk.base.DdtBaseActivity;
-import com.taobao.alijk.business.DeviceBusiness;
+import com.taobao.selvodor.business.DeviceBusiness;
 import com.taobao.alijk.domain.SmartDeviceInfo;
 import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.selvodor.event.FinishRequestEvent;

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.taobao.alijk.adapter.FDMyFamilyAdapter;
 import com.taobao.alijk.base.DdtBaseActivity;
-import com.taobao.alijk.business.MyFamilyBusiness;
-import com.taobao.alijk.business.in.BindDeviceUserInData;
-import com.taobao.alijk.business.out.FamilyInfoOutData;
-import com.taobao.alijk.business.out.MyFamilyListOutData;
+import com.taobao.selvodor.business.MyFamilyBusiness;
+import com.taobao.selvodor.business.in.BindDeviceUserInData;
+import com.taobao.selvodor.business.out.FamilyInfoOutData;
+import com.taobao.selvodor.business.out.MyFamilyListOutData;
 import com.taobao.alijk.dialog.SetHeightDialog;
 import com.taobao.selvodor.event.GroupUserChangeEvent;
 import com.taobao.alijk.fd.intelligent.care.R;

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taobao.alijk.base.DdtBaseActivity;
-import com.taobao.alijk.business.DeviceBusiness;
-import com.taobao.alijk.business.out.DeviceBindResponseData;
+import com.taobao.selvodor.business.DeviceBusiness;
+import com.taobao.selvodor.business.out.DeviceBindResponseData;
 import com.taobao.alijk.domain.SmartDeviceInfo;
 import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.selvodor.event.FinishRequestEvent;

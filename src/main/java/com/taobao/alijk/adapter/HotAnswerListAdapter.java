@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.business.out.DiagRecordDTO;
+import com.taobao.selvodor.business.out.DiagRecordDTO;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utils.JKOrangeUrlUtil;

@@ -1,8 +1,8 @@
 package com.taobao.alijk.business;
 
-import com.taobao.alijk.business.in.ArchiveInData;
-import com.taobao.alijk.business.out.ArchiveOutData;
-import com.taobao.alijk.business.out.ArchvieListOutData;
+import com.taobao.selvodor.business.in.ArchiveInData;
+import com.taobao.selvodor.business.out.ArchiveOutData;
+import com.taobao.selvodor.business.out.ArchvieListOutData;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 
 /**

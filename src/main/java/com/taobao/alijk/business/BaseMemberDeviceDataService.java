@@ -2,8 +2,8 @@ package com.taobao.alijk.business;
 
 import android.text.TextUtils;
 
-import com.taobao.alijk.business.out.BlueToothDevice;
-import com.taobao.alijk.business.out.MemberDeviceBasePageOutData;
+import com.taobao.selvodor.business.out.BlueToothDevice;
+import com.taobao.selvodor.business.out.MemberDeviceBasePageOutData;
 import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;

@@ -1,9 +1,9 @@
 package com.taobao.alijk.business;
 
-import com.taobao.alijk.business.in.BloodPressureAdviceListInData;
-import com.taobao.alijk.business.in.BloodPressureHistoryListInData;
-import com.taobao.alijk.business.out.BloodPressureAdviceListOutData;
-import com.taobao.alijk.business.out.BloodPressureHistoryListOutData;
+import com.taobao.selvodor.business.in.BloodPressureAdviceListInData;
+import com.taobao.selvodor.business.in.BloodPressureHistoryListInData;
+import com.taobao.selvodor.business.out.BloodPressureAdviceListOutData;
+import com.taobao.selvodor.business.out.BloodPressureHistoryListOutData;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 
 /**

@@ -3,9 +3,9 @@ package com.taobao.alijk.dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.taobao.alijk.business.ArchiveBusiness;
-import com.taobao.alijk.business.in.ArchiveInData;
-import com.taobao.alijk.business.out.FamilyInfoOutData;
+import com.taobao.selvodor.business.ArchiveBusiness;
+import com.taobao.selvodor.business.in.ArchiveInData;
+import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.model.SelvodorPopWindowModel;
 import com.taobao.alijk.utHelper.UTHelper;

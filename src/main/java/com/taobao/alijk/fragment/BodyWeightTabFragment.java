@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.taobao.alijk.business.BaseMemberDeviceDataService;
-import com.taobao.alijk.business.BodyWeightPageDataService;
-import com.taobao.alijk.business.HypertensionPageDataService;
-import com.taobao.alijk.business.out.FamilyInfoOutData;
+import com.taobao.selvodor.business.BaseMemberDeviceDataService;
+import com.taobao.selvodor.business.BodyWeightPageDataService;
+import com.taobao.selvodor.business.HypertensionPageDataService;
+import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.alijk.domain.SmartDeviceInfo;
 import com.taobao.selvodor.event.BodyWeightBaseDataChangeEvent;
 import com.taobao.selvodor.event.DeviceChangeEvent;

@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.activity.NameModifyActivity;
-import com.taobao.alijk.business.ChildrenNameBusiness;
-import com.taobao.alijk.business.out.FamilyInfoOutData;
-import com.taobao.alijk.business.out.MemberDeviceBasePageOutData;
-import com.taobao.alijk.business.out.ThermometerMeasureOutData;
+import com.taobao.selvodor.business.ChildrenNameBusiness;
+import com.taobao.selvodor.business.out.FamilyInfoOutData;
+import com.taobao.selvodor.business.out.MemberDeviceBasePageOutData;
+import com.taobao.selvodor.business.out.ThermometerMeasureOutData;
 import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.plugin.DeviceEvent;

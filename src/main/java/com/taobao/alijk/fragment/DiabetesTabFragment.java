@@ -7,12 +7,12 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
-import com.taobao.alijk.business.BaseMemberDeviceDataService;
-import com.taobao.alijk.business.DiabetesPageDataService;
-import com.taobao.alijk.business.out.DiabetesSevenChartOutData;
-import com.taobao.alijk.business.out.FamilyInfoOutData;
-import com.taobao.alijk.business.out.MemberDiabetesPageOutData;
-import com.taobao.alijk.business.out.SignedDiabetesDoctorOutData;
+import com.taobao.selvodor.business.BaseMemberDeviceDataService;
+import com.taobao.selvodor.business.DiabetesPageDataService;
+import com.taobao.selvodor.business.out.DiabetesSevenChartOutData;
+import com.taobao.selvodor.business.out.FamilyInfoOutData;
+import com.taobao.selvodor.business.out.MemberDiabetesPageOutData;
+import com.taobao.selvodor.business.out.SignedDiabetesDoctorOutData;
 import com.taobao.alijk.device.IDeviceFragment;
 import com.taobao.alijk.domain.SmartDeviceInfo;
 import com.taobao.selvodor.event.BloodSugarDataImportEvent;

@@ -1,6 +1,6 @@
 package com.taobao.alijk.listener;
 
-import com.taobao.alijk.business.out.DeviceBindResponseData;
+import com.taobao.selvodor.business.out.DeviceBindResponseData;
 
 public interface DeviceBindListener {
     void onSuccess(DeviceBindResponseData deviceBindResponseData);

@@ -1,6 +1,6 @@
 package com.taobao.alijk.listener;
 
-import com.taobao.alijk.business.out.SugarPlusOutData;
+import com.taobao.selvodor.business.out.SugarPlusOutData;
 
 public interface DeviceDiabetesPlusUploadListener {
     void onSuccess(SugarPlusOutData deviceDiabetesPlusOutData);

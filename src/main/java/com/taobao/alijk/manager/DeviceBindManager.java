@@ -3,9 +3,9 @@ package com.taobao.alijk.manager;
 import android.text.TextUtils;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.business.DeviceSdkBusiness;
-import com.taobao.alijk.business.out.DeviceBindResponseData;
-import com.taobao.alijk.business.out.DeviceRegisterOutData;
+import com.taobao.selvodor.business.DeviceSdkBusiness;
+import com.taobao.selvodor.business.out.DeviceBindResponseData;
+import com.taobao.selvodor.business.out.DeviceRegisterOutData;
 import com.taobao.alijk.domain.SmartDeviceInfo;
 import com.taobao.alijk.listener.DeviceBindListener;
 import com.taobao.alijk.listener.DeviceUnBindListener;

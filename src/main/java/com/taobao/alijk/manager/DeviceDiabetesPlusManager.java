@@ -1,8 +1,8 @@
 package com.taobao.alijk.manager;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.business.DeviceSdkBusiness;
-import com.taobao.alijk.business.out.SugarPlusOutData;
+import com.taobao.selvodor.business.DeviceSdkBusiness;
+import com.taobao.selvodor.business.out.SugarPlusOutData;
 import com.taobao.alijk.listener.DeviceDiabetesPlusUploadListener;
 import com.taobao.alijk.sugarplus.SugarPlusServiceInstance;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;

@@ -12,7 +12,7 @@ import com.taobao.selvodor.adapter.RecipeDateAdapter;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.selvodor.adapter.provider.WeightDateTitleProvider;
-import com.taobao.selvodor.adapter.provider.WeightRecipeProvider;
+import com.taobao.alijk.adapter.provider.WeightRecipeProvider;
 import com.taobao.selvodor.base.DdtBaseActivity;
 import com.taobao.selvodor.business.LoseWeightAndRecipesBusiness;
 import com.taobao.selvodor.business.in.LoseWeightPlanInData;

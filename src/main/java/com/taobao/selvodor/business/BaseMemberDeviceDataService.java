@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.taobao.selvodor.business.out.MemberDeviceBasePageOutData;
 import com.taobao.selvodor.domain.SmartDeviceInfo;
-import com.taobao.selvodor.utils.MessageUtils;
+import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;
 import com.taobao.ecoupon.network.business.RemoteBusiness;

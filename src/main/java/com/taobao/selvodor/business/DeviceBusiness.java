@@ -11,7 +11,7 @@ import com.taobao.selvodor.business.out.DeviceDetailResponseData;
 import com.taobao.selvodor.business.out.DeviceRegisterOutData;
 import com.taobao.selvodor.business.out.DeviceTypeResponseData;
 import com.taobao.selvodor.domain.SmartDeviceInfo;
-import com.taobao.selvodor.util.IcUtils;
+import com.taobao.alijk.util.IcUtils;
 import com.taobao.ecoupon.network.DianApiInData;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 

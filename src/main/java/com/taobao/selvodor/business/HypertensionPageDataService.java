@@ -9,7 +9,7 @@ import com.taobao.selvodor.event.GroupUserChangeEvent;
 import com.taobao.selvodor.event.HypertensionBaseDataChangeEvent;
 import com.taobao.selvodor.event.MeasureHistoryChangeEvent;
 import com.taobao.selvodor.eventBus.FamilyInfoEvent;
-import com.taobao.selvodor.util.DeviceUtil;
+import com.taobao.alijk.util.DeviceUtil;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 
 import de.greenrobot.event.EventBus;

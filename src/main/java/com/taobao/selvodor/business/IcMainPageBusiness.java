@@ -1,7 +1,7 @@
 package com.taobao.selvodor.business;
 
 import com.taobao.selvodor.business.out.IcMainPageOutData;
-import com.taobao.selvodor.util.IcUtils;
+import com.taobao.alijk.util.IcUtils;
 import com.taobao.ecoupon.network.DianApiInData;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 

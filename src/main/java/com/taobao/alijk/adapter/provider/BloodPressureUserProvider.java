@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taobao.alijk.activity.DeviceBelongUnbindActivity;
-import com.taobao.alijk.business.out.BloodPressureUserItemData;
-import com.taobao.alijk.business.out.FamilyInfoOutData;
+import com.taobao.selvodor.business.out.BloodPressureUserItemData;
+import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.view.SelvodorUserPickerDialog;
 import com.taobao.alijk.view.iconfont.IconFont;

@@ -13,7 +13,7 @@ import com.taobao.alijk.adapter.provider.ISelectModeViewProvider;
 import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.alijk.adapter.provider.MeasureProvider;
 import com.taobao.alijk.adapter.provider.WeightHistoryProvider;
-import com.taobao.alijk.business.out.MeasureData;
+import com.taobao.selvodor.business.out.MeasureData;
 import com.taobao.selvodor.event.MeasureHistoryChangeEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.mvp.contract.IcHistoryPanelContract;

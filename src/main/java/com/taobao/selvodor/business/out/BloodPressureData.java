@@ -3,7 +3,7 @@ package com.taobao.selvodor.business.out;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.taobao.selvodor.adapter.provider.BloodPressureDataProvider;
+import com.taobao.alijk.adapter.provider.BloodPressureDataProvider;
 import com.taobao.alijk.adapter.provider.IViewProvider;
 
 /**

@@ -1,6 +1,6 @@
 package com.taobao.selvodor.business.out;
 
-import com.taobao.selvodor.adapter.provider.BloodPressureHistoryMeasureProvider;
+import com.taobao.alijk.adapter.provider.BloodPressureHistoryMeasureProvider;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
 

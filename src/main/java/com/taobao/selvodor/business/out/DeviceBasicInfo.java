@@ -3,12 +3,12 @@ package com.taobao.selvodor.business.out;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.taobao.selvodor.adapter.provider.DeviceInfoTitleprovider;
+import com.taobao.alijk.adapter.provider.DeviceInfoTitleprovider;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
-import com.taobao.selvodor.adapter.provider.TempDataProvider;
-import com.taobao.selvodor.adapter.provider.UnbindDeviceProvider;
-import com.taobao.selvodor.adapter.provider.WifiResetProvider;
+import com.taobao.alijk.adapter.provider.TempDataProvider;
+import com.taobao.alijk.adapter.provider.UnbindDeviceProvider;
+import com.taobao.alijk.adapter.provider.WifiResetProvider;
 
 /**
  * 后续属性按照后台的做减法，不要添加多余的

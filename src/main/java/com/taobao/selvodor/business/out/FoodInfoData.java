@@ -2,7 +2,7 @@ package com.taobao.selvodor.business.out;
 
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
-import com.taobao.selvodor.adapter.provider.WeightRecipeProvider;
+import com.taobao.alijk.adapter.provider.WeightRecipeProvider;
 
 /**
  * Food row. amount and calory are Strings, so any arithmetic on them needs parsing first. mealType

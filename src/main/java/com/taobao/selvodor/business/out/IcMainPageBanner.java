@@ -2,7 +2,7 @@ package com.taobao.selvodor.business.out;
 
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
-import com.taobao.selvodor.adapter.provider.MainPageBannerProvider;
+import com.taobao.alijk.adapter.provider.MainPageBannerProvider;
 
 /**
  * Home page banner holding one image URL and its link URL.

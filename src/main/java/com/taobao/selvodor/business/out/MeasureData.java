@@ -2,7 +2,7 @@ package com.taobao.selvodor.business.out;
 
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
-import com.taobao.selvodor.adapter.provider.MeasureProvider;
+import com.taobao.alijk.adapter.provider.MeasureProvider;
 
 import java.io.Serializable;
 

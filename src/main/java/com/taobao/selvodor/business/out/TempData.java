@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.taobao.alijk.adapter.provider.IViewProvider;
-import com.taobao.selvodor.adapter.provider.TempDataProvider;
+import com.taobao.alijk.adapter.provider.TempDataProvider;
 
 import java.util.ArrayList;
 import java.util.List;

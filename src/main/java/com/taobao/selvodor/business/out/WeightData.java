@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.taobao.alijk.adapter.provider.IViewProvider;
-import com.taobao.selvodor.adapter.provider.WeightDataProvider;
+import com.taobao.alijk.adapter.provider.WeightDataProvider;
 
 /**
  * Weight card. The parent fields are parcelled first, then bmiValue, then measureContent.

@@ -38,7 +38,7 @@ public class ScanBLERequest {
     private JSONObject supportDeviceName;
     private JSONObject nickNameMap;
     public static final String BLE_CONFIG_ONLINE = "https://config.example/api/info/model/viewConfig.do?type=bluetooth";
-    public static final String BLE_CONFIG_SANDBOX = "https://config-sandbox.example/api/info/model/viewConfig.do?type=bluetooth";
+    public static String BLE_CONFIG_SANDBOX = "https://config-sandbox.example/api/info/model/viewConfig.do?type=bluetooth";
 
     /**
      *  删除用户和设备的绑定接口

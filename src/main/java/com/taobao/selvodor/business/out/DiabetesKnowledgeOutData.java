@@ -1,0 +1,7 @@
+package com.taobao.selvodor.business.out;
+
+/**
+ * One blood-sugar knowledge entry.
+ */
+public class DiabetesKnowledgeOutData {
+}

@@ -1,0 +1,69 @@
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The backend replacement's HTTP side on 127.0.0.1 (port: system property backend.port, default
+ * 8765): what the app fetches by URL. The app's manifest settings point there.
+ */
+public class HttpHost {
+    private static HttpServer server;
+
+    /** Starts serving, once per process. */
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        try {
+            int port = Integer.parseInt(System.getProperty("backend.port", "8765"));
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("backend http", e);
+        }
+        server.createContext("/api/info/model/viewConfig.do", exchange -> send(exchange, bleConfig(Backend.get())));
+        server.start();
+    }
+
+    /** The BLE model config: advertised model id to model, names, and name prefixes to model. */
+    static String bleConfig(Backend backend) {
+        JsonObject modelMap = new JsonObject();
+        JsonObject names = new JsonObject();
+        JsonObject special = new JsonObject();
+        for (JsonElement e : backend.seedList("models")) {
+            JsonObject m = e.getAsJsonObject();
+            String model = m.get("deviceModel").getAsString();
+            names.addProperty(model, m.get("deviceName").getAsString());
+            if (m.has("advModelId")) {
+                modelMap.addProperty(m.get("advModelId").getAsString(), model);
+            }
+            if (m.has("blePrefix")) {
+                special.addProperty(m.get("blePrefix").getAsString(), model);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("modelMap", modelMap);
+        data.add("deviceNameMap", names);
+        data.add("supportedSpecialDevices", special);
+        JsonObject body = new JsonObject();
+        body.add("data", data);
+        return body.toString();
+    }
+
+    private static void send(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

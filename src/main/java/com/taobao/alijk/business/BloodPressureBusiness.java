@@ -5,6 +5,7 @@ import com.taobao.selvodor.business.in.BloodPressureHistoryListInData;
 import com.taobao.selvodor.business.out.BloodPressureAdviceListOutData;
 import com.taobao.selvodor.business.out.BloodPressureHistoryListOutData;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
+import com.taobao.selvodor.business.BaseRemoteBusiness;
 
 /**
  * Builds paged blood pressure history and advice requests for one member.

@@ -7,7 +7,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.TMPullToRefreshListView;
 import com.taobao.selvodor.adapter.BloodPressureAdviceAdapter;
 import com.taobao.selvodor.base.DdtBaseActivity;
-import com.taobao.selvodor.business.BloodPressureBusiness;
+import com.taobao.alijk.business.BloodPressureBusiness;
 import com.taobao.selvodor.business.out.BloodPressureAdviceListOutData;
 import com.taobao.selvodor.business.out.BloodPressureAdviceOutData;
 import com.taobao.selvodor.fd.intelligent.care.R;

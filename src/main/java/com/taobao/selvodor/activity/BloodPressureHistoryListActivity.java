@@ -17,7 +17,7 @@ import com.taobao.alijk.adapter.provider.BloodPressureHistoryTitleProvider;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.selvodor.base.DdtBaseActivity;
-import com.taobao.selvodor.business.BloodPressureBusiness;
+import com.taobao.alijk.business.BloodPressureBusiness;
 import com.taobao.selvodor.business.out.BloodPressureHistoryListOutData;
 import com.taobao.selvodor.business.out.BloodPressureHistoryMeasureOutData;
 import com.taobao.selvodor.business.out.BloodPressureHistoryMoreModel;

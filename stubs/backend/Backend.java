@@ -72,6 +72,7 @@ public class Backend {
     final JsonObject seed;
     private final Map<String, Api> apis = new HashMap<>();
     private String session;
+    private final Records records;
 
     public static synchronized Backend get() {
         if (instance == null) {
@@ -87,12 +88,34 @@ public class Backend {
 
     private Backend() {
         try (Reader in = new InputStreamReader(Backend.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)) {
-            seed = JsonParser.parseReader(in).getAsJsonObject();
+            seed = (JsonObject) served(JsonParser.parseReader(in));
         } catch (Exception e) {
             throw new IllegalStateException("backend data file", e);
         }
         signIn();
+        try {
+            records = new Records(this);
+        } catch (ApiError e) {
+            throw new IllegalStateException("backend data file: " + e.getMessage());
+        }
         Catalogue.register(this);
+        HomePage.register(this);
+    }
+
+    /** Paths of the data file under /static/ become URLs of HttpHost. */
+    private static JsonElement served(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                entry.setValue(served(entry.getValue()));
+            }
+        } else if (e.isJsonArray()) {
+            for (int i = 0; i < e.getAsJsonArray().size(); i++) {
+                e.getAsJsonArray().set(i, served(e.getAsJsonArray().get(i)));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsString().startsWith("/static/")) {
+            return new com.google.gson.JsonPrimitive(HttpHost.base() + e.getAsString());
+        }
+        return e;
     }
 
     void register(String api, Api handler) {
@@ -100,7 +123,21 @@ public class Backend {
     }
 
     JsonArray seedList(String name) {
-        return seed.getAsJsonArray(name);
+        return seed.has(name) ? seed.getAsJsonArray(name) : new JsonArray();
+    }
+
+    Records records() {
+        return records;
+    }
+
+    /** A family member of the account. */
+    JsonObject member(String memberUserId) throws ApiError {
+        for (JsonElement e : seedList("members")) {
+            if (e.getAsJsonObject().get("memberUserId").getAsString().equals(memberUserId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiError("FAIL_BIZ_MEMBER_NOT_FOUND", "家人不存在");
     }
 
     /** Signs in the data file's account. */

@@ -16,17 +16,7 @@ class Catalogue {
     static final String MODEL_NOT_FOUND = "FAIL_BIZ_DEVICE_MODEL_NOT_FOUND";
 
     static void register(final Backend backend) {
-        backend.register("mtop.selvodor.fmhealth.smart.device.category", call -> {
-            int version = version(call);
-            List<Map<String, Object>> result = new ArrayList<>();
-            for (JsonElement e : backend.seedList("categories")) {
-                JsonObject c = e.getAsJsonObject();
-                if (shown(c, version)) {
-                    result.add(pick(c, "categoryName", "categoryLogo", "categoryType"));
-                }
-            }
-            return listResult(result);
-        });
+        backend.register("mtop.selvodor.fmhealth.smart.device.category", call -> listResult(categories(backend, call)));
         backend.register("mtop.selvodor.fmhealth.smart.device.subcategory", call -> {
             String categoryType = call.param("categoryType");
             int version = version(call);
@@ -48,6 +38,19 @@ class Catalogue {
             detail.put("userId", backend.seed.getAsJsonObject("account").get("userId").getAsLong());
             return detail;
         });
+    }
+
+    /** The categories shown to the calling app version. */
+    static List<Map<String, Object>> categories(Backend backend, Backend.Call call) throws Backend.ApiError {
+        int version = version(call);
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (JsonElement e : backend.seedList("categories")) {
+            JsonObject c = e.getAsJsonObject();
+            if (shown(c, version)) {
+                result.add(pick(c, "categoryName", "categoryLogo", "categoryType"));
+            }
+        }
+        return result;
     }
 
     static JsonObject model(Backend backend, String deviceModel) throws Backend.ApiError {

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -18,18 +19,42 @@ import java.nio.charset.StandardCharsets;
 public class HttpHost {
     private static HttpServer server;
 
+    static String base() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    private static int port() {
+        return Integer.parseInt(System.getProperty("backend.port", "8765"));
+    }
+
     /** Starts serving, once per process. */
     public static synchronized void start() {
         if (server != null) {
             return;
         }
         try {
-            int port = Integer.parseInt(System.getProperty("backend.port", "8765"));
+            int port = port();
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
             throw new IllegalStateException("backend http", e);
         }
         server.createContext("/api/info/model/viewConfig.do", exchange -> send(exchange, bleConfig(Backend.get())));
+        server.createContext("/static/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring("/static/".length());
+            try (InputStream in = name.contains("/") ? null : HttpHost.class.getResourceAsStream("static/" + name)) {
+                if (in == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+                byte[] bytes = in.readAllBytes();
+                exchange.getResponseHeaders().add("Content-Type", name.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+        });
         server.start();
     }
 

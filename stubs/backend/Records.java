@@ -1,0 +1,113 @@
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The backend replacement's state: the account's device bindings and the readings of its
+ * devices and members, seeded from the data file (a reading's day is given as days before today).
+ */
+class Records {
+    static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** One device bound to the account. */
+    static class Binding {
+        String deviceId;
+        String deviceModel;
+        String macAddress;
+        String deviceCode;
+        String wifiName;
+        String deviceAlias;
+        int linkType;
+        List<String> belongUserIds = new ArrayList<>();
+        JsonObject model;
+    }
+
+    /** One reading: kind sugar (mmol/L, meal type), pressure (systolic/diastolic, pulse), weight (kg), temperature (°C). */
+    static class Reading {
+        long id;
+        String kind;
+        String deviceId;
+        String memberUserId;
+        double value;
+        int type;
+        int systolic;
+        int diastolic;
+        int heartRate;
+        long time;
+    }
+
+    final List<Binding> bindings = new ArrayList<>();
+    final List<Reading> readings = new ArrayList<>();
+    private long nextId = 90001;
+
+    Records(Backend backend) throws Backend.ApiError {
+        for (JsonElement e : backend.seedList("bindings")) {
+            JsonObject b = e.getAsJsonObject();
+            Binding binding = new Binding();
+            binding.deviceId = b.get("deviceId").getAsString();
+            binding.model = Catalogue.model(backend, b.get("deviceModel").getAsString());
+            binding.deviceModel = binding.model.get("deviceModel").getAsString();
+            binding.linkType = binding.model.get("linkType").getAsInt();
+            binding.macAddress = text(b, "macAddress");
+            binding.deviceCode = text(b, "deviceCode");
+            for (JsonElement id : b.getAsJsonArray("belongUserIds")) {
+                binding.belongUserIds.add(id.getAsString());
+            }
+            bindings.add(binding);
+        }
+        long today = startOfToday();
+        for (JsonElement e : backend.seedList("readings")) {
+            JsonObject r = e.getAsJsonObject();
+            Reading reading = new Reading();
+            reading.id = nextId++;
+            reading.kind = r.get("kind").getAsString();
+            reading.deviceId = text(r, "deviceId");
+            reading.memberUserId = text(r, "memberUserId");
+            reading.value = r.has("value") ? r.get("value").getAsDouble() : 0;
+            reading.type = r.has("type") ? r.get("type").getAsInt() : 0;
+            reading.systolic = r.has("systolic") ? r.get("systolic").getAsInt() : 0;
+            reading.diastolic = r.has("diastolic") ? r.get("diastolic").getAsInt() : 0;
+            reading.heartRate = r.has("heartRate") ? r.get("heartRate").getAsInt() : 0;
+            String[] hm = r.get("time").getAsString().split(":");
+            reading.time = today - r.get("daysAgo").getAsInt() * DAY
+                    + (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60 * 1000;
+            readings.add(reading);
+        }
+    }
+
+    /** A device's readings, newest first. */
+    List<Reading> ofDevice(String deviceId) {
+        List<Reading> out = new ArrayList<>();
+        for (Reading r : readings) {
+            if (deviceId.equals(r.deviceId)) {
+                out.add(r);
+            }
+        }
+        out.sort((a, b) -> Long.compare(b.time, a.time));
+        return out;
+    }
+
+    static long startOfToday() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    static String minuteText(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(time);
+    }
+
+    private static String text(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+}

@@ -5,17 +5,27 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import com.google.gson.JsonArray;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * Stand-in for the fastjson facade (the maker's package), handing on to Gson. JSON keys bind to
- * field names; a field declared Object or JSONObject gets a JSONObject (or a list, a string, a
- * number or a boolean), as fastjson gives.
+ * Stand-in for the fastjson facade (the maker's package), handing on to Gson for reading and
+ * writing JSON text. JSON keys bind to field names; a field declared Object gets a JSONObject (or
+ * a list, a string, a number or a boolean), as fastjson gives.
  */
 public abstract class JSON {
     static final Gson GSON = new Gson();
@@ -31,10 +41,7 @@ public abstract class JSON {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        JsonElement tree = JsonParser.parseString(text);
-        T value = GSON.fromJson(tree, clazz);
-        bindLoose(value, tree);
-        return value;
+        return clazz.cast(bind(JsonParser.parseString(text), clazz));
     }
 
     public String toJSONString() {
@@ -81,30 +88,107 @@ public abstract class JSON {
     }
 
     /**
-     * Gives fields declared Object or JSONObject the fastjson values of their JSON, in nested
-     * objects too.
+     * Reads JSON into a value of the given type: fields by name (a subclass field hides the one it
+     * shadows), numbers from strings, text from any value, JSONObject for Object.
      */
-    private static void bindLoose(Object target, JsonElement tree) {
-        if (target == null || !tree.isJsonObject() || target instanceof Map
-                || target.getClass().getName().startsWith("java.")) {
-            return;
+    static Object bind(JsonElement e, Type type) {
+        Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType()
+                : type instanceof Class ? (Class<?>) type : Object.class;
+        if (e == null || e.isJsonNull()) {
+            return null;
         }
-        for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                JsonElement value = tree.getAsJsonObject().get(f.getName());
-                if (value == null || (f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) != 0) {
-                    continue;
-                }
-                try {
-                    f.setAccessible(true);
-                    if (f.getType() == Object.class || f.getType() == JSONObject.class) {
-                        f.set(target, toJava(value));
-                    } else {
-                        bindLoose(f.get(target), value);
-                    }
-                } catch (IllegalAccessException ignored) {
+        if (raw == Object.class || (raw == JSONObject.class && e.isJsonObject())) {
+            return toJava(e);
+        }
+        if (raw == String.class) {
+            return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+        if (raw.isPrimitive() || Number.class.isAssignableFrom(raw) || raw == Boolean.class || raw == Character.class) {
+            return primitive(e, raw);
+        }
+        if (raw.isEnum()) {
+            for (Object constant : raw.getEnumConstants()) {
+                if (((Enum<?>) constant).name().equals(e.getAsString())) {
+                    return constant;
                 }
             }
+            return null;
         }
+        Type[] args = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : new Type[0];
+        if (Collection.class.isAssignableFrom(raw)) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement item : e.getAsJsonArray()) {
+                list.add(bind(item, args.length > 0 ? args[0] : Object.class));
+            }
+            return list;
+        }
+        if (raw.isArray()) {
+            JsonArray items = e.getAsJsonArray();
+            Object array = Array.newInstance(raw.getComponentType(), items.size());
+            for (int i = 0; i < items.size(); i++) {
+                Array.set(array, i, bind(items.get(i), raw.getComponentType()));
+            }
+            return array;
+        }
+        if (Map.class.isAssignableFrom(raw)) {
+            Map<String, Object> map = raw == JSONObject.class ? new JSONObject() : new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                map.put(entry.getKey(), bind(entry.getValue(), args.length > 1 ? args[1] : Object.class));
+            }
+            return map;
+        }
+        if (!e.isJsonObject()) {
+            return null;
+        }
+        try {
+            Constructor<?> constructor = raw.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Object target = constructor.newInstance();
+            Set<String> seen = new HashSet<>();
+            for (Class<?> c = raw; c != null && c != Object.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    JsonElement value = e.getAsJsonObject().get(f.getName());
+                    if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) != 0 || !seen.add(f.getName())
+                            || value == null || value.isJsonNull()) {
+                        continue;
+                    }
+                    f.setAccessible(true);
+                    f.set(target, bind(value, f.getGenericType()));
+                }
+            }
+            return target;
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalArgumentException("can not create " + raw.getName(), ex);
+        }
+    }
+
+    private static Object primitive(JsonElement e, Class<?> raw) {
+        String text = e.getAsString();
+        if (raw == boolean.class || raw == Boolean.class) {
+            return e.getAsJsonPrimitive().isBoolean() ? e.getAsBoolean() : "true".equals(text) || "1".equals(text);
+        }
+        if (raw == char.class || raw == Character.class) {
+            return text.isEmpty() ? '\0' : text.charAt(0);
+        }
+        BigDecimal n = text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text.trim());
+        if (raw == int.class || raw == Integer.class) {
+            return n.intValue();
+        }
+        if (raw == long.class || raw == Long.class) {
+            return n.longValue();
+        }
+        if (raw == double.class || raw == Double.class) {
+            return n.doubleValue();
+        }
+        if (raw == float.class || raw == Float.class) {
+            return n.floatValue();
+        }
+        if (raw == short.class || raw == Short.class) {
+            return n.shortValue();
+        }
+        if (raw == byte.class || raw == Byte.class) {
+            return n.byteValue();
+        }
+        return n;
     }
 }

@@ -100,6 +100,7 @@ public class Backend {
         }
         Catalogue.register(this);
         HomePage.register(this);
+        Devices.register(this);
     }
 
     /** Paths of the data file under /static/ become URLs of HttpHost. */

@@ -44,6 +44,8 @@ class Records {
     }
 
     final List<Binding> bindings = new ArrayList<>();
+    /** Every device the backend has an id for, bound or not: id to "model|mac|code". */
+    private final java.util.Map<String, String> devices = new java.util.LinkedHashMap<>();
     final List<Reading> readings = new ArrayList<>();
     private long nextId = 90001;
 
@@ -61,6 +63,7 @@ class Records {
                 binding.belongUserIds.add(id.getAsString());
             }
             bindings.add(binding);
+            devices.put(binding.deviceId, key(binding.deviceModel, binding.macAddress, binding.deviceCode));
         }
         long today = startOfToday();
         for (JsonElement e : backend.seedList("readings")) {
@@ -80,6 +83,43 @@ class Records {
                     + (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60 * 1000;
             readings.add(reading);
         }
+    }
+
+    /** The id of a device, issued the first time the device is seen. */
+    String deviceId(String model, String mac, String code) {
+        String key = key(model, mac, code);
+        for (java.util.Map.Entry<String, String> e : devices.entrySet()) {
+            if (e.getValue().equals(key)) {
+                return e.getKey();
+            }
+        }
+        String id = String.valueOf(nextId++);
+        devices.put(id, key);
+        return id;
+    }
+
+    Binding binding(String deviceId) {
+        for (Binding b : bindings) {
+            if (b.deviceId.equals(deviceId)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** The account's binding of the device with this model and mac or code, or null. */
+    Binding find(String model, String mac, String code) {
+        for (Binding b : bindings) {
+            if (b.deviceModel.equals(model) && ((mac != null && mac.equalsIgnoreCase(b.macAddress))
+                    || (code != null && code.equals(b.deviceCode)))) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static String key(String model, String mac, String code) {
+        return model + "|" + (mac == null ? "" : mac.toUpperCase(Locale.ROOT)) + "|" + (code == null ? "" : code);
     }
 
     /** A device's readings, newest first. */

@@ -101,6 +101,7 @@ public class Backend {
         Catalogue.register(this);
         HomePage.register(this);
         Devices.register(this);
+        AlinkDevices.register(this);
     }
 
     /** Paths of the data file under /static/ become URLs of HttpHost. */

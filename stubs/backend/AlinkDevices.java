@@ -58,7 +58,7 @@ class AlinkDevices {
             }
             if (device == null) {
                 device = new IotDevice();
-                device.uuid = "IOT-" + model + "-" + (devices.size() + 1);
+                device.uuid = String.valueOf(50001 + devices.size() * 7);
                 device.model = model;
                 device.mac = mac;
                 device.sn = sn;

@@ -15,6 +15,8 @@ public class FdIntelligentCareApplication extends Application{
     public void onCreate() {
         super.onCreate();
         GlobalConfig.context = this;
+        com.taobao.alijk.GlobalConfig.setApplication(this);
+        com.taobao.alijk.GlobalConfig.APP_ENVIRONMENT = com.taobao.alijk.GlobalConfig.AppEnvironment.DAILY;
         // SDK setup runs before the plugin registration, once per process start.
         initBLESdk();
         // The string is the registered plugin name. Changing it changes the name callers must use.

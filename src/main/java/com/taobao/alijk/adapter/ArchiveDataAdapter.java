@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.business.out.BloodSugarTempDetailOutData;
-import com.taobao.alijk.business.out.WeightDetailOutData;
+import com.taobao.selvodor.business.out.BloodSugarTempDetailOutData;
+import com.taobao.selvodor.business.out.WeightDetailOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.utils.Utils;
 import com.taobao.alijk.view.widget.JKUrlImageView;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.BloodPressureAdviceOutData;
+import com.taobao.selvodor.business.out.BloodPressureAdviceOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 
 import java.util.List;

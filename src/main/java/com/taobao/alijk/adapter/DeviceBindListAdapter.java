@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.DeviceBasicInfo;
-import com.taobao.alijk.business.out.DeviceBindDetailInfo;
+import com.taobao.selvodor.business.out.DeviceBasicInfo;
+import com.taobao.selvodor.business.out.DeviceBindDetailInfo;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.util.IcUtils;
 import com.taobao.alijk.view.iconfont.IconFont;

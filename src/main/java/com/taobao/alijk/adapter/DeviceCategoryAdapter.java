@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.DeviceCategoryOutData;
+import com.taobao.selvodor.business.out.DeviceCategoryOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.view.widget.JKUrlImageView;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.taobao.alijk.domain.SmartDeviceInfo;
+import com.taobao.selvodor.domain.SmartDeviceInfo;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.view.widget.JKUrlImageView;
 

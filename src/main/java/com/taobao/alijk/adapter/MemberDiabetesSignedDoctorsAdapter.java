@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taobao.alijk.business.out.FamilyInfoOutData;
-import com.taobao.alijk.business.out.SignedDiabetesDoctorOutData;
+import com.taobao.selvodor.business.out.SignedDiabetesDoctorOutData;
 import com.taobao.selvodor.event.MemberDiabetesCallEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.im.helper.ImManager;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.SugarPlusRecord;
+import com.taobao.selvodor.business.out.SugarPlusRecord;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.util.BsvDateHolder;
 import com.taobao.alijk.util.BsvHolder;

@@ -3,6 +3,7 @@ package com.taobao.alijk.business;
 import com.taobao.alijk.business.in.HealthManagerInData;
 import com.taobao.alijk.business.out.HealthManagerOutData;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
+import com.taobao.selvodor.business.BaseRemoteBusiness;
 
 public class HealthManagerBusiness extends BaseRemoteBusiness {
     public static final String API_GET_HEALTH_TAB = "mtop.selvodor.fmhealth.homepage.healthinfo.main";

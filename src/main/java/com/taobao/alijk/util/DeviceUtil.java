@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.business.out.MemberDeviceBasePageOutData;
+import com.taobao.selvodor.business.out.MemberDeviceBasePageOutData;
 import com.taobao.selvodor.event.BaseDataChangeEvent;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.smart.care.sdk.R;

@@ -2,10 +2,10 @@ package com.taobao.alijk.util;
 
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.adapter.provider.IItemBean;
-import com.taobao.alijk.business.out.BloodPressureHistoryMeasureOutData;
-import com.taobao.alijk.business.out.BloodPressureHistoryOutData;
-import com.taobao.alijk.business.out.BloodSugarTrendOutData;
-import com.taobao.alijk.business.out.MeasureData;
+import com.taobao.selvodor.business.out.BloodPressureHistoryMeasureOutData;
+import com.taobao.selvodor.business.out.BloodPressureHistoryOutData;
+import com.taobao.selvodor.business.out.BloodSugarTrendOutData;
+import com.taobao.selvodor.business.out.MeasureData;
 import com.taobao.alijk.fd.intelligent.care.R;
 
 import java.util.ArrayList;

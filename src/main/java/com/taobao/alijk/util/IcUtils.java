@@ -3,7 +3,7 @@ package com.taobao.alijk.util;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.taobao.alijk.business.out.DeviceBasicInfo;
+import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.DateItemData;
+import com.taobao.selvodor.business.out.DateItemData;
 import com.taobao.alijk.fd.intelligent.care.R;
 
 /**

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taobao.alijk.adapter.BannerAdapter;
-import com.taobao.alijk.business.out.BTDeviceExtendDetail;
+import com.taobao.selvodor.adapter.BannerAdapter;
+import com.taobao.selvodor.business.out.BTDeviceExtendDetail;
 import com.taobao.alijk.smart.care.sdk.R;
 import com.taobao.alijk.view.iconfont.IconFont;
 import com.taobao.alijk.view.widget.JKUrlImageView;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taobao.alijk.adapter.HotAnswerListAdapter;
-import com.taobao.alijk.business.out.CareHotAnswerOutData;
+import com.taobao.selvodor.business.out.CareHotAnswerOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.taobao.alijk.business.out.DateItemData;
+import com.taobao.selvodor.business.out.DateItemData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.utils.DateTimeUtil;
 

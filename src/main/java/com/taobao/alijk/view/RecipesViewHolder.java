@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.taobao.alijk.adapter.PanelRecipesAdapter;
 import com.taobao.alijk.base.BaseFragment;
-import com.taobao.alijk.business.LoseWeightAndRecipesBusiness;
-import com.taobao.alijk.business.in.DailyRecipesInData;
-import com.taobao.alijk.business.in.LoseWeightPlanInData;
+import com.taobao.selvodor.business.LoseWeightAndRecipesBusiness;
+import com.taobao.selvodor.business.in.DailyRecipesInData;
+import com.taobao.selvodor.business.in.LoseWeightPlanInData;
 import com.taobao.alijk.business.out.FamilyInfoOutData;
-import com.taobao.alijk.business.out.LoseWeightRecipeOutData;
-import com.taobao.alijk.business.out.MemberCommonOutData;
+import com.taobao.selvodor.business.out.LoseWeightRecipeOutData;
+import com.taobao.selvodor.business.out.MemberCommonOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utils.MessageUtils;

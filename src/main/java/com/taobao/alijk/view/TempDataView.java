@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
-import com.taobao.alijk.business.out.TempMeasureData;
+import com.taobao.selvodor.business.out.TempMeasureData;
 import com.taobao.alijk.fd.intelligent.care.R;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.taobao.alijk.base.BaseFragment;
 import com.taobao.alijk.business.out.FamilyInfoOutData;
-import com.taobao.alijk.business.out.FoodHotWordOutData;
+import com.taobao.selvodor.business.out.FoodHotWordOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utHelper.UTHelper;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.TMPullToRefreshListView;
 import com.taobao.selvodor.adapter.BloodPressureAdviceAdapter;
-import com.taobao.selvodor.base.DdtBaseActivity;
+import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.BloodPressureBusiness;
 import com.taobao.selvodor.business.out.BloodPressureAdviceListOutData;
 import com.taobao.selvodor.business.out.BloodPressureAdviceOutData;

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taobao.selvodor.base.DdtBaseActivity;
+import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.ChildrenNameBusiness;
 import com.taobao.selvodor.business.out.ChildrenNameOutData;
 import com.taobao.selvodor.fd.intelligent.care.R;
-import com.taobao.selvodor.utils.MessageUtils;
+import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.selvodor.view.DelEditView;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;

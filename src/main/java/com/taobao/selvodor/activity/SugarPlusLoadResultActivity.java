@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taobao.selvodor.adapter.SugarPlusValueListAdapter;
-import com.taobao.selvodor.base.DdtBaseActivity;
+import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.out.SugarPlusRecord;
 import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.diandian.util.TaoLog;

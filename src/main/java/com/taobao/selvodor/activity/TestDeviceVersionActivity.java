@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.selvodor.util.IcUtils;
-import com.taobao.selvodor.utils.MessageUtils;
+import com.taobao.alijk.utils.MessageUtils;
 
 /**
  * Test screen whose button overwrites the care version and closes itself.

@@ -16,7 +16,7 @@ import com.taobao.selvodor.fragment.PregnentThermometerFragment;
 import com.taobao.selvodor.help.PanelUiManager;
 import com.taobao.selvodor.uihelper.StatusBarHelper;
 import com.taobao.selvodor.util.DeviceUtil;
-import com.taobao.selvodor.utils.MessageUtils;
+import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.diandian.util.TaoLog;
 
 import de.greenrobot.event.EventBus;

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.taobao.selvodor.base.DdtBaseActivity;
+import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.selvodor.util.ThermometerAlarmManager;
 import com.taobao.selvodor.view.ThreeWheelPickerDialog;

@@ -7,13 +7,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.taobao.selvodor.adapter.ProviderAdapter;
-import com.taobao.selvodor.adapter.RecipeDateAdapter;
+import com.taobao.alijk.adapter.ProviderAdapter;
+import com.taobao.alijk.adapter.RecipeDateAdapter;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.selvodor.adapter.provider.WeightDateTitleProvider;
-import com.taobao.selvodor.adapter.provider.WeightRecipeProvider;
-import com.taobao.selvodor.base.DdtBaseActivity;
+import com.taobao.alijk.adapter.provider.WeightRecipeProvider;
+import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.LoseWeightAndRecipesBusiness;
 import com.taobao.selvodor.business.in.LoseWeightPlanInData;
 import com.taobao.selvodor.business.out.DateItemData;
@@ -21,8 +21,8 @@ import com.taobao.selvodor.business.out.FoodInfoData;
 import com.taobao.selvodor.business.out.LoseWeightRecipeOutData;
 import com.taobao.selvodor.business.out.RecipeOutData;
 import com.taobao.selvodor.fd.intelligent.care.R;
-import com.taobao.selvodor.utils.DateTimeUtil;
-import com.taobao.selvodor.utils.MessageUtils;
+import com.taobao.alijk.utils.DateTimeUtil;
+import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 

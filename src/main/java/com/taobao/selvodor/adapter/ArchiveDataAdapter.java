@@ -8,13 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.taobao.selvodor.GlobalConfig;
+import com.taobao.alijk.GlobalConfig;
 import com.taobao.selvodor.business.out.BaseSelectBean;
 import com.taobao.selvodor.business.out.BloodSugarTempDetailOutData;
 import com.taobao.selvodor.business.out.WeightDetailOutData;
 import com.taobao.selvodor.fd.intelligent.care.R;
-import com.taobao.selvodor.utils.Utils;
-import com.taobao.selvodor.view.widget.JKUrlImageView;
+import com.taobao.alijk.utils.Utils;
+import com.taobao.alijk.view.widget.JKUrlImageView;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.taobao.selvodor.view.widget.JKUrlImageView;
+import com.taobao.alijk.view.widget.JKUrlImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.taobao.selvodor.util;
 
 import android.text.TextUtils;
 
-import com.taobao.selvodor.plugin.DeviceEvent;
+import com.taobao.alijk.plugin.DeviceEvent;
 import com.taobao.diandian.util.TaoLog;
 
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.taobao.selvodor.util;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.selvodor.GlobalConfig;
-import com.taobao.selvodor.plugin.DeviceEvent;
+import com.taobao.alijk.GlobalConfig;
+import com.taobao.alijk.plugin.DeviceEvent;
 import com.taobao.android.task.Coordinator;
 import com.taobao.diandian.util.TaoLog;
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.taobao.selvodor.plugin.SelvodorBLEDeviceBridge;
-import com.taobao.selvodor.plugin.SelvodorBabyThermoPanelBridge;
-import com.taobao.selvodor.plugin.SelvodorPregnantInfoBridge;
-import com.taobao.selvodor.plugin.DeviceEvent;
+import com.taobao.alijk.plugin.SelvodorBabyThermoPanelBridge;
+import com.taobao.alijk.plugin.SelvodorPregnantInfoBridge;
+import com.taobao.alijk.plugin.DeviceEvent;
 import com.taobao.diandian.util.TaoLog;
 
 import de.greenrobot.event.EventBus;

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.taobao.selvodor.plugin.DeviceEvent.DeviceData;
-import com.taobao.selvodor.plugin.DeviceEvent.DeviceDataInfo;
-import com.taobao.selvodor.utils.MessageUtils;
+import com.taobao.alijk.plugin.DeviceEvent.DeviceData;
+import com.taobao.alijk.plugin.DeviceEvent.DeviceDataInfo;
+import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.diandian.util.TaoLog;
 
 import java.util.Date;

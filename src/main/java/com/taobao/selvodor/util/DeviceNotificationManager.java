@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.taobao.selvodor.GlobalConfig;
+import com.taobao.alijk.GlobalConfig;
 import com.taobao.selvodor.fd.intelligent.care.R;
 
 /**

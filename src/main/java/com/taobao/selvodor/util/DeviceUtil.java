@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.taobao.selvodor.GlobalConfig;
+import com.taobao.alijk.GlobalConfig;
 import com.taobao.selvodor.fd.intelligent.care.R;
 
 import java.lang.reflect.Field;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.taobao.selvodor.business.out.DeviceBasicInfo;
-import com.taobao.selvodor.utils.MessageUtils;
+import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;
 
 /**

@@ -12,10 +12,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.taobao.selvodor.GlobalConfig;
+import com.taobao.alijk.GlobalConfig;
 import com.taobao.selvodor.business.DeviceUploadBusiness;
 import com.taobao.selvodor.business.out.DeviceDataUploadOutData;
-import com.taobao.selvodor.model.UserInfo;
+import com.taobao.alijk.model.UserInfo;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;
 import com.taobao.ecoupon.network.business.RemoteBusiness;

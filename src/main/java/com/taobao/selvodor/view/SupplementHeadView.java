@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.selvodor.util.FamilyUtils;
-import com.taobao.selvodor.view.widget.JKUrlImageView;
+import com.taobao.alijk.view.widget.JKUrlImageView;
 
 /**
  * Header row showing one family member's icon and name above a weight input; every edit in the

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.BloodPressureData;
-import com.taobao.alijk.business.out.DeviceBasicInfo;
+import com.taobao.selvodor.business.out.BloodPressureData;
+import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.util.IcUtils;

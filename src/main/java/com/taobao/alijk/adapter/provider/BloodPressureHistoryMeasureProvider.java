@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.BloodPressureHistoryMeasureOutData;
+import com.taobao.selvodor.business.out.BloodPressureHistoryMeasureOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 
 /**

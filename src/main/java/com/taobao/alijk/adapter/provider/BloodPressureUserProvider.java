@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taobao.alijk.activity.DeviceBelongUnbindActivity;
-import com.taobao.alijk.business.out.BloodPressureUserItemData;
+import com.taobao.selvodor.activity.DeviceBelongUnbindActivity;
+import com.taobao.selvodor.business.out.BloodPressureUserItemData;
 import com.taobao.alijk.business.out.FamilyInfoOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.view.SelvodorUserPickerDialog;

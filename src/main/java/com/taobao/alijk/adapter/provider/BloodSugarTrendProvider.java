@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.BloodSugarTrendOutData;
+import com.taobao.selvodor.business.out.BloodSugarTrendOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 
 /**

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.DeviceCategoryOutData;
+import com.taobao.selvodor.business.out.DeviceCategoryOutData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.view.widget.JKUrlImageView;

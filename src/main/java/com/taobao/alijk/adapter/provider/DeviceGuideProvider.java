@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.taobao.alijk.business.out.DeviceGuideData;
+import com.taobao.selvodor.business.out.DeviceGuideData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.view.widget.JKUrlImageView;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;

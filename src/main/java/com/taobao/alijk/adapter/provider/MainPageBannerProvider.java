@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.taobao.alijk.business.out.IcMainPageBanner;
+import com.taobao.selvodor.business.out.IcMainPageBanner;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.view.widget.JKUrlImageView;

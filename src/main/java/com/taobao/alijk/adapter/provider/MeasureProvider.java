@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.MeasureData;
+import com.taobao.selvodor.business.out.MeasureData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.mobile.dipei.util.StringParseUtil;
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.TempData;
-import com.taobao.alijk.business.out.TempMeasureData;
+import com.taobao.selvodor.business.out.TempData;
+import com.taobao.selvodor.business.out.TempMeasureData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.util.IcUtils;

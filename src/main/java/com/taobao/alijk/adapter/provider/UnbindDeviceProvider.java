@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.activity.DeviceBelongUnbindActivity;
-import com.taobao.alijk.business.out.DeviceBasicInfo;
+import com.taobao.selvodor.activity.DeviceBelongUnbindActivity;
+import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.listener.DeviceUnBindListener;

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.DeviceMeasureData;
-import com.taobao.alijk.business.out.WeightData;
+import com.taobao.selvodor.business.out.DeviceMeasureData;
+import com.taobao.selvodor.business.out.WeightData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.util.IcUtils;

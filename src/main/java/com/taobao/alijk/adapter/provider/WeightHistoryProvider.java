@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.adapter.BodyWeightMicroAdapter;
+import com.taobao.selvodor.adapter.BodyWeightMicroAdapter;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.mvp.node.IcWeightHistoryPanelListNode;
 import com.taobao.alijk.view.JKGridView;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.FoodInfoData;
+import com.taobao.selvodor.business.out.FoodInfoData;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.view.widget.JKUrlImageView;
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taobao.alijk.business.out.DeviceBasicInfo;
+import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.view.iconfont.IconFont;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.taobao.alijk.adapter.provider.IItemBean;
+import com.taobao.selvodor.mvp.contract.BaseContract;
+import com.taobao.selvodor.mvp.contract.BaseListContract;
 
 /**
  * 首页，展示卡片和设备

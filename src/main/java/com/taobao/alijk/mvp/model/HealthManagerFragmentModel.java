@@ -7,6 +7,7 @@ import com.taobao.alijk.business.HealthManagerBusiness;
 import com.taobao.alijk.business.in.HealthManagerInData;
 import com.taobao.alijk.business.out.HealthManagerOutData;
 import com.taobao.alijk.mvp.contract.HealthManageFragmentContract;
+import com.taobao.selvodor.mvp.model.BaseListModel;
 
 /**
  * 首页“我的健康”

@@ -3,8 +3,8 @@ package com.taobao.alijk.mvp.node;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.alijk.adapter.provider.WeightHistoryProvider;
-import com.taobao.alijk.business.out.BaseSelectBean;
-import com.taobao.alijk.business.out.BodyWeightMicro;
+import com.taobao.selvodor.business.out.BaseSelectBean;
+import com.taobao.selvodor.business.out.BodyWeightMicro;
 
 import java.util.List;
 

@@ -10,10 +10,10 @@ import com.taobao.alijk.adapter.RecipeDateAdapter;
 import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.alijk.adapter.provider.WeightDateTitleProvider;
 import com.taobao.alijk.adapter.provider.WeightRecipeProvider;
-import com.taobao.alijk.mvp.contract.FdWeightLossRecipesContract;
-import com.taobao.alijk.mvp.contract.FdWeightLossRecipesContract.IFdWeightLossRecipesModel;
-import com.taobao.alijk.mvp.contract.FdWeightLossRecipesContract.IFdWeightLossRecipesView;
-import com.taobao.alijk.mvp.model.FdWeightLossRecipesModel;
+import com.taobao.selvodor.mvp.contract.FdWeightLossRecipesContract;
+import com.taobao.selvodor.mvp.contract.FdWeightLossRecipesContract.IFdWeightLossRecipesModel;
+import com.taobao.selvodor.mvp.contract.FdWeightLossRecipesContract.IFdWeightLossRecipesView;
+import com.taobao.selvodor.mvp.model.FdWeightLossRecipesModel;
 import com.taobao.alijk.utils.MessageUtils;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.taobao.alijk.adapter.provider.HealthTabDeviceProvider;
 import com.taobao.alijk.adapter.provider.HealthTabNoDeviceProvider;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
-import com.taobao.alijk.business.out.DeviceBasicInfo;
+import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.alijk.business.out.HealthTabAddDeviceData;
 import com.taobao.alijk.business.out.HealthTabCardData;
 import com.taobao.alijk.business.out.HealthTabDeviceData;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taobao.alijk.fd.intelligent.care.R;
-import com.taobao.alijk.mvp.contract.FdWeightLossRecipesContract;
+import com.taobao.selvodor.mvp.contract.FdWeightLossRecipesContract;
 import com.taobao.alijk.mvp.presenter.FdWeightLossRecipesPresenter;
 import com.taobao.alijk.view.CustomActionBar;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.TMPullToRefreshListView;
 import com.taobao.alijk.fd.intelligent.care.R;
-import com.taobao.alijk.mvp.contract.IcHistoryPanelContract;
+import com.taobao.selvodor.mvp.contract.IcHistoryPanelContract;
 import com.taobao.alijk.mvp.presenter.IcHistoryPanelPresenter;
 import com.taobao.alijk.view.CustomActionBar;
 import com.tmall.wireless.ui.widget.TMListView;

@@ -4,8 +4,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.taobao.selvodor.adapter.ProviderAdapter;
-import com.taobao.selvodor.adapter.RecipeDateAdapter;
+import com.taobao.alijk.adapter.ProviderAdapter;
+import com.taobao.alijk.adapter.RecipeDateAdapter;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.selvodor.business.out.DateItemData;
 

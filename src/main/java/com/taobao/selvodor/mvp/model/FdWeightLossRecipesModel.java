@@ -10,8 +10,8 @@ import com.taobao.selvodor.business.out.FoodInfoData;
 import com.taobao.selvodor.business.out.LoseWeightRecipeOutData;
 import com.taobao.selvodor.business.out.RecipeOutData;
 import com.taobao.selvodor.mvp.contract.FdWeightLossRecipesContract;
-import com.taobao.selvodor.utils.DateTimeUtil;
-import com.taobao.selvodor.utils.MessageUtils;
+import com.taobao.alijk.utils.DateTimeUtil;
+import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 
 import java.util.ArrayList;

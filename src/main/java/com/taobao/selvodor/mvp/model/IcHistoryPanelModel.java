@@ -14,7 +14,7 @@ import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.selvodor.mvp.contract.BaseListContract;
 import com.taobao.selvodor.mvp.contract.IcHistoryPanelContract;
 import com.taobao.alijk.mvp.node.IcWeightHistoryPanelListNode;
-import com.taobao.selvodor.util.HistoryUtils;
+import com.taobao.alijk.util.HistoryUtils;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 
 import java.util.ArrayList;

@@ -98,7 +98,7 @@ public class StateViewHelper {
         mLoadingView.bringToFront();
     }
 
-    public boolean isLoading() {
+    private boolean isLoading() {
         return mLoadingView != null && mLoadingView.getParent() != null && mLoadingView.getVisibility() == View.VISIBLE;
     }
 
@@ -114,20 +114,6 @@ public class StateViewHelper {
 
     public void showErrorView(String text) {
         show(text, true);
-    }
-
-    public boolean isExceptionViewShowing() {
-        return mExceptionView != null && mExceptionView.getParent() != null
-                && mExceptionView.getVisibility() == View.VISIBLE;
-    }
-
-    /** The text of the exception view showing, or null. */
-    public CharSequence getExceptionText() {
-        return isExceptionViewShowing() ? mExceptionText.getText() : null;
-    }
-
-    public View getRetryButton() {
-        return mRetryButton;
     }
 
     private void show(String text, boolean retry) {

@@ -27,7 +27,7 @@ import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.selvodor.business.out.WeightDetailOutData;
 import com.taobao.alijk.dialog.SetHeightDialog;
 import com.taobao.selvodor.event.DeviceChangeEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.model.SelvodorPopWindowModel;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.utils.MessageUtils;

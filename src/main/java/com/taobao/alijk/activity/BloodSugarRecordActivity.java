@@ -16,7 +16,7 @@ import com.taobao.selvodor.business.in.HealthRecordInData;
 import com.taobao.selvodor.business.out.MeasureData;
 import com.taobao.selvodor.event.BloodSugarDataImportEvent;
 import com.taobao.selvodor.event.MeasureHistoryChangeEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.model.RadioItemModel;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.utils.DateTimeUtil;

@@ -14,7 +14,7 @@ import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.DeviceBusiness;
 import com.taobao.selvodor.business.out.DeviceCategoryOutData;
 import com.taobao.selvodor.business.out.DeviceCategoryResponseData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.util.DeviceUtil;
 import com.taobao.alijk.view.banner.ScreenUtil;

@@ -12,7 +12,7 @@ import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.DeviceBusiness;
 import com.taobao.selvodor.business.out.DeviceDetailResponseData;
 import com.taobao.selvodor.event.FinishRequestEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.model.UserInfo;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utHelper.UTHelper;

@@ -19,7 +19,7 @@ import com.taobao.selvodor.business.out.DeviceBindDetailInfo;
 import com.taobao.selvodor.business.out.DeviceBindListOutData;
 import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.selvodor.event.FinishRequestEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.util.DeviceUtil;
 import com.taobao.alijk.view.banner.ScreenUtil;

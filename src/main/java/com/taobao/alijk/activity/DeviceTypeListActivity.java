@@ -19,7 +19,7 @@ import com.taobao.selvodor.business.DeviceBusiness;
 import com.taobao.selvodor.business.out.DeviceTypeOutData;
 import com.taobao.selvodor.business.out.DeviceTypeResponseData;
 import com.taobao.selvodor.event.FinishRequestEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.util.DeviceUtil;

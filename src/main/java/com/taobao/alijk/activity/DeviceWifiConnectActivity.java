@@ -21,11 +21,11 @@ import com.aliyun.alink.business.devicecenter.deviceconfig.model.configparams.DC
 import com.aliyun.alink.utils.ALog;
 import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.DeviceBusiness;
-import com.taobao.alijk.domain.SmartDeviceInfo;
+import com.taobao.selvodor.domain.SmartDeviceInfo;
 import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.selvodor.event.FinishRequestEvent;
 import com.taobao.selvodor.event.WifiResetEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.alijk.view.widget.JKUrlImageView;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.event.FinishRequestEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.util.DeviceUtil;
 import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.alijk.view.iconfont.IconFont;

@@ -19,7 +19,7 @@ import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.selvodor.business.out.MyFamilyListOutData;
 import com.taobao.alijk.dialog.SetHeightDialog;
 import com.taobao.selvodor.event.GroupUserChangeEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.alijk.utils.Utils;

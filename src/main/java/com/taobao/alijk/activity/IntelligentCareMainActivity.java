@@ -34,7 +34,7 @@ import com.taobao.selvodor.business.out.IcMainPageOutData;
 import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.selvodor.event.MeasureHistoryChangeEvent;
 import com.taobao.selvodor.event.WifiResetEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.util.DeviceUtil;
 import com.taobao.alijk.view.banner.ScreenUtil;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.taobao.alijk.base.DdtBaseActivity;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.fragment.BaseThermometerFragment;
 import com.taobao.alijk.fragment.ChildThermometerFragment;
 import com.taobao.alijk.fragment.PregnentThermometerFragment;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.selvodor.business.out.BloodSugarTempDetailOutData;
 import com.taobao.selvodor.business.out.WeightDetailOutData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utils.Utils;
 import com.taobao.alijk.view.widget.JKUrlImageView;
 

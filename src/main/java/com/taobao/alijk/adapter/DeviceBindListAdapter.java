@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.selvodor.business.out.DeviceBindDetailInfo;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.util.IcUtils;
 import com.taobao.alijk.view.iconfont.IconFont;
 import com.taobao.alijk.view.widget.JKUrlImageView;

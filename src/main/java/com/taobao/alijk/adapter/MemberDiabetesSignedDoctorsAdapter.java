@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.selvodor.business.out.SignedDiabetesDoctorOutData;
 import com.taobao.selvodor.event.MemberDiabetesCallEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.im.helper.ImManager;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utHelper.UTHelper;

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.model.SelvodorPopWindowModel;
 import com.taobao.alijk.view.iconfont.IconFont;
 

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taobao.selvodor.business.out.SugarPlusRecord;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.util.BsvDateHolder;
 import com.taobao.alijk.util.BsvHolder;
 import com.taobao.diandian.util.TaoLog;

@@ -31,7 +31,7 @@ import com.taobao.alijk.device.IDeviceFragment;
 import com.taobao.selvodor.event.GotHotAnswerEvent;
 import com.taobao.selvodor.event.PageChangedEvent;
 import com.taobao.selvodor.eventBus.FamilyInfoEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.help.PanelUiManager;
 import com.taobao.alijk.imp.IDeviceContainer;
 import com.taobao.alijk.model.UserInfo;

@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.activity.NameModifyActivity;
+import com.taobao.selvodor.activity.NameModifyActivity;
 import com.taobao.selvodor.business.ChildrenNameBusiness;
 import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.selvodor.business.out.MemberDeviceBasePageOutData;
 import com.taobao.selvodor.business.out.ThermometerMeasureOutData;
 import com.taobao.selvodor.event.DeviceChangeEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.plugin.DeviceEvent;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utHelper.UTHelper;

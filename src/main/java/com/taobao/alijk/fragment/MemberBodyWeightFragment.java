@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.ListenerScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.taobao.alijk.adapter.BodyWeightMicroAdapter;
+import com.taobao.selvodor.adapter.BodyWeightMicroAdapter;
 import com.taobao.alijk.base.BaseFragment;
 import com.taobao.selvodor.business.BaseMemberDeviceDataService;
 import com.taobao.selvodor.business.BodyWeightPageDataService;
@@ -26,7 +26,7 @@ import com.taobao.selvodor.event.DeviceManualInputEvent;
 import com.taobao.selvodor.event.GotHotAnswerEvent;
 import com.taobao.selvodor.event.OpenRecipesEvent;
 import com.taobao.selvodor.event.PageChangedEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.help.PanelUiManager;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utHelper.UTHelper;

@@ -21,7 +21,7 @@ import com.taobao.selvodor.event.DeviceManualInputEvent;
 import com.taobao.selvodor.event.GotHotAnswerEvent;
 import com.taobao.selvodor.event.OpenRecipesEvent;
 import com.taobao.selvodor.event.PageChangedEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.help.PanelUiManager;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utHelper.UTHelper;

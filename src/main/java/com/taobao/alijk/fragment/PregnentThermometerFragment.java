@@ -19,7 +19,7 @@ import com.taobao.selvodor.business.out.TemperatureOutData;
 import com.taobao.selvodor.event.AddNewFamilyEvent;
 import com.taobao.selvodor.event.DeviceChangeEvent;
 import com.taobao.selvodor.event.PeriodMessageEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.model.SelvodorPopWindowModel;
 import com.taobao.alijk.plugin.DeviceEvent;
 import com.taobao.alijk.reslocator.Util;

@@ -1,6 +1,6 @@
 package com.taobao.alijk.imp;
 
-import com.taobao.alijk.domain.SmartDeviceInfo;
+import com.taobao.selvodor.domain.SmartDeviceInfo;
 
 /**
  * Host for the device bar; hidDeviceBar hides what showDeviceBar shows.

@@ -4,7 +4,7 @@ import com.taobao.alijk.GlobalConfig;
 import com.taobao.selvodor.business.DeviceSdkBusiness;
 import com.taobao.selvodor.business.out.SugarPlusOutData;
 import com.taobao.alijk.listener.DeviceDiabetesPlusUploadListener;
-import com.taobao.alijk.sugarplus.SugarPlusServiceInstance;
+import com.taobao.selvodor.sugarplus.SugarPlusServiceInstance;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 

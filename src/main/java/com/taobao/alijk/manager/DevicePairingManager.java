@@ -15,7 +15,7 @@ import com.taobao.alijk.GlobalConfig;
 import com.taobao.selvodor.business.DeviceSdkBusiness;
 import com.taobao.selvodor.business.out.DeviceBindResponseData;
 import com.taobao.selvodor.business.out.DeviceBlueToothResponseData;
-import com.taobao.alijk.domain.SmartDeviceInfo;
+import com.taobao.selvodor.domain.SmartDeviceInfo;
 import com.taobao.alijk.listener.DeviceBindListener;
 import com.taobao.alijk.listener.DevicePairingListener;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;

@@ -6,7 +6,7 @@ import com.taobao.selvodor.business.out.BloodPressureHistoryMeasureOutData;
 import com.taobao.selvodor.business.out.BloodPressureHistoryOutData;
 import com.taobao.selvodor.business.out.BloodSugarTrendOutData;
 import com.taobao.selvodor.business.out.MeasureData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 
 import java.util.ArrayList;
 import java.util.List;

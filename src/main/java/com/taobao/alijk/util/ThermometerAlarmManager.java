@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.diandian.util.TaoLog;
 

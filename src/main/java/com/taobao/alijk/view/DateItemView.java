@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taobao.selvodor.business.out.DateItemData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 
 /**
  * A single day cell showing week and day text. isChange marks the highlighted day.

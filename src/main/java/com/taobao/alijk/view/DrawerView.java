@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taobao.alijk.adapter.BannerAdapter;
+import com.taobao.selvodor.adapter.BannerAdapter;
 import com.taobao.selvodor.business.out.BTDeviceExtendDetail;
 import com.taobao.alijk.smart.care.sdk.R;
 import com.taobao.alijk.view.iconfont.IconFont;

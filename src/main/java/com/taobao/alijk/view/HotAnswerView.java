@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.taobao.alijk.adapter.HotAnswerListAdapter;
 import com.taobao.selvodor.business.out.CareHotAnswerOutData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 
 public class HotAnswerView extends FrameLayout implements View.OnClickListener {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.diandian.util.TaoLog;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.taobao.selvodor.business.out.DateItemData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utils.DateTimeUtil;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.taobao.selvodor.business.in.LoseWeightPlanInData;
 import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.selvodor.business.out.LoseWeightRecipeOutData;
 import com.taobao.selvodor.business.out.MemberCommonOutData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.taobao.selvodor.business.out.TempMeasureData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 
 /**
  * Plots temperatures between MAX_TEMP at the top edge and MIN_TEMP at the bottom, one x slot per

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.taobao.alijk.base.BaseFragment;
 import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.selvodor.business.out.FoodHotWordOutData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.diandian.util.TaoLog;

@@ -10,13 +10,13 @@ import android.view.KeyEvent;
 
 import com.taobao.selvodor.eventBus.FamilyInfoEvent;
 import com.taobao.selvodor.fd.intelligent.care.R;
-import com.taobao.selvodor.fragment.BaseThermometerFragment;
-import com.taobao.selvodor.fragment.ChildThermometerFragment;
-import com.taobao.selvodor.fragment.PregnentThermometerFragment;
+import com.taobao.alijk.fragment.BaseThermometerFragment;
+import com.taobao.alijk.fragment.ChildThermometerFragment;
+import com.taobao.alijk.fragment.PregnentThermometerFragment;
 import com.taobao.selvodor.help.PanelUiManager;
 import com.taobao.selvodor.uihelper.StatusBarHelper;
 import com.taobao.selvodor.util.DeviceUtil;
-import com.taobao.selvodor.utils.MessageUtils;
+import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.diandian.util.TaoLog;
 
 import de.greenrobot.event.EventBus;

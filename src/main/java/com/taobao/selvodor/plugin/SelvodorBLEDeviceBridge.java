@@ -5,9 +5,9 @@ import android.taobao.windvane.jsbridge.WVCallBackContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.selvodor.plugin.DeviceEvent.DeviceDataInfo;
-import com.taobao.selvodor.plugin.DeviceEvent.DeviceState;
-import com.taobao.selvodor.plugin.DeviceEvent.EventType;
+import com.taobao.alijk.plugin.DeviceEvent.DeviceDataInfo;
+import com.taobao.alijk.plugin.DeviceEvent.DeviceState;
+import com.taobao.alijk.plugin.DeviceEvent.EventType;
 import com.taobao.diandian.util.TaoLog;
 
 import de.greenrobot.event.EventBus;

@@ -2,7 +2,7 @@ package com.taobao.selvodor.sugarplus;
 
 import com.telnovan.diebetes.DiebetesServiceExceptionCode;
 import com.telnovan.diebetes.Status;
-import com.taobao.selvodor.plugin.DeviceEvent.DeviceData;
+import com.taobao.alijk.plugin.DeviceEvent.DeviceData;
 
 import java.util.List;
 

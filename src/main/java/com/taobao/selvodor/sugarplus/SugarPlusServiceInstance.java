@@ -11,7 +11,7 @@ import com.telnovan.diebetes.DiebetesPlusService;
 import com.telnovan.diebetes.DiebetesServiceExceptionCode;
 import com.telnovan.diebetes.Listener;
 import com.telnovan.diebetes.Status;
-import com.taobao.selvodor.plugin.DeviceEvent.DeviceData;
+import com.taobao.alijk.plugin.DeviceEvent.DeviceData;
 import com.taobao.selvodor.utils.MotuHelper;
 import com.taobao.diandian.util.TaoLog;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.taobao.selvodor.business.out.BloodPressureData;
 import com.taobao.selvodor.business.out.DeviceBasicInfo;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.util.IcUtils;
 import com.taobao.alijk.view.widget.JKUrlImageView;

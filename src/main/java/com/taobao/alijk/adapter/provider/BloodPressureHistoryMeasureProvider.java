@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taobao.selvodor.business.out.BloodPressureHistoryMeasureOutData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 
 /**
  * History row for one blood pressure measurement. A checkbox is shown only while select mode is

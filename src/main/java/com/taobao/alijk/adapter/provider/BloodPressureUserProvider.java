@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taobao.alijk.activity.DeviceBelongUnbindActivity;
+import com.taobao.selvodor.activity.DeviceBelongUnbindActivity;
 import com.taobao.selvodor.business.out.BloodPressureUserItemData;
 import com.taobao.selvodor.business.out.FamilyInfoOutData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.view.SelvodorUserPickerDialog;
 import com.taobao.alijk.view.iconfont.IconFont;
 import com.taobao.alijk.view.widget.JKUrlImageView;

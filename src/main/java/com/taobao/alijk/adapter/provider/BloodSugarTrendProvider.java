@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taobao.selvodor.business.out.BloodSugarTrendOutData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 
 /**
  * Date row in the blood sugar trend list.

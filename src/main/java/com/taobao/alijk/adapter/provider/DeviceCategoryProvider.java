@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taobao.selvodor.business.out.DeviceCategoryOutData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.view.widget.JKUrlImageView;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.taobao.selvodor.business.out.DeviceGuideData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.view.widget.JKUrlImageView;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;
 import com.taobao.mobile.dipei.util.Constants;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.business.out.CardText;
 import com.taobao.alijk.business.out.HealthTabCardData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utils.TypefaceUtil;
 import com.taobao.alijk.utils.Utils;
 import com.taobao.alijk.view.iconfont.IconFont;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taobao.alijk.business.out.HealthTabDeviceData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.view.iconfont.IconFont;
 import com.taobao.alijk.view.widget.JKUrlImageView;
 import com.taobao.diandian.util.TaoLog;

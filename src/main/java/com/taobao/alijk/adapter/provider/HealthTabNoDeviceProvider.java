@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 
 public class HealthTabNoDeviceProvider implements IViewProvider {
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.activity.DeviceCategoryActivity;
 import com.taobao.alijk.business.out.HealthTabTitleData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.taobao.selvodor.business.out.TempData;
 import com.taobao.selvodor.business.out.TempMeasureData;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.util.IcUtils;
 import com.taobao.alijk.view.widget.JKUrlImageView;

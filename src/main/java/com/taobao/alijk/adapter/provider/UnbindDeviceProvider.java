@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.activity.DeviceBelongUnbindActivity;
+import com.taobao.selvodor.activity.DeviceBelongUnbindActivity;
 import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.selvodor.event.DeviceChangeEvent;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.listener.DeviceUnBindListener;
 import com.taobao.alijk.manager.DeviceBindManager;
 import com.taobao.alijk.utHelper.UTHelper;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taobao.selvodor.business.out.DeviceBasicInfo;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.view.iconfont.IconFont;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.adapter.provider.DividerProvider;
 import com.taobao.alijk.adapter.provider.IItemBean;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.selvodor.mvp.contract.BaseListContract;
 import com.taobao.alijk.template.provider.CardTitleTemplateProvider;
 

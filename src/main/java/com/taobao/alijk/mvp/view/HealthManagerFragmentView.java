@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.handmark.pulltorefresh.library.TMPullToRefreshListView;
-import com.taobao.alijk.fd.intelligent.care.R;
+import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.mvp.contract.HealthManageFragmentContract;
 import com.taobao.alijk.mvp.presenter.HealthManageFragmentPresenter;
 

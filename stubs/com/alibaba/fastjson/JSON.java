@@ -6,6 +6,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -44,8 +46,12 @@ public abstract class JSON {
         return clazz.cast(bind(JsonParser.parseString(text), clazz));
     }
 
+    public static String toJSONString(Object object) {
+        return GSON.toJson(tree(object));
+    }
+
     public String toJSONString() {
-        return GSON.toJson(this);
+        return toJSONString(this);
     }
 
     @Override
@@ -85,6 +91,62 @@ public abstract class JSON {
             }
         }
         return p.getAsString();
+    }
+
+    /** Writes a value as JSON: maps, lists, arrays, text, numbers, booleans, and objects by field. */
+    static JsonElement tree(Object value) {
+        if (value == null) {
+            return JsonNull.INSTANCE;
+        }
+        if (value instanceof JsonElement) {
+            return (JsonElement) value;
+        }
+        if (value instanceof String || value instanceof Character || value instanceof Enum) {
+            return new JsonPrimitive(value instanceof Enum ? ((Enum<?>) value).name() : value.toString());
+        }
+        if (value instanceof Number) {
+            return new JsonPrimitive((Number) value);
+        }
+        if (value instanceof Boolean) {
+            return new JsonPrimitive((Boolean) value);
+        }
+        if (value instanceof Map) {
+            JsonObject object = new JsonObject();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                object.add(String.valueOf(e.getKey()), tree(e.getValue()));
+            }
+            return object;
+        }
+        if (value instanceof Iterable || value.getClass().isArray()) {
+            JsonArray array = new JsonArray();
+            if (value instanceof Iterable) {
+                for (Object item : (Iterable<?>) value) {
+                    array.add(tree(item));
+                }
+            } else {
+                for (int i = 0; i < Array.getLength(value); i++) {
+                    array.add(tree(Array.get(value, i)));
+                }
+            }
+            return array;
+        }
+        JsonObject object = new JsonObject();
+        for (Class<?> c = value.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) != 0 || f.isSynthetic() || object.has(f.getName())) {
+                    continue;
+                }
+                try {
+                    f.setAccessible(true);
+                    Object fieldValue = f.get(value);
+                    if (fieldValue != null) {
+                        object.add(f.getName(), tree(fieldValue));
+                    }
+                } catch (IllegalAccessException ignored) {
+                }
+            }
+        }
+        return object;
     }
 
     /**

@@ -26,7 +26,7 @@ public class JSONObject extends JSON implements Map<String, Object> {
 
     @Override
     public String toJSONString() {
-        return GSON.toJson(map);
+        return toJSONString(map);
     }
 
     @Override

@@ -19,7 +19,27 @@ public class WVCallBackContext {
     }
 
     public void success(WVResult result) {
-        evaluate(webview, "window.WindVane&&WindVane.onSuccess(" + result.toJsonString() + ")");
+        success(result.toJsonString());
+    }
+
+    public void success() {
+        success("{}");
+    }
+
+    public void success(String json) {
+        evaluate(webview, "window.WindVane&&WindVane.onSuccess(" + json + ")");
+    }
+
+    public void error() {
+        error("{}");
+    }
+
+    public void error(String json) {
+        evaluate(webview, "window.WindVane&&WindVane.onFailure(" + json + ")");
+    }
+
+    public void fireEvent(String event, String data) {
+        fireEvent(webview, event, data);
     }
 
     public static void fireEvent(IWVWebView webView, String event, String data) {

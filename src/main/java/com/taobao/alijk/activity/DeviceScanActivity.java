@@ -221,7 +221,7 @@ public class DeviceScanActivity extends DdtBaseActivity implements IRemoteBusine
                 mBlueToothDialog = new BlueToothDialog(this, false);
                 mBlueToothDialog.initView(R.layout.selvodor_bluetooth_dialog);
                 mBlueToothDialog.getView().findViewById(R.id.selvodor_import_fail_i_know)
-                        .setOnClickListener(new OnClickListener() {
+                        .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 mBlueToothDialog.dismiss();

@@ -1,0 +1,26 @@
+package android.text.style;
+
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+/**
+ * Stand-in for the host's typeface span (outside code): draws the spanned text in the given
+ * typeface.
+ */
+public class CustomTypefaceSpan extends MetricAffectingSpan {
+    private final Typeface typeface;
+
+    public CustomTypefaceSpan(Typeface typeface) {
+        this.typeface = typeface;
+    }
+
+    @Override
+    public void updateDrawState(TextPaint paint) {
+        paint.setTypeface(typeface);
+    }
+
+    @Override
+    public void updateMeasureState(TextPaint paint) {
+        paint.setTypeface(typeface);
+    }
+}

@@ -22,13 +22,40 @@ public class WVCallBackContext {
         evaluate(webview, "window.WindVane&&WindVane.onSuccess(" + result.toJsonString() + ")");
     }
 
+    public void success() {
+        success(new WVResult("HY_SUCCESS"));
+    }
+
+    public void success(String data) {
+        evaluate(webview, "window.WindVane&&WindVane.onSuccess(" + org.json.JSONObject.quote(data) + ")");
+    }
+
+    public void error() {
+        evaluate(webview, "window.WindVane&&WindVane.onFailure(" + new WVResult("HY_FAILED").toJsonString() + ")");
+    }
+
+    public void error(String data) {
+        evaluate(webview, "window.WindVane&&WindVane.onFailure(" + org.json.JSONObject.quote(data) + ")");
+    }
+
+    public void fireEvent(String event, String data) {
+        fireEvent(webview, event, data);
+    }
+
     public static void fireEvent(IWVWebView webView, String event, String data) {
         evaluate(webView, "window.WindVane&&WindVane.fireEvent(" + org.json.JSONObject.quote(event) + "," + org.json.JSONObject.quote(data) + ")");
     }
 
-    private static void evaluate(IWVWebView webView, String script) {
+    private static void evaluate(IWVWebView webView, final String script) {
         if (webView instanceof WebView) {
-            ((WebView) webView).evaluateJavascript(script, null);
+            // A page's call arrives on the bridge thread; script runs on the view's thread.
+            final WebView view = (WebView) webView;
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.evaluateJavascript(script, null);
+                }
+            });
         }
     }
 }

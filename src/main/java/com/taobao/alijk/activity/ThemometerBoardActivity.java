@@ -13,6 +13,7 @@ import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.fragment.BaseThermometerFragment;
 import com.taobao.alijk.fragment.ChildThermometerFragment;
 import com.taobao.alijk.fragment.PregnentThermometerFragment;
+import com.taobao.alijk.help.PanelUiManager;
 import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.diandian.util.TaoLog;
 
@@ -36,11 +37,13 @@ public class ThemometerBoardActivity extends DdtBaseActivity {
     private String mName = "Haier ST-800A";
     private String mMemberId = null;
     private String mType = "04";
+    private String mCategoryType;
     private String mUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PanelUiManager.getInstance().onCreate();
         setContentView(R.layout.selvodor_care_activity_mainboard);
         init();
     }
@@ -59,6 +62,7 @@ public class ThemometerBoardActivity extends DdtBaseActivity {
             mName = mBundle.getString("name");
             mType = mBundle.getString("type");
             mMemberId = mBundle.getString("bundle_memberUserId");
+            mCategoryType = mBundle.getString("categoryType");
         }
         TaoLog.Logi(TAG,"mType = "+mType);
     }
@@ -93,6 +97,7 @@ public class ThemometerBoardActivity extends DdtBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PanelUiManager.getInstance().onDestroy();
     }
 
     @Override
@@ -143,6 +148,7 @@ public class ThemometerBoardActivity extends DdtBaseActivity {
             // The fragment gets the member id under "memberUserId", though it arrives as
             // "bundle_memberUserId".
             bundle.putString("memberUserId", mMemberId);
+            bundle.putString("categoryType", mCategoryType);
             mFragmet.setArguments(bundle);
             switchFragmet(mFragmet);
         } else {

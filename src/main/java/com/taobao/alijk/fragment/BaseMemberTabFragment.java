@@ -360,7 +360,8 @@ public abstract class BaseMemberTabFragment extends BaseFragment implements IRem
         }
     }
 
-    private void notifyFragments(String memberIds) {
+    /** The archive page put readings under these members (ids joined by ","). */
+    protected void notifyFragments(String memberIds) {
 
     }
 
@@ -456,7 +457,7 @@ public abstract class BaseMemberTabFragment extends BaseFragment implements IRem
                 MemberBodyWeightOutData data = BodyWeightPageDataService.getInstance().readMemberDataFromCache(mCurMemberUserId);
                 if(data != null){
                     MemberBodyWeightFragment.updateBgColor(data.status);
-                    PanelUiManager.getInstance().notifyColorChanged(MemberDeviceHeadViewPhase4.getColor(MemberBodyWeightFragment.mCurBgResId), data.status,"101",1);
+                    PanelUiManager.getInstance().notifyColorChanged(MemberDeviceHeadViewPhase4.getColor(MemberBodyWeightFragment.mCurBgResId), data.status,"103",1);
                 }
             }
         }

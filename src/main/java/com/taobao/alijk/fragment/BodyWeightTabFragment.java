@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.taobao.selvodor.business.BaseMemberDeviceDataService;
 import com.taobao.selvodor.business.BodyWeightPageDataService;
-import com.taobao.selvodor.business.HypertensionPageDataService;
 import com.taobao.selvodor.business.out.FamilyInfoOutData;
 import com.taobao.selvodor.domain.SmartDeviceInfo;
 import com.taobao.selvodor.event.BodyWeightBaseDataChangeEvent;
@@ -33,7 +32,7 @@ public class BodyWeightTabFragment extends BaseMemberTabFragment{
 
     @Override
     public BaseMemberDeviceDataService getService() {
-        return HypertensionPageDataService.getInstance();
+        return BodyWeightPageDataService.getInstance();
     }
 
     @Override

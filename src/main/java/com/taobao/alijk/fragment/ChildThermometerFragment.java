@@ -104,7 +104,7 @@ public class ChildThermometerFragment extends BaseThermometerFragment implements
             public void onClick(View v) {
                 // The settings page opens only with a bound device. Otherwise a toast is shown.
                 if (mDeviceId != null) {
-                    ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.alijk.activity.ThermometerSettingActivity");
+                    ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.selvodor.activity.ThermometerSettingActivity");
                 } else {
                     MessageUtils.showToast(getActivity(), getString(R.string.selvodor_ic_child_thermometer_setting_unbind));
                 }

@@ -204,7 +204,8 @@ public class DiabetesTabFragment extends BaseMemberTabFragment implements Bottom
         }
     }
 
-    private void notifyFragments (final String memberIds) {
+    @Override
+    protected void notifyFragments (final String memberIds) {
         // An empty string does nothing. "a,b" posts one import event for "a" and one for "b",
         // after base page data is requested.
         if (TextUtils.isEmpty(memberIds)) {

@@ -7,6 +7,9 @@ import android.text.TextUtils;
 
 import com.taobao.alijk.plugin.DeviceEvent;
 import com.taobao.diandian.util.TaoLog;
+import com.taobao.selvodor.util.BTDataCache;
+import com.taobao.selvodor.util.BTDataFileCache;
+import com.taobao.selvodor.util.UploadDataBinder;
 
 import java.util.Date;
 

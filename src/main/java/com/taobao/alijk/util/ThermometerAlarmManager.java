@@ -12,7 +12,6 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.selvodor.fd.intelligent.care.R;
@@ -149,20 +148,22 @@ public class ThermometerAlarmManager {
     }
 
     private void showNotifacation() {
-        Intent broadcastIntent = new Intent("action.selvodor.push.notification.click");
         Intent i = new Intent();
         i.setClassName(mContext, "com.taobao.alijk.activity.ThemometerBoardActivity");
-        // Carries the bundle last passed to setChildThermometerFragmentBundle.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Carries the bundle last passed to setChildThermometerFragmentBundle; the panel reads
+        // the member under the key its other openers use.
         i.putExtras(mChildThermometerFragmentBundle);
-        broadcastIntent.putExtra("bundle_intent", i);
+        i.putExtra("bundle_memberUserId", mChildThermometerFragmentBundle.getString("memberUserId"));
 
         // The request id comes from a time-based string, so each alarm normally gets its own
         // PendingIntent and notification id instead of replacing the previous one.
         String pushid = "selvodor" + System.currentTimeMillis();
         int requestId = pushid.hashCode();
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, requestId, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, requestId, i,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        Notification.Builder mBuilder = DeviceNotificationManager.newBuilder(mContext);
         mBuilder.setContentTitle("体温报警")
                 .setContentText(String.format(mContext.getResources().getString(R.string.selvodor_ic_thermometer_alarm_dialog), mAlarmTemperatureValue))
                 .setContentIntent(pendingIntent)

@@ -5,4 +5,10 @@ package com.taobao.alijk.view;
  */
 public interface IHeadValueView {
     void setValueUnit(String... units);
+
+    /** The reading's state word, its time and its values. */
+    void showData(String stateName, String date, String... values);
+
+    /** As showData, for a reading that has just arrived. */
+    void showDataWithAnim(String stateName, String date, String... values);
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.taobao.selvodor.fd.intelligent.care.R;
-import com.taobao.selvodor.util.IcUtils;
+import com.taobao.alijk.util.IcUtils;
 import com.taobao.alijk.utils.MessageUtils;
 
 /**

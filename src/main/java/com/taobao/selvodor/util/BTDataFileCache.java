@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.plugin.DeviceEvent;
+import com.taobao.alijk.util.FileUtil;
 import com.taobao.android.task.Coordinator;
 import com.taobao.diandian.util.TaoLog;
 

@@ -4,10 +4,12 @@ import android.taobao.windvane.extra.uc.WVUCWebView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.taobao.selvodor.plugin.SelvodorBLEDeviceBridge;
+import com.taobao.alijk.plugin.SelvodorBLEDeviceBridge;
 import com.taobao.alijk.plugin.SelvodorBabyThermoPanelBridge;
 import com.taobao.alijk.plugin.SelvodorPregnantInfoBridge;
 import com.taobao.alijk.plugin.DeviceEvent;
+import com.taobao.alijk.util.BTDataUploader;
+import com.taobao.alijk.util.DeviceUtil;
 import com.taobao.diandian.util.TaoLog;
 
 import de.greenrobot.event.EventBus;

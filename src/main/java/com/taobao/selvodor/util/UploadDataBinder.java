@@ -71,7 +71,7 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
     /**
      * 上传线程需要的变量==========================================
      */
-    private Handler mHandler = null;
+    private volatile Handler mHandler = null;
 
     private static final int MESSAGE_UPLOAD_CACHE_DATA = 1;
     private static final int MESSAGE_SAVE_CACHE_DATA = 2;
@@ -129,12 +129,22 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
 
     private DeviceManagerUtil mUploader;
     /**
-     * A doAction call made before the upload thread has created mHandler is silently dropped, so
-     * this first scheduled upload can be lost.
+     * Waits for the upload thread's handler, so the first scheduled upload and the first upload()
+     * calls are queued.
      */
     private UploadDataBinder() {
         mUploadThread = new UploadThread();
         mUploadThread.start();
+        synchronized (this) {
+            while (mHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
         mDBHelper = new IntelligentCareDbHelper(GlobalConfig.getApplication(), null, null, 1);
         mDBHelper.open();
         mUploader = DeviceManagerUtil.getInstance();
@@ -186,6 +196,9 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
                     }
                 }
             };
+            synchronized (UploadDataBinder.this) {
+                UploadDataBinder.this.notifyAll();
+            }
 
             Looper.loop();
         }
@@ -303,13 +316,14 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
 
 
                     // Source 0 goes through the IoT uploader, which calls
-                    // onPostSuccess/onPostFail. Source 1 goes through the mtop business, which
-                    // calls onSuccess/onError.
+                    // onPostSuccess/onPostFail. Any other source (1, or -1 when the device's
+                    // source is not known) goes through the mtop business, which calls
+                    // onSuccess/onError.
                     if (mCurrentDeviceSource == 0) {
                         // 通过 iot 上传
                         mUploader.uploadData(cursor.getString(1), cursor.getString(2), UploadDataBinder.this);
 
-                    } else if (mCurrentDeviceSource == 1) {
+                    } else {
                         // 通过mtop 接口上传
                         if (mDeviceBusiness == null) {
                             mDeviceBusiness = new DeviceUploadBusiness();
@@ -345,11 +359,14 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
 
     @Override
     public void onSuccess(RemoteBusiness remoteBusiness, Object data, int retType, Object outData) {
-        // Only retType 1 is an upload. A false result calls neither callback.
+        // Only retType 1 is an upload. A refused upload (no answer or result false) fails like
+        // any other refusal: the row is dropped.
         if (retType == 1) { //上传数据
             DeviceDataUploadOutData ret = (DeviceDataUploadOutData)outData;
-            if (ret.result) {
+            if (ret != null && ret.result) {
                 onPostSuccess();
+            } else {
+                onPostFail(new MtopResponse(DeviceUploadBusiness.API_SMART_DEVICE_DATA_UPLOAD, "1.0", "FAIL_BIZ_UPLOAD_REFUSED", "数据上传失败"));
             }
         }
     }

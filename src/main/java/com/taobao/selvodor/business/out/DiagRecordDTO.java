@@ -7,4 +7,8 @@ public class DiagRecordDTO {
     public String sessionId;
     public String patientUserId;
     public String listenShowStatus;
+    /** The question, the answering doctor and the start of the answer, as the list shows them. */
+    public String question;
+    public String doctorName;
+    public String answer;
 }

@@ -3,12 +3,14 @@ package com.taobao.selvodor.business.out;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.taobao.alijk.model.BottomSelectDialogItem;
+
 import java.io.Serializable;
 
 /**
  * One family member. isChange is screen state: picked in a member list.
  */
-public class FamilyInfoOutData implements Serializable, Parcelable {
+public class FamilyInfoOutData implements Serializable, Parcelable, BottomSelectDialogItem {
     public String memberUserId;
     public String relationName;
     public String relationCode;
@@ -36,6 +38,12 @@ public class FamilyInfoOutData implements Serializable, Parcelable {
     /** The account holder. */
     public boolean isSelf() {
         return "我".equals(relationName);
+    }
+
+    /** Shown in member pick lists. */
+    @Override
+    public String getItemText() {
+        return relationName;
     }
 
     /** A member with an account of its own. */

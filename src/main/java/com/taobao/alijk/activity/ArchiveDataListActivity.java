@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.TMPullToRefreshListView;
-import com.taobao.alijk.adapter.ArchiveDataAdapter;
+import com.taobao.selvodor.adapter.ArchiveDataAdapter;
 import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.ArchiveBusiness;
 import com.taobao.selvodor.business.in.ArchiveInData;

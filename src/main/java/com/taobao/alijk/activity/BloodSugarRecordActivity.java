@@ -24,7 +24,7 @@ import com.taobao.alijk.utils.MessageUtils;
 import com.taobao.alijk.view.DateConfirmListener;
 import com.taobao.alijk.view.DatePickerDialog;
 import com.taobao.alijk.view.JKGridView;
-import com.taobao.alijk.view.ThreeWheelPickerDialog;
+import com.taobao.selvodor.view.ThreeWheelPickerDialog;
 import com.taobao.alijk.view.widget.RulerView;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;
@@ -258,7 +258,7 @@ public class BloodSugarRecordActivity extends DdtBaseActivity implements View.On
             Bundle bundle = new Bundle();
             bundle.putString("bundle_memberUserId", mMemberUserId);
             ActivityJumpUtil.getInstance()
-                    .switchPanel(this, "com.taobao.alijk.activity.SugarPlusLoadControlActivity", bundle);
+                    .switchPanel(this, "com.taobao.selvodor.activity.SugarPlusLoadControlActivity", bundle);
             // This screen is closed after jumping to the meter entry, with the member id passed
             // along.
             this.finish();

@@ -410,7 +410,7 @@ public class MemberBodyWeightFragment extends BaseFragment implements PullToRefr
                 bundle.putString("bundle_memberUserId", mMember.memberUserId);
             }
             ActivityJumpUtil.getInstance().switchPanel(getActivity(),
-                    "com.taobao.alijk.activity.ManualRecordActivity", bundle);
+                    "com.taobao.selvodor.activity.ManualRecordActivity", bundle);
         }
     }
 

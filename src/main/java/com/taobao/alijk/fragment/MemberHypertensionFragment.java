@@ -460,7 +460,7 @@ public class MemberHypertensionFragment extends BaseFragment
             if (mMember != null) {
                 bundle.putString("bundle_memberUserId", mMember.memberUserId);
             }
-            ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.alijk.activity.ManualRecordActivity", bundle);
+            ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.selvodor.activity.ManualRecordActivity", bundle);
         }
     }
 
@@ -564,7 +564,7 @@ public class MemberHypertensionFragment extends BaseFragment
                     UTHelper.ctrlClicked(getPageName(), "BpressPanel_BpressAdvice_Button", new String[0]);
                     Bundle bundle = new Bundle();
                     bundle.putString("bundle_memberUserId", mMember.memberUserId);
-                    ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.alijk.activity.BloodPressureAdviceListActivity", bundle);
+                    ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.selvodor.activity.BloodPressureAdviceListActivity", bundle);
                 }
             });
         }

@@ -62,8 +62,9 @@ public class DateTimeUtil {
         return date == null ? null : new SimpleDateFormat("hh:mm a", locale).format(date);
     }
 
+    /** "HH:mm" to "hh:mm AM" (or PM). */
     public static String Time24To12(String time) {
-        return time24To12(time, Locale.CHINA);
+        return time24To12(time, Locale.US);
     }
 
     /** "hh:mm上午" (or with 下午) to "HH:mm"; null when it does not parse. */

@@ -182,7 +182,7 @@ public class RecipesViewHolder implements View.OnClickListener, IRemoteBusinessR
             if ("103".equals(mCategoryType)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("bundle_memberUserId", mMember.memberUserId);
-                ActivityJumpUtil.getInstance().switchPanel(mContext, "com.taobao.alijk.activity.OpenWeightLossProgramActivity", bundle);
+                ActivityJumpUtil.getInstance().switchPanel(mContext, "com.taobao.selvodor.activity.OpenWeightLossProgramActivity", bundle);
             } else {
                 if (mCurrentOutData != null && !TextUtils.isEmpty(mCurrentOutData.extraInfoUrl)) {
                     Util.openSelvodor(mContext, mCurrentOutData.extraInfoUrl, false);
@@ -224,7 +224,7 @@ public class RecipesViewHolder implements View.OnClickListener, IRemoteBusinessR
             if ("103".equals(mCategoryType)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("bundle_memberUserId", mMember.memberUserId);
-                ActivityJumpUtil.getInstance().switchPanel(mContext, "com.taobao.alijk.activity.OpenWeightLossProgramActivity", bundle);
+                ActivityJumpUtil.getInstance().switchPanel(mContext, "com.taobao.selvodor.activity.OpenWeightLossProgramActivity", bundle);
             } else {
                 if (mCurrentOutData != null && !TextUtils.isEmpty(mCurrentOutData.extraInfoUrl)) {
                     Util.openSelvodor(mContext, mCurrentOutData.extraInfoUrl, false);

@@ -28,7 +28,7 @@ import com.taobao.selvodor.event.DeviceUserChangeEvent;
 import com.taobao.selvodor.event.WifiResetEvent;
 import com.taobao.selvodor.fd.intelligent.care.R;
 import com.taobao.alijk.utils.MessageUtils;
-import com.taobao.selvodor.view.SelvodorUserPickerDialog;
+import com.taobao.alijk.view.SelvodorUserPickerDialog;
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;
 import com.taobao.ecoupon.network.business.RemoteBusiness;
 import com.tmall.wireless.ui.widget.TMListView;

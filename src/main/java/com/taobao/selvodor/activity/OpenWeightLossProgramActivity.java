@@ -18,7 +18,7 @@ import com.taobao.selvodor.business.in.LossPlanInData;
 import com.taobao.selvodor.business.out.LossPlanOutData;
 import com.taobao.selvodor.event.OpenRecipesEvent;
 import com.taobao.selvodor.fd.intelligent.care.R;
-import com.taobao.selvodor.model.SelvodorPopWindowModel;
+import com.taobao.alijk.model.SelvodorPopWindowModel;
 import com.taobao.selvodor.model.ChildModel;
 import com.taobao.alijk.utils.DateTimeUtil;
 import com.taobao.alijk.utils.MessageUtils;
@@ -494,11 +494,11 @@ public class OpenWeightLossProgramActivity extends DdtBaseActivity implements IR
             public void onConfirm(ChildModel mChildModel, int selectPosition) {
                 mDataList.get(position).defaultName = mChildModel.getName();
                 // Row 4 is the purpose row. Choosing 保持塑形 removes the goal and speed rows, and any
-                // other choice adds them.
+                // other choice adds them when they are not there yet.
                 if (position == 4){
                     if ("保持塑形".equals(mChildModel.getName())){
                         removeListLoseData();
-                    }else{
+                    }else if (mDataList.size() == 5){
                         addListLoseData();
                     }
                 }
@@ -568,7 +568,7 @@ public class OpenWeightLossProgramActivity extends DdtBaseActivity implements IR
             // later.
             EventBus.getDefault().postSticky(openRecipesEvent);
             Bundle bundle = new Bundle();
-            ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.selvodor.mvp.view.FdWeightLossRecipesActivityView", bundle);
+            ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.alijk.mvp.view.FdWeightLossRecipesActivityView", bundle);
             finish();
         }
     }

@@ -5,13 +5,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.taobao.alijk.adapter.ProviderAdapter;
 import com.taobao.alijk.adapter.RecipeDateAdapter;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
-import com.taobao.selvodor.adapter.provider.WeightDateTitleProvider;
+import com.taobao.alijk.adapter.provider.WeightDateTitleProvider;
 import com.taobao.alijk.adapter.provider.WeightRecipeProvider;
 import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.LoseWeightAndRecipesBusiness;
@@ -34,7 +33,7 @@ import mtopsdk.mtop.domain.MtopResponse;
 public class WeightLossRecipesActivity extends DdtBaseActivity implements IRemoteBusinessRequestListener, View.OnClickListener {
     private GridView mGridView;
     private ListView mLvRecipes;
-    private RelativeLayout mLlReplaceData;
+    private View mLlReplaceData;
     private ProviderAdapter mAdapter;
     private RecipeDateAdapter mRecipeDateAdapter;
     private List<IItemBean> mDataList = new ArrayList<>();
@@ -60,7 +59,6 @@ public class WeightLossRecipesActivity extends DdtBaseActivity implements IRemot
         mLoseWeightPlanBusiness.setRemoteBusinessRequestListener(this);
         mLoseWeightPlanInData = new LoseWeightPlanInData();
         mLoseWeightPlanInData.recipeDate = DateTimeUtil.getNowString("yyyy-MM-dd");
-        mLoseWeightPlanInData.recipeDate = "2016-12-02";
         mLoseWeightPlanInData.type = 0;
         // The response arrives through onSuccess, which fills mAdapter, so initView has to have
         // created mAdapter before initListDate runs.
@@ -98,7 +96,7 @@ public class WeightLossRecipesActivity extends DdtBaseActivity implements IRemot
     private void initView() {
         mGridView = (GridView) findViewById(R.id.recipes_date_gridview);
         mLvRecipes = (ListView) findViewById(R.id.recipes_list);
-        mLlReplaceData = (RelativeLayout) findViewById(R.id.not_interest);
+        mLlReplaceData = findViewById(R.id.not_interest);
         mLlReplaceData.setOnClickListener(this);
         List<Class<? extends IViewProvider>> providers = new ArrayList<>();
         providers.add(WeightDateTitleProvider.class);
@@ -110,7 +108,8 @@ public class WeightLossRecipesActivity extends DdtBaseActivity implements IRemot
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Assumes exactly seven date cells. Only the tapped cell keeps isChange set.
+                // Assumes exactly seven date cells. Only the tapped cell keeps isChange set, and its
+                // day's recipes are requested.
                 for (int i = 0; i < 7; i++) {
                     DateItemData dateItemData = mDateItemDataList.get(i);
                     dateItemData.isChange = false;
@@ -119,6 +118,10 @@ public class WeightLossRecipesActivity extends DdtBaseActivity implements IRemot
                     }
                 }
                 mRecipeDateAdapter.notifyDataSetChanged();
+                mLoseWeightPlanInData.recipeDate = mDateItemDataList.get(position).date;
+                mDataList.clear();
+                mAdapter.notifyDataSetChanged();
+                mLoseWeightPlanBusiness.getRecipeByDay(mLoseWeightPlanInData);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taobao.alijk.adapter.DdtBaseAdapter;
 import com.taobao.selvodor.business.out.BodyWeightMicro;
 import com.taobao.selvodor.fd.intelligent.care.R;
 

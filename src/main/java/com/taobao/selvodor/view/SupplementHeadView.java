@@ -27,6 +27,11 @@ public class SupplementHeadView extends RelativeLayout {
     private FamilyInfoOutData mMember;
     private IConfirmListener listener;
 
+    /** Without a member or listener: the hint of the layout only. */
+    public SupplementHeadView(Context context) {
+        this(context, null, null);
+    }
+
     public SupplementHeadView(Context context, FamilyInfoOutData member, IConfirmListener listener) {
         super(context);
         this.mContext = context;
@@ -43,13 +48,16 @@ public class SupplementHeadView extends RelativeLayout {
         mMemberName = (TextView) v.findViewById(R.id.family_name);
         mEditWeight = (EditText) v.findViewById(R.id.edit_weight);
 
-        // With a null member the icon and name keep their layout defaults, but the text watcher is
-        // still attached.
+        // With a null member the icon is hidden and the name keeps its layout text; without a
+        // listener the input is hidden.
         if (mMember != null) {
             mHeadIcon.setFastCircleViewFeature();
             setHeadIcon(mMember.photoUrl, mMember.relationName);
             mMemberName.setText(mMember.relationName);
+        } else {
+            mHeadIcon.setVisibility(GONE);
         }
+        mEditWeight.setVisibility(listener == null ? GONE : VISIBLE);
         mEditWeight.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -89,7 +89,7 @@ public class FdWeightLossRecipesActivityView extends BaseActivityView<FdWeightLo
                 ActivityJumpUtil jumpUtil = ActivityJumpUtil.getInstance();
                 // The target activity is named by a string, so renaming that class is not caught
                 // at compile time. The bundle passed along is empty.
-                jumpUtil.switchPanel(FdWeightLossRecipesActivityView.this, "com.taobao.alijk.activity.OpenWeightLossProgramActivity", bundle);
+                jumpUtil.switchPanel(FdWeightLossRecipesActivityView.this, "com.taobao.selvodor.activity.OpenWeightLossProgramActivity", bundle);
             }
         });
         addMintWaterMark();

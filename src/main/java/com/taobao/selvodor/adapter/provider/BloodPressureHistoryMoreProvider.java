@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.taobao.alijk.adapter.provider.IViewProvider;
 import com.taobao.selvodor.fd.intelligent.care.R;
 
 /**

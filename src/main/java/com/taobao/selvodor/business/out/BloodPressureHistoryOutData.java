@@ -14,6 +14,8 @@ import mtopsdk.mtop.domain.IMTOPDataObject;
 public class BloodPressureHistoryOutData implements IMTOPDataObject, IItemBean {
     public String measureDate;
     public List<BloodPressureHistoryMeasureOutData> bloodPressureList;
+    /** Screen state: the day shows all its readings, not only the first seven. */
+    public boolean isAll;
 
     @Override
     public Class<? extends IViewProvider> getViewProviderClass() {

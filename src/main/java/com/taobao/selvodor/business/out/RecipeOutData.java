@@ -2,7 +2,7 @@ package com.taobao.selvodor.business.out;
 
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.adapter.provider.IViewProvider;
-import com.taobao.selvodor.adapter.provider.WeightDateTitleProvider;
+import com.taobao.alijk.adapter.provider.WeightDateTitleProvider;
 
 import java.util.List;
 

@@ -103,6 +103,7 @@ public class Backend {
         Devices.register(this);
         AlinkDevices.register(this);
         PanelsApis.register(this);
+        RecordsApis.register(this);
     }
 
     /** Paths of the data file under /static/ become URLs of HttpHost. */

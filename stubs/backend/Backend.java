@@ -102,6 +102,7 @@ public class Backend {
         HomePage.register(this);
         Devices.register(this);
         AlinkDevices.register(this);
+        MeterApis.register(this);
     }
 
     /** Paths of the data file under /static/ become URLs of HttpHost. */

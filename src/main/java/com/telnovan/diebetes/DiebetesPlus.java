@@ -111,7 +111,7 @@ public class DiebetesPlus {
      * preStatus only advances when a listener is set. If the listener throws, the error is logged,
      * preStatus is not updated and reading goes on.
      */
-    private static void notifyProgress(DiebetesPlus diebetesPlus, Status status) {
+    static void notifyProgress(DiebetesPlus diebetesPlus, Status status) {
         try {
             if (diebetesPlus.getListener() != null) {
                 diebetesPlus.getListener().onProgress(diebetesPlus.getPreStatus(), status);

@@ -258,7 +258,7 @@ public class BloodSugarRecordActivity extends DdtBaseActivity implements View.On
             Bundle bundle = new Bundle();
             bundle.putString("bundle_memberUserId", mMemberUserId);
             ActivityJumpUtil.getInstance()
-                    .switchPanel(this, "com.taobao.alijk.activity.SugarPlusLoadControlActivity", bundle);
+                    .switchPanel(this, "com.taobao.selvodor.activity.SugarPlusLoadControlActivity", bundle);
             // This screen is closed after jumping to the meter entry, with the member id passed
             // along.
             this.finish();

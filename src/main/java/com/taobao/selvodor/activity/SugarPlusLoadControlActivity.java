@@ -25,6 +25,7 @@ import com.telnovan.diebetes.DiebetesServiceExceptionCode;
 import com.telnovan.diebetes.Status;
 import com.alibaba.fastjson.JSON;
 import com.taobao.alijk.GlobalConfig;
+import com.taobao.alijk.activity.DeviceTypeListActivity;
 import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.out.SugarPlusOutData;
 import com.taobao.selvodor.business.out.SugarPlusRecord;
@@ -82,7 +83,7 @@ public class SugarPlusLoadControlActivity extends DdtBaseActivity {
     //蓝牙开启失败的弹窗是否已经显示
     private boolean btEnbaleFailedDialogShown = false;
     private boolean btClosed;
-    private int sdkVersion = 17;
+    private int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
     private BluetoothAdapter bluetoothAdapter;
     private ControlHandler controlHandler;
@@ -135,6 +136,9 @@ public class SugarPlusLoadControlActivity extends DdtBaseActivity {
                                 // once per activity.
                                 btEnbaleFailedDialogShown = true;
                                 TaoLog.Logi(TAG, "Bt is enabled");
+                                if (currentState == 0) {
+                                    startLoadBloodSugarRecord();
+                                }
                                 //蓝牙关闭，提示蓝牙失败
                             } else if (state == BluetoothAdapter.STATE_OFF) {
                                 //移除动画，如果弹窗没被展示出来，那么展示关闭弹窗。
@@ -203,9 +207,10 @@ public class SugarPlusLoadControlActivity extends DdtBaseActivity {
         adminPermission = packageManager.checkPermission(Manifest.permission.BLUETOOTH_ADMIN, getPackageName()) == PackageManager.PERMISSION_GRANTED;
         TaoLog.Logi(TAG, "adapter Permission: " + adapterPermission);
         TaoLog.Logi(TAG, "adapter Permission: " + adminPermission);
-        // onCreate always ends with the bind-choice dialog. Both of its buttons navigate away and
-        // finish this screen.
-        showNoEnableDialog();
+        // The import starts once Bluetooth is on (at once, or after the user lets it be enabled).
+        if (checkSupportVersion()) {
+            checkBluetoothState();
+        }
     }
 
     /**
@@ -221,7 +226,7 @@ public class SugarPlusLoadControlActivity extends DdtBaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("deviceType", "03");
                         bundle.putString("categoryType", "100");
-                        ActivityJumpUtil.getInstance().switchPanel(SugarPlusLoadControlActivity.this, "com.taobao.selvodor.activity.DeviceContainerActivity", bundle);
+                        ActivityJumpUtil.getInstance().switchPanel(SugarPlusLoadControlActivity.this, "com.taobao.alijk.activity.DeviceContainerActivity", bundle);
                         finish();
                     }
 
@@ -307,6 +312,8 @@ public class SugarPlusLoadControlActivity extends DdtBaseActivity {
                         }
                     }, R.string.selvodor_diabetes_plus_bt_enable, true);
                 }
+            } else {
+                startLoadBloodSugarRecord();
             }
         }
     }
@@ -665,13 +672,17 @@ public class SugarPlusLoadControlActivity extends DdtBaseActivity {
                     TaoLog.Logi(TAG, "ENABLING_BT_CHECKING");
                     // Runs only if the state receiver has not removed this check. The failure
                     // dialog is shown only if Bluetooth is still off and no failure dialog was
-                    // shown before.
+                    // shown before; if it is on, its broadcast was missed and the import starts.
                     if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
                         //蓝牙开启检测时间已到，蓝牙还没有开启
                         btEnablingLayout.setVisibility(View.GONE);
                         if (!btEnbaleFailedDialogShown) {
                             showBtEnbaleFailedDialog();
                         }
+                    } else if (bluetoothAdapter != null) {
+                        //蓝牙已开启但未收到广播
+                        btEnablingLayout.setVisibility(View.GONE);
+                        startLoadBloodSugarRecord();
                     }
                     break;
             }
@@ -681,7 +692,7 @@ public class SugarPlusLoadControlActivity extends DdtBaseActivity {
     private class ControlBUttonListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // In the start state the button reopens the bind-choice dialog, while in states 1 and
+            // In the start state the button opens the bind-choice dialog, while in states 1 and
             // 2 it asks whether to cancel the import.
             if (currentState == 0) {
                 showNoEnableDialog();

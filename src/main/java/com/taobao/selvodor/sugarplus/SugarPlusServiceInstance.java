@@ -372,10 +372,9 @@ public class SugarPlusServiceInstance {
         String line ="\r\n";
         for (int i = 0; i < diebetesPlusDataList.size(); i++) {
             DiebetesPlusData diebetesPlusData = diebetesPlusDataList.get(i);
-            float sugar = diebetesPlusData.getValue() / 100f;
             stringBuilder.append(getStringDate(diebetesPlusData.getTime()));
             stringBuilder.append(",");
-            stringBuilder.append(String.valueOf(sugar));
+            stringBuilder.append(ftos(diebetesPlusData.getValue()));
             stringBuilder.append(line);
         }
         try {

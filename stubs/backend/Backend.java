@@ -104,6 +104,7 @@ public class Backend {
         AlinkDevices.register(this);
         PanelsApis.register(this);
         RecordsApis.register(this);
+        MeterApis.register(this);
     }
 
     /** Paths of the data file under /static/ become URLs of HttpHost. */

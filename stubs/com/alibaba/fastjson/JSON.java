@@ -54,13 +54,9 @@ public abstract class JSON {
         return toJSONString(this);
     }
 
-    public static String toJSONString(Object object) {
-        return object instanceof JSON ? ((JSON) object).toJSONString() : GSON.toJson(object);
-    }
-
     /** A bean or map as a JSONObject, a collection as a list, a value as itself. */
     public static Object toJSON(Object object) {
-        return toJava(GSON.toJsonTree(object));
+        return toJava(tree(object));
     }
 
     @Override

@@ -23,26 +23,6 @@ public class WVCallBackContext {
     }
 
     public void success() {
-        success("{}");
-    }
-
-    public void success(String json) {
-        evaluate(webview, "window.WindVane&&WindVane.onSuccess(" + json + ")");
-    }
-
-    public void error() {
-        error("{}");
-    }
-
-    public void error(String json) {
-        evaluate(webview, "window.WindVane&&WindVane.onFailure(" + json + ")");
-    }
-
-    public void fireEvent(String event, String data) {
-        fireEvent(webview, event, data);
-    }
-
-    public void success() {
         success(new WVResult("HY_SUCCESS"));
     }
 

@@ -72,6 +72,7 @@ public class Backend {
     final JsonObject seed;
     private final Map<String, Api> apis = new HashMap<>();
     private String session;
+    private final Map<String, ApiError> failures = new HashMap<>();
     private final Records records;
 
     public static synchronized Backend get() {
@@ -123,6 +124,11 @@ public class Backend {
         return e;
     }
 
+    /** The next call of the API fails with this ret code and message, as the gateway would answer. */
+    public synchronized void failNext(String api, String code, String message) {
+        failures.put(api, new ApiError(code, message));
+    }
+
     void register(String api, Api handler) {
         apis.put(api, handler);
     }
@@ -168,6 +174,10 @@ public class Backend {
                 throw new ApiError(API_NOT_FOUND, "API不存在");
             }
             synchronized (this) {
+                ApiError failure = failures.remove(api);
+                if (failure != null) {
+                    throw failure;
+                }
                 if (needSession && (session == null || !session.equals(callSession))) {
                     throw new ApiError(MtopResponse.SESSION_EXPIRED, "Session过期");
                 }

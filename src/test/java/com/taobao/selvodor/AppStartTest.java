@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 import android.view.View;
 
+import com.taobao.alijk.activity.IntelligentCareMainActivity;
 import com.taobao.alijk.plugin.SelvodorCareOpenRecipes;
 import com.taobao.selvodor.activity.AddDeviceActivity;
 import com.taobao.selvodor.activity.OperateActivity;
@@ -40,7 +41,7 @@ public class AppStartTest {
         assertEquals("test", BLESdk.getH5Env());
         assertTrue(WVPluginManager.createPlugin("SelvodorCareOpenRecipes") instanceof SelvodorCareOpenRecipes);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(XzDemoMainActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(IntelligentCareMainActivity.class.getName(), launch.getComponent().getClassName());
     }
 
     @Test

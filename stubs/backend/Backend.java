@@ -100,6 +100,7 @@ public class Backend {
         }
         Catalogue.register(this);
         HomePage.register(this);
+        IotCloud.register(this);
     }
 
     /** Paths of the data file under /static/ become URLs of HttpHost. */

@@ -174,7 +174,8 @@ public class UdpExecutor {
             Map<String, Object> deviceAuthData = new HashMap<>();
             deviceAuthData.put("method", "setBindingAuthToken");
             deviceAuthData.put("authToken", authToken);
-            JSONObject deviceAuthJSON = new JSONObject(deviceAuthData);
+            JSONObject deviceAuthJSON = new JSONObject();
+            deviceAuthJSON.putAll(deviceAuthData);
             String sendStr = deviceAuthJSON.toJSONString();
 
             ALog.d("DeviceAuthUDPExecutor", "sendAuthToken(),sendStr = " + sendStr);

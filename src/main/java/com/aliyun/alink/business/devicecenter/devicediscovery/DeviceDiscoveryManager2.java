@@ -146,6 +146,13 @@ public class DeviceDiscoveryManager2 {
     }
 
     /**
+     * 设置局域网发现所用的Context，restartDiscovery之前调用
+     */
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
      * 重新发起局域网发现过程
      */
     public void restartDiscovery() {

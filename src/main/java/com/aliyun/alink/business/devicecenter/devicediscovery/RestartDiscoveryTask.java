@@ -16,10 +16,10 @@ class RestartDiscoveryTask implements Runnable {
         // The flag is set before stopping and is not cleared by this task.
         manager.discoveryRunning = true;
         // With no client, the task only sets the flag.
-        if (manager.mdnsClient != null) {
+        if (manager.mdnsClient != null || manager.context != null) {
             // 先停下,再开始
             ALog.d("AlinkWifiLocalDeviceBusiness", "MDNSRestartDiscoveryTask,stop");
-            manager.mdnsClient.stopDiscovery2();
+            if (manager.mdnsClient != null) manager.mdnsClient.stopDiscovery2();
             // 如果被reset了,重新创建
             if (manager.mdnsClient == null) {
                 ALog.d("AlinkWifiLocalDeviceBusiness", "MDNSRestartDiscoveryTask,mdn new");

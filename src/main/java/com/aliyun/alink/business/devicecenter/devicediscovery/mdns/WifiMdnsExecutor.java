@@ -55,7 +55,7 @@ public class WifiMdnsExecutor {
         /*
          * 获取手机的 WIFI 的IP地址
          * */
-        String baseIp = getWifiIp(wifiManager);
+        String baseIp = System.getProperty("alink.lan.address", getWifiIp(wifiManager));
         // An empty or unresolvable IP leaves bindAddress null, and startDiscovery2 then uses
         // JmDNS.create() without binding.
         try {

@@ -27,10 +27,10 @@ class RouterBroadcastTask implements Runnable {
 
         try {
             this.host.multicastSocket = new MulticastSocket(12588);
-            InetAddress groupAddress = InetAddress.getByName("225.0.0.88");
+            InetAddress groupAddress = InetAddress.getByName(System.getProperty("alink.lan.address", "225.0.0.88"));
             this.host.multicastSocket.joinGroup(groupAddress);
             this.host.multicastSocket.setLoopbackMode(false);
-            DatagramPacket requestPacket = new DatagramPacket(this.host.requestBody.getBytes(), this.host.requestBody.getBytes().length, InetAddress.getByName("225.0.0.88"), 12588);
+            DatagramPacket requestPacket = new DatagramPacket(this.host.requestBody.getBytes(), this.host.requestBody.getBytes().length, InetAddress.getByName(System.getProperty("alink.lan.address", "225.0.0.88")), 12588);
             this.host.multicastSocket.send(requestPacket);
             // The timeout is set after the send, so it only affects reads. The first 2000 ms read
             // timeout ends the whole loop, not just that read.

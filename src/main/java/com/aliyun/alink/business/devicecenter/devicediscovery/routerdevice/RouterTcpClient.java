@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.utils.ALog;
+import com.google.gson.JsonParseException;
 
 import java.net.MulticastSocket;
 import java.net.Socket;
@@ -76,7 +76,7 @@ public class RouterTcpClient {
                 return false;
             }
 
-            int code = jsonObject.getIntValue("code");
+            int code = Integer.parseInt(jsonObject.getString("code"));
             if (code != 0) {
                 return false;
             }
@@ -88,7 +88,7 @@ public class RouterTcpClient {
             }
 
             return ret;
-        } catch (JSONException e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class RouterTcpClient {
             WifiManager wifiManager = (WifiManager)this.application.getSystemService("wifi");
             if (wifiManager != null) {
                 DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-                gateway = IpAddressConverter.toIpString(dhcpInfo.gateway);
+                gateway = System.getProperty("alink.lan.address", IpAddressConverter.toIpString(dhcpInfo.gateway));
             }
         } catch (Exception e) {
             ALog.d("RoterInfos", "getGateway fail");

@@ -18,7 +18,7 @@ class BroadcastPrepareTask implements Runnable {
         outer.setMode(1);
 
         try {
-            outer.broadcastAddr = InetAddress.getByName("255.255.255.255");
+            outer.broadcastAddr = InetAddress.getByName(System.getProperty("alink.lan.address", "255.255.255.255"));
             outer.socket = new DatagramSocket();
             outer.socket.setBroadcast(true);
             outer.socket.setReuseAddress(true);

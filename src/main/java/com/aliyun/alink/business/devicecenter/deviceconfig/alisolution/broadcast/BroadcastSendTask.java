@@ -15,7 +15,7 @@ class BroadcastSendTask implements Runnable {
     public void run() {
         ALog.d("AlinkDC_AlinkBroadcastProvision", "send!");
         try {
-            outer.broadcastAddr = InetAddress.getByName("255.255.255.255");
+            outer.broadcastAddr = InetAddress.getByName(System.getProperty("alink.lan.address", "255.255.255.255"));
             outer.socket = new DatagramSocket();
             outer.socket.setBroadcast(true);
             outer.socket.setReuseAddress(true);

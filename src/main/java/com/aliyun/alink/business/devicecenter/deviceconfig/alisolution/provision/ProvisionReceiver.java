@@ -44,7 +44,7 @@ public class ProvisionReceiver {
         this.statusMap.clear();
         this.statusMap.put("step", "CODE_FOUND_WAIT_AUTH_DEVICE ");
         this.statusMap.put("msg", "1.1设备，配网成功，等待Auth");
-        this.statusMap.put("deviceID", mac);
+        this.statusMap.put("mac", mac);
         this.statusMap.put("model", AlinkDeviceConfigBiz.getInstance().getModel());
         AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.statusMap, null);
         this.stopReceiving2();
@@ -85,6 +85,7 @@ public class ProvisionReceiver {
             }
 
             DeviceDiscoveryManager2.getInstance().clearDevices();
+            DeviceDiscoveryManager2.getInstance().setContext(context);
             DeviceDiscoveryManager2.getInstance().restartDiscovery();
             DeviceDiscoveryManager2.getInstance().addListener(this.listener, false);
             this.receiveThread = new Thread(new UdpReceiveTask(this));

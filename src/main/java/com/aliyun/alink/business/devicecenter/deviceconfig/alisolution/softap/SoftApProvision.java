@@ -26,7 +26,7 @@ public class SoftApProvision
 {
 
     public final String emptyValue = "";
-    public final String softApIp = "172.31.254.250";
+    public final String softApIp = System.getProperty("alink.lan.address", "172.31.254.250");
     ProvisionHelper wifiController;
     String ssid;
     String password;

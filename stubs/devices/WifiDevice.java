@@ -70,6 +70,7 @@ public class WifiDevice {
     private volatile boolean acked;
     private volatile boolean running;
     private volatile String preparedSsid;
+    private volatile int framePackets;
 
     private Selector selector;
     private final List<DatagramChannel> channels = new ArrayList<>();
@@ -127,6 +128,16 @@ public class WifiDevice {
 
     public boolean acked() {
         return acked;
+    }
+
+    /** The SSID a v2 prepare announced ahead of the password. */
+    public String preparedSsid() {
+        return preparedSsid;
+    }
+
+    /** How many provisioning packets (v1 and v2) the device has heard. */
+    public int framePackets() {
+        return framePackets;
     }
 
     /** Listens for provisioning on loopback. */
@@ -247,8 +258,10 @@ public class WifiDevice {
 
     private void hear(int port, byte[] data, SocketAddress sender) throws Exception {
         if (port > V1_BASE_PORT && port <= V1_BASE_PORT + V1_PORTS) {
+            framePackets++;
             hearV1(data.length);
         } else if (port == V2_PORT) {
+            framePackets++;
             hearV2(data.length);
         } else if (port == ACK_PORT) {
             JsonObject ack = JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();

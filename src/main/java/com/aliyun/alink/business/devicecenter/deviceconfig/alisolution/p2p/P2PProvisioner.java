@@ -101,7 +101,7 @@ public class P2PProvisioner {
     }
 
     private void send() {
-        byte[] buffer = new byte[VALUE_BASE + 256];
+        byte[] buffer = new byte[SYNC_LENGTH];
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setBroadcast(true);
             InetAddress address = InetAddress.getByName(System.getProperty("alink.lan.address", "255.255.255.255"));

@@ -188,20 +188,30 @@ public class WifiDevice {
         for (Thread thread : threads) {
             thread.interrupt();
         }
-        if (mdns != null) {
-            try {
-                mdns.unregisterAllServices();
-                mdns.close();
-            } catch (Exception ignored) {
-            }
-        }
-        for (Thread thread : threads) {
+        closeMdns();
+        for (Thread thread : new ArrayList<>(threads)) {
             try {
                 thread.join(3000);
             } catch (InterruptedException ignored) {
             }
         }
         threads.clear();
+    }
+
+    /** The device goes off the air: its mDNS goodbye goes out in the background (JmDNS takes seconds to close). */
+    private synchronized void closeMdns() {
+        final JmDNS closing = mdns;
+        mdns = null;
+        if (closing != null) {
+            Thread thread = new Thread(() -> {
+                try {
+                    closing.close();
+                } catch (Exception ignored) {
+                }
+            }, "wifi-device-mdns-close");
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     private void listen(int port) throws Exception {
@@ -471,7 +481,13 @@ public class WifiDevice {
             if ("1.1".equals(protocol)) {
                 openAuth();
             }
-            announce();
+            spawn("wifi-device-mdns", () -> {
+                try {
+                    announce();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
             JsonObject reply;
             if ("1.1".equals(protocol)) {
                 reply = new JsonObject();
@@ -502,7 +518,14 @@ public class WifiDevice {
 
     /** Registers the device's mDNS records: info (and auth for 1.1), on loopback. */
     private void announce() throws Exception {
-        mdns = JmDNS.create(InetAddress.getByName(LOOPBACK), "dev-" + mac.replace(":", ""));
+        JmDNS mdns = JmDNS.create(InetAddress.getByName(LOOPBACK), "dev-" + mac.replace(":", ""));
+        synchronized (this) {
+            this.mdns = mdns;
+            if (!running) {
+                closeMdns();
+                return;
+            }
+        }
         String name = model + "-" + mac.replace(":", "").substring(6);
         Map<String, String> txt = new HashMap<>();
         txt.put("version", protocol);

@@ -1,6 +1,7 @@
 package com.aliyun.alink.business.devicecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -368,8 +369,8 @@ public class DeviceCenterBizTest {
         params.password = "wrong-pass";
         DeviceCenterBiz.getInstance().startDeviceConfig(app, params, recorder);
         assertTrue("device heard the frame", waitFor(() -> "wrong-pass".equals(device.heardPassword), 10000));
-        assertTrue(waitFor(() -> !recorder.results.isEmpty(), 3000) == false);
-        assertTrue(!device.joined());
+        assertFalse("no answer", waitFor(() -> !recorder.results.isEmpty(), 3000));
+        assertFalse(device.joined());
         assertNull(recorder.error);
 
         DeviceCenterBiz.getInstance().stopDeviceConfig();

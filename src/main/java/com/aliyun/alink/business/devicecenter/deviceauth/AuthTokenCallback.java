@@ -29,9 +29,9 @@ class AuthTokenCallback implements ApiCallback {
             //请求成功, 发送authToken给设备
             business.authToken = authToken;
             business.setStatus(AuthStatus.SendToken);
-            business.sendTokenFuture = business.executor.submit(new SendAuthTokenTask(business, business.authToken));
             //3.1s发送超时
             business.sendTokenTimeoutFuture = business.executor.schedule(new SendTokenTimeoutTask(this), 3100, TimeUnit.MILLISECONDS);
+            business.sendTokenFuture = business.executor.submit(new SendAuthTokenTask(business, business.authToken));
         } catch (Exception e) {
             ALog.d("DeviceAuthBusiness", "requestAuthToken,onSucc, error," + e);
             business.authFail(DCErrorCode.AUTH_ERROR().setMsg("requestAuthToken succ,but parse error"));

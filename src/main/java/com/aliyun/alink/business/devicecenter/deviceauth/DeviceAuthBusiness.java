@@ -145,10 +145,10 @@ public class DeviceAuthBusiness {
         }
         //开始接收数据
         recvFuture = executor.submit(new RecvDataTask(this));
-        //发送1s广播udp消息
-        acquireUuidFuture = executor.submit(new AcquireUuidTask(this));
         //10s 获取uuid超时任务
         acquireUuidTimeoutFuture = executor.schedule(new AcquireUuidTimeoutTask(this), 10, TimeUnit.SECONDS);
+        //发送1s广播udp消息
+        acquireUuidFuture = executor.submit(new AcquireUuidTask(this));
         //整体超时（20s）
         timeoutFuture = executor.schedule(new AuthTimeoutTask(this), 20, TimeUnit.SECONDS);
     }

@@ -106,6 +106,7 @@ public class Backend {
         PanelsApis.register(this);
         RecordsApis.register(this);
         MeterApis.register(this);
+        IotCloud.register(this);
     }
 
     /** Paths of the data file under /static/ become URLs of HttpHost. */

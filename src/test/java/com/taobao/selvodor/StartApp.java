@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,9 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric (not part of the default test run):
- * mvn -q test -Dtest=StartApp [-Dactivity=class.Name] [-Dextras=key=value,key=value]
- * The Application comes from the manifest; the launcher activity starts unless another is named.
- * Prints the screen's visible texts and writes target/screen.png.
+ * mvn -q test -Dtest=StartApp [-Dactivity=class.Name] [-Dextras=key=value,key=value] [-Dfragment=class.Name]
+ * The Application comes from the manifest; the launcher activity starts unless another is named;
+ * a named fragment is hosted in a plain FragmentActivity. Prints the screen's visible texts and
+ * writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +39,8 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        String name = System.getProperty("activity", "");
+        String fragment = System.getProperty("fragment", "");
+        String name = fragment.isEmpty() ? System.getProperty("activity", "") : FragmentActivity.class.getName();
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
         for (String pair : System.getProperty("extras", "").split(",")) {
@@ -47,7 +51,14 @@ public class StartApp {
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (!fragment.isEmpty()) {
+            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, (Fragment) Class.forName(fragment).getDeclaredConstructor().newInstance()).commit();
+        }
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + cls.getName());
         printTexts(root);

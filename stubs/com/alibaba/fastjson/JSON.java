@@ -36,14 +36,22 @@ public abstract class JSON {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        return (JSONObject) toJava(JsonParser.parseString(text));
+        try {
+            return (JSONObject) toJava(JsonParser.parseString(text));
+        } catch (RuntimeException e) {
+            throw new JSONException(String.valueOf(e.getMessage()));
+        }
     }
 
     public static <T> T parseObject(String text, Class<T> clazz) {
         if (text == null || text.isEmpty()) {
             return null;
         }
-        return clazz.cast(bind(JsonParser.parseString(text), clazz));
+        try {
+            return clazz.cast(bind(JsonParser.parseString(text), clazz));
+        } catch (RuntimeException e) {
+            throw new JSONException(String.valueOf(e.getMessage()));
+        }
     }
 
     public static String toJSONString(Object object) {

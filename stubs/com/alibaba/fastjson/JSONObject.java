@@ -11,6 +11,22 @@ import java.util.Set;
 public class JSONObject extends JSON implements Map<String, Object> {
     private final Map<String, Object> map = new LinkedHashMap<>();
 
+    public JSONObject() {
+    }
+
+    public JSONObject(Map<String, Object> map) {
+        this.map.putAll(map);
+    }
+
+    /** The value as an int; 0 when absent. */
+    public int getIntValue(String key) {
+        Object value = map.get(key);
+        if (value == null) {
+            return 0;
+        }
+        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
+    }
+
     public String getString(String key) {
         Object value = map.get(key);
         return value == null ? null : value.toString();

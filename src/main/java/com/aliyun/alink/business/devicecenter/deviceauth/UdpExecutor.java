@@ -174,8 +174,7 @@ public class UdpExecutor {
             Map<String, Object> deviceAuthData = new HashMap<>();
             deviceAuthData.put("method", "setBindingAuthToken");
             deviceAuthData.put("authToken", authToken);
-            JSONObject deviceAuthJSON = new JSONObject();
-            deviceAuthJSON.putAll(deviceAuthData);
+            JSONObject deviceAuthJSON = new JSONObject(deviceAuthData);
             String sendStr = deviceAuthJSON.toJSONString();
 
             ALog.d("DeviceAuthUDPExecutor", "sendAuthToken(),sendStr = " + sendStr);

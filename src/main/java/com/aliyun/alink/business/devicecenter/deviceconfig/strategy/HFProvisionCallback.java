@@ -32,7 +32,7 @@ class HFProvisionCallback implements HFProvisonCallBack {
 
         try {
             response = JSON.parseObject(statusMsg);
-            int code = response.containsKey("code") ? Integer.parseInt(response.getString("code")) : 0;
+            int code = response.getIntValue("code");
             if (code == -1) {// code为-1时不回调失败
                 ;
             } else {

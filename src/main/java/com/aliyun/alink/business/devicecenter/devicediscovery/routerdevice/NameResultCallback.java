@@ -2,7 +2,7 @@ package com.aliyun.alink.business.devicecenter.devicediscovery.routerdevice;
 
 import android.os.Message;
 
-import com.google.gson.Gson;
+import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.utils.ALog;
 
 import java.util.Map;
@@ -29,7 +29,7 @@ class NameResultCallback implements RouterResultCallback {
 
     @Override
     public void onFailure(Map map) {
-        ALog.e("RouterBizLogic", map != null ? "获取路由器名称失败！可能是其他路由器。" + new Gson().toJson(map) : "获取路由器名称失败！可能是其他路由器。");
+        ALog.e("RouterBizLogic", map != null ? "获取路由器名称失败！可能是其他路由器。" + JSON.toJSONString(map) : "获取路由器名称失败！可能是其他路由器。");
         Message msg = new Message();
         msg.what = 1;
         msg.arg1 = 0;

@@ -3,7 +3,7 @@ package com.aliyun.alink.business.devicecenter.devicediscovery.routerdevice;
 import android.app.Application;
 import android.os.Handler;
 
-import com.google.gson.Gson;
+import com.alibaba.fastjson.JSON;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class RouterBizLogic {
             String ret = "";
 
             try {
-                ret = new Gson().toJson(hashMap);
+                ret = JSON.toJSONString(hashMap);
             } catch (Exception e) {
             }
 
@@ -69,7 +69,7 @@ public class RouterBizLogic {
                             String uuid = Base64Util.decode(uuidSec.toString());
                             data.put("uuid", uuid);
                             original.put("data", data);
-                            String ro = new Gson().toJson(original);
+                            String ro = JSON.toJSONString(original);
                             uuidCallback.onSuccess(ro);
                             success = 1;
                         }
@@ -84,7 +84,7 @@ public class RouterBizLogic {
                     String ret = "";
 
                     try {
-                        ret = new Gson().toJson(hashMap);
+                        ret = JSON.toJSONString(hashMap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -95,7 +95,7 @@ public class RouterBizLogic {
                 String ret = "";
 
                 try {
-                    ret = new Gson().toJson(hashMap);
+                    ret = JSON.toJSONString(hashMap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -123,7 +123,7 @@ public class RouterBizLogic {
         this.nameCallback = listener;
         Map bodyMap = new HashMap();
         bodyMap.put("method", "getDevInfo");
-        String body = new Gson().toJson(bodyMap);
+        String body = JSON.toJSONString(bodyMap);
         if (this.client == null) {
             this.client = new RouterTcpClient(application);
         }
@@ -146,7 +146,7 @@ public class RouterBizLogic {
         String code = Base64Util.encode((String)pws);
         bodyMap.put("secKey", "");
         bodyMap.put("pwSec", code);
-        String body = new Gson().toJson(bodyMap);
+        String body = JSON.toJSONString(bodyMap);
         if (this.client == null) {
             this.client = new RouterTcpClient(application);
         }

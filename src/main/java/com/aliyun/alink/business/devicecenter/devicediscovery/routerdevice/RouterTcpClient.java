@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.utils.ALog;
-import com.google.gson.JsonParseException;
+import com.alibaba.fastjson.JSONException;
 
 import java.net.MulticastSocket;
 import java.net.Socket;
@@ -76,7 +76,7 @@ public class RouterTcpClient {
                 return false;
             }
 
-            int code = Integer.parseInt(jsonObject.getString("code"));
+            int code = jsonObject.getIntValue("code");
             if (code != 0) {
                 return false;
             }
@@ -88,7 +88,7 @@ public class RouterTcpClient {
             }
 
             return ret;
-        } catch (JsonParseException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.aliyun.alink.business.devicecenter.devicediscovery.routerdevice;
 
 import android.os.Message;
 
-import com.google.gson.Gson;
+import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.utils.ALog;
 
 import java.util.Map;
@@ -29,7 +29,7 @@ class UuidResultCallback implements RouterResultCallback {
 
     @Override
     public void onFailure(Map map) {
-        ALog.e("RouterBizLogic", map != null ? "获取路由器UUID失败！" + new Gson().toJson(map) : "获取路由器UUID失败！");
+        ALog.e("RouterBizLogic", map != null ? "获取路由器UUID失败！" + JSON.toJSONString(map) : "获取路由器UUID失败！");
         Message msg = new Message();
         msg.what = 2;
         msg.arg1 = 0;

@@ -71,7 +71,7 @@ class UdpReceiveTask implements Runnable {
                             String sn = root.getString("sn");
                             String mac = root.getString("mac");
                             String ip = root.getString("ip");
-                            int port = root.containsKey("port") ? Integer.parseInt(root.getString("port")) : 0;
+                            int port = root.getIntValue("port");
                             if (TextUtils.isEmpty(mac) && TextUtils.isEmpty(sn) && TextUtils.isEmpty(ip)) {
                                 continue;
                             }

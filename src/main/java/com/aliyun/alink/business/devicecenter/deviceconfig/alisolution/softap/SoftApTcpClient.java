@@ -1,7 +1,7 @@
 package com.aliyun.alink.business.devicecenter.deviceconfig.alisolution.softap;
 
 import com.aliyun.alink.utils.ALog;
-import com.google.gson.Gson;
+import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +55,7 @@ public class SoftApTcpClient {
 
     public SoftApTcpClient(String host,
                            Map data) {
-        ALog.d("AlinkDC_AlinkSoftAPTCPClient", "data=" + new Gson().toJson(data));
+        ALog.d("AlinkDC_AlinkSoftAPTCPClient", "data=" + JSON.toJSONString(data));
         this.buffer = new byte[1024];
         this.host = host;
         this.data = data;
@@ -72,7 +72,7 @@ public class SoftApTcpClient {
         this.input = this.socket.getInputStream();
         this.output = this.socket.getOutputStream();
 
-        this.output.write(new Gson().toJson(this.data).getBytes());
+        this.output.write(JSON.toJSONString(this.data).getBytes());
         ALog.d("AlinkDC_AlinkSoftAPTCPClient", "writeAndRead(),write done");
 
         StringBuilder sb = new StringBuilder();

@@ -130,6 +130,7 @@ public class DeviceWifiConnectActivity extends DdtBaseActivity implements IRemot
             mSsIdName = intent.getStringExtra("SSID_NAME");
             mSsIdPassword = intent.getStringExtra("SSID_PASSWORD");
             mDeviceName = intent.getStringExtra("deviceName");
+            mDeviceModel = intent.getStringExtra("deviceModel");
             mDeviceImage = intent.getStringExtra("deviceImage");
             mDeviceType = intent.getStringExtra("deviceType");
             mDeviceCategoryType = intent.getStringExtra("categoryType");
@@ -187,8 +188,8 @@ public class DeviceWifiConnectActivity extends DdtBaseActivity implements IRemot
                 progressHandle.removeCallbacksAndMessages(null);
                 setProgressValue(90);
 
-                // Keys absent from the map leave the previous field values, which are null on the
-                // first attempt.
+                // Keys absent from the map leave the previous field values: the model from the
+                // intent, the others null on the first attempt.
                 if (map != null) {
                     if (map.containsKey("sn")) {
                         mDeviceSn = (String) map.get("sn");
@@ -291,6 +292,7 @@ public class DeviceWifiConnectActivity extends DdtBaseActivity implements IRemot
         mAlibabaConfigParams.type = DCType.Alibaba;
         mAlibabaConfigParams.aliMode = DCAliMode.Broadcast;
         mAlibabaConfigParams.aliVersion = 1;
+        mAlibabaConfigParams.model = mDeviceModel;
 
     }
 

@@ -144,6 +144,7 @@ public class DeviceWifiSetUpActivity extends DdtBaseActivity implements View.OnC
                 bundle.putString("SSID_NAME", mSsIdName);
                 bundle.putString("SSID_PASSWORD", password);
                 bundle.putString("deviceName", mDeviceName);
+                bundle.putString("deviceModel", mDeviceModel);
                 bundle.putString("deviceImage", mDeviceImage);
                 bundle.putString("deviceType", mDeviceType);
                 bundle.putString("categoryType", mDeviceCategoryType);

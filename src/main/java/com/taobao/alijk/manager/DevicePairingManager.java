@@ -121,9 +121,10 @@ public class DevicePairingManager implements IRemoteBusinessRequestListener {
                     }
                 }
                 SmartDeviceInfo smartDeviceInfo = new SmartDeviceInfo();
-                smartDeviceInfo.macAddress = mMacAddress;
+                smartDeviceInfo.deviceMac = mMacAddress;
                 smartDeviceInfo.deviceModel = mDeviceModel;
                 smartDeviceInfo.sn = mDeviceSn;
+                smartDeviceInfo.ssid = wifiSsid;
                 smartDeviceInfo.linkType = 2;
 
                 // onSuccess expects smartDeviceInfo back as the context object.
@@ -164,7 +165,7 @@ public class DevicePairingManager implements IRemoteBusinessRequestListener {
                 }
                 if (smartDeviceInfo != null) {
                     smartDeviceInfo.deviceSource = responseData.deviceSource;
-                    smartDeviceInfo.linkType = responseData.deviceSource;
+                    smartDeviceInfo.linkType = responseData.linkType;
                     // With no deviceId in the reply the device is bound through DeviceBindManager;
                     // with one, only its stored Wi-Fi name is updated.
                     if (TextUtils.isEmpty(deviceId)) {
@@ -188,6 +189,7 @@ public class DevicePairingManager implements IRemoteBusinessRequestListener {
                     }
                 }
             } else if (requestType == 10007) {
+                deviceId = ((DeviceBindResponseData) data).deviceId;
                 if (mDevicePairingListener != null) {
                     mDevicePairingListener.onSuccess(deviceId);
                 }

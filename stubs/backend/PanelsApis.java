@@ -91,6 +91,7 @@ class PanelsApis {
                 suggest.put("advice", advice(backend, "sugar", word));
                 page.put("bloodSugarSuggest", suggest);
             }
+            page.putAll(RecordsApis.recipeCard(backend, member, "100"));
             return page;
         });
         backend.register(API + "bloodpressure.getmainpage", call -> {
@@ -110,6 +111,7 @@ class PanelsApis {
                 page.put("advice", advice(backend, "pressure", word));
                 page.put("reportFlag", within(readings, 7) >= 3 ? 1 : 0);
             }
+            page.putAll(RecordsApis.recipeCard(backend, member, "101"));
             return page;
         });
         backend.register(API + "weight.getmainpage", call -> {
@@ -133,6 +135,7 @@ class PanelsApis {
                 page.put("bmiTip", "BMI = 体重(kg) / 身高(m)²");
                 page.put("bmiDesc", "BMI 18.5~24 为正常，24~28 为超重，28 以上为肥胖");
             }
+            page.putAll(RecordsApis.recipeCard(backend, member.get("memberUserId").getAsString(), "103"));
             return page;
         });
         backend.register(API + "data.uploaddata", call -> {

@@ -47,6 +47,10 @@ class Records {
     /** Every device the backend has an id for, bound or not: id to "model|mac|code". */
     private final java.util.Map<String, String> devices = new java.util.LinkedHashMap<>();
     final List<Reading> readings = new ArrayList<>();
+    /** Weight-loss plans by member id (the plan APIs name no member: the plan is the account holder's). */
+    final java.util.Map<String, java.util.Map<String, Object>> lossPlans = new java.util.LinkedHashMap<>();
+    /** Recipe variant per day, menu and meal ("yyyy-MM-dd|menu|meal"), moved on by "another one". */
+    final java.util.Map<String, Integer> recipeVariants = new java.util.LinkedHashMap<>();
     private long nextId = 90001;
 
     Records(Backend backend) throws Backend.ApiError {

@@ -18,8 +18,8 @@ import java.util.Set;
 /**
  * The backend replacement's APIs of readings by hand, history and delete, the archive of unowned
  * readings, blood-pressure advice, and the weight-loss plan with its recipes. Readings live in
- * Records (memberUserId null = not yet given to a member); plans and the recipe variants of a day
- * are kept here; foods and advice texts come from the data file.
+ * Records (memberUserId null = not yet given to a member), and so do the plans by member and the
+ * recipe variants of a day; foods and advice texts come from the data file.
  */
 class RecordsApis {
     static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR";
@@ -33,10 +33,6 @@ class RecordsApis {
 
     private final Backend backend;
     private long nextId;
-    /** The account's weight-loss plan (getlossplan has no member: it is the account's own). */
-    private Map<String, Object> plan;
-    /** Recipe variant per day and meal ("yyyy-MM-dd|type|meal"). */
-    private final Map<String, Integer> variants = new LinkedHashMap<>();
 
     private RecordsApis(Backend backend) {
         this.backend = backend;
@@ -154,7 +150,7 @@ class RecordsApis {
             row.put("bmiStatus", height > 0 ? BMI_WORDS[status + 1] : "");
             row.put("status", status);
             row.put("height", height);
-            row.put("lossFlag", plan != null ? 1 : 0);
+            row.put("lossFlag", backend.records().lossPlans.containsKey(member) ? 1 : 0);
             rows.add(row);
         }
         Map<String, Object> out = new LinkedHashMap<>();
@@ -440,10 +436,11 @@ class RecordsApis {
 
     /** The saved plan, or one to fill in from the account holder's own data. */
     private Object lossPlan() throws Backend.ApiError {
+        JsonObject self = self();
+        Map<String, Object> plan = backend.records().lossPlans.get(self.get("memberUserId").getAsString());
         if (plan != null) {
             return plan;
         }
-        JsonObject self = self();
         Records.Reading last = null;
         for (Records.Reading r : backend.records().readings) {
             if ("weight".equals(r.kind) && self.get("memberUserId").getAsString().equals(r.memberUserId)
@@ -504,8 +501,9 @@ class RecordsApis {
             saved.put("lossPerWeek", "");
             saved.put("finishDate", "");
         }
-        setBody(self().get("memberUserId").getAsString(), height, (String) saved.get("birthday"));
-        plan = saved;
+        String self = self().get("memberUserId").getAsString();
+        setBody(self, height, (String) saved.get("birthday"));
+        backend.records().lossPlans.put(self, saved);
         return new LinkedHashMap<>();
     }
 
@@ -521,14 +519,15 @@ class RecordsApis {
             throw new Backend.ApiError(PARAM_ERROR, "日期不正确");
         }
         String day = day(time);
+        Map<String, Object> plan = backend.records().lossPlans.get(self().get("memberUserId").getAsString());
         List<Map<String, Object>> meals = new ArrayList<>();
         if (type == 2) {
             int meal = mealNow();
-            meals.add(meal(time, "plan", meal, variant(day + "|plan", 0) + variant(day + "|plan|" + meal, 1)));
+            meals.add(meal(backend, time, "plan", meal, variant(backend, day + "|plan", 0) + variant(backend, day + "|plan|" + meal, 1), plan));
         } else {
-            int dayVariant = variant(day + "|plan", type == 1 ? 1 : 0);
+            int dayVariant = variant(backend, day + "|plan", type == 1 ? 1 : 0);
             for (int meal = 1; meal <= MEALS.length; meal++) {
-                meals.add(meal(time, "plan", meal, dayVariant + variant(day + "|plan|" + meal, 0)));
+                meals.add(meal(backend, time, "plan", meal, dayVariant + variant(backend, day + "|plan|" + meal, 0), plan));
             }
         }
         Map<String, Object> out = new LinkedHashMap<>();
@@ -544,7 +543,7 @@ class RecordsApis {
         long now = System.currentTimeMillis();
         int meal = mealNow();
         List<Map<String, Object>> meals = new ArrayList<>();
-        meals.add(meal(now, menu, meal, variant(day(now) + "|" + menu + "|" + meal, 1)));
+        meals.add(meal(backend, Records.startOfToday(), menu, meal, variant(backend, day(now) + "|" + menu + "|" + meal, 1), null));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("result", meals);
         return out;
@@ -559,8 +558,39 @@ class RecordsApis {
         return meal;
     }
 
+    /**
+     * The recipe card of a member page of a category: for weight (103) the plan's flag and, with a
+     * plan, the meal of now of today's plan menu; for blood sugar (100) and blood pressure (101) the
+     * opened low-sugar or low-salt menu's meal of now, with the food hot words and the pages.
+     */
+    static Map<String, Object> recipeCard(Backend backend, String member, String category) {
+        Map<String, Object> card = new LinkedHashMap<>();
+        long now = System.currentTimeMillis();
+        int meal = mealNow();
+        String menu = "103".equals(category) ? "plan" : "101".equals(category) ? "lowSalt" : "lowSugar";
+        Map<String, Object> plan = backend.records().lossPlans.get(member);
+        card.put("lossFlag", plan != null ? 1 : 0);
+        if ("103".equals(category) && plan == null) {
+            card.put("recipeStatus", 0);
+        } else {
+            int variant = ("plan".equals(menu) ? variant(backend, day(now) + "|plan", 0) : 0)
+                    + variant(backend, day(now) + "|" + menu + "|" + meal, 0);
+            Map<String, Object> current = meal(backend, Records.startOfToday(), menu, meal, variant, "plan".equals(menu) ? plan : null);
+            card.put("recipeStatus", 2);
+            card.put("diningPeriod", current.get("diningPeriod"));
+            card.put("foodList", current.get("foodList"));
+        }
+        card.put("foodListTip", "");
+        JsonObject pages = backend.seed.getAsJsonObject("recipes");
+        card.put("dailyRecipeUrl", pages.get("dailyRecipeUrl").getAsString());
+        card.put("extraInfoUrl", pages.get("extraInfoUrl").getAsString());
+        card.put("hotWord", pages.get("hotWord"));
+        return card;
+    }
+
     /** The variant counter under the key, moved on by step first. */
-    private int variant(String key, int step) {
+    private static int variant(Backend backend, String key, int step) {
+        Map<String, Integer> variants = backend.records().recipeVariants;
         int variant = (variants.containsKey(key) ? variants.get(key) : 0) + step;
         variants.put(key, variant);
         return variant;
@@ -570,7 +600,7 @@ class RecordsApis {
      * One meal of a day: up to three foods of the meal type (of the menu's tag, for a member's
      * menu), chosen by the day, the plan's goal and the variant.
      */
-    private Map<String, Object> meal(long time, String menu, int mealType, int variant) {
+    private static Map<String, Object> meal(Backend backend, long time, String menu, int mealType, int variant, Map<String, Object> plan) {
         List<JsonObject> foods = new ArrayList<>();
         for (JsonElement e : backend.seedList("foods")) {
             JsonObject f = e.getAsJsonObject();
@@ -581,9 +611,11 @@ class RecordsApis {
         }
         int goal = plan == null ? 0 : ((Number) plan.get("lossLevel")).intValue();
         long dayNumber = time / Records.DAY;
+        // Up to three foods, fewer than the meal has, so that another variant is another choice.
+        int count = foods.size() > 1 ? Math.min(3, foods.size() - 1) : foods.size();
         List<Map<String, Object>> chosen = new ArrayList<>();
-        for (int i = 0; i < Math.min(3, foods.size()); i++) {
-            JsonObject f = foods.get((int) ((dayNumber + goal + variant * 3L + i) % foods.size()));
+        for (int i = 0; i < count; i++) {
+            JsonObject f = foods.get((int) ((dayNumber + goal + (long) variant * count + i) % foods.size()));
             Map<String, Object> food = new LinkedHashMap<>();
             food.put("foodName", f.get("foodName").getAsString());
             food.put("diningPeriod", MEALS[mealType - 1]);

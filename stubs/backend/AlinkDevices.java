@@ -103,6 +103,10 @@ class AlinkDevices {
                 return result(NO_RIGHT, new JsonObject());
             }
             device.uploads.add(call.param("deviceData"));
+            // The cloud hands a bound device's readings on to the health service.
+            if (backend.records().binding(device.uuid) != null) {
+                PanelsApis.store(backend, device.uuid, call.param("deviceData"));
+            }
             return result(OK, new JsonObject());
         });
         backend.register("mtop.selvodor.fmhealth.smart.device.getalijkdeviceconfig", call -> {

@@ -39,23 +39,33 @@ public class HttpHost {
             throw new IllegalStateException("backend http", e);
         }
         server.createContext("/api/info/model/viewConfig.do", exchange -> send(exchange, bleConfig(Backend.get())));
+        server.createContext("/h5/", exchange -> {
+            String page = exchange.getRequestURI().getPath().substring("/h5/".length());
+            serve(exchange, DEVICE_PAGES.contains(page) ? "device.html" : "");
+        });
         server.createContext("/static/", exchange -> {
-            String name = exchange.getRequestURI().getPath().substring("/static/".length());
-            try (InputStream in = name.contains("/") ? null : HttpHost.class.getResourceAsStream("static/" + name)) {
-                if (in == null) {
-                    exchange.sendResponseHeaders(404, -1);
-                    exchange.close();
-                    return;
-                }
-                byte[] bytes = in.readAllBytes();
-                exchange.getResponseHeaders().add("Content-Type", name.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
-            }
+            serve(exchange, exchange.getRequestURI().getPath().substring("/static/".length()));
         });
         server.start();
+    }
+
+    /** The device panel pages (settings selvodor_care_plan_*_url + page): one stand-in page drives each device. */
+    private static final java.util.List<String> DEVICE_PAGES = java.util.Arrays.asList("bloodsugar", "bloodpressure", "weight", "child", "pregnant");
+
+    private static void serve(HttpExchange exchange, String name) throws IOException {
+        try (InputStream in = name.isEmpty() || name.contains("/") ? null : HttpHost.class.getResourceAsStream("static/" + name)) {
+            if (in == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] bytes = in.readAllBytes();
+            exchange.getResponseHeaders().add("Content-Type", name.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
     }
 
     /** The BLE model config: advertised model id to model, names, and name prefixes to model. */

@@ -33,7 +33,11 @@ class PanelsApis {
                 if (!category.equals(b.model.get("categoryType").getAsString())) {
                     continue;
                 }
-                (b.linkType == 1 ? bluetooth : other).add(Devices.bindingInfo(backend, b));
+                Map<String, Object> info = Devices.bindingInfo(backend, b);
+                if (b.linkType == 1) {
+                    info.put("extendValMap", tips(backend, category));
+                }
+                (b.linkType == 1 ? bluetooth : other).add(info);
                 if (b.belongUserIds.isEmpty()) {
                     unowned.add(b.deviceId);
                 }
@@ -136,24 +140,52 @@ class PanelsApis {
             return page;
         });
         backend.register(API + "data.uploaddata", call -> {
-            Records.Binding binding = Devices.bound(records, call.param("deviceId"));
-            String kind = kind(binding.model.get("categoryType").getAsString());
-            String owner = binding.belongUserIds.size() == 1 ? binding.belongUserIds.get(0) : null;
-            int stored = 0;
-            for (JsonElement e : JsonParser.parseString(call.param("data")).getAsJsonArray()) {
-                Records.Reading r = reading(e.getAsJsonObject(), kind);
-                if (r != null) {
-                    r.deviceId = binding.deviceId;
-                    r.memberUserId = owner;
-                    r.id = nextId(records);
-                    records.readings.add(r);
-                    stored++;
-                }
-            }
             Map<String, Object> out = new LinkedHashMap<>();
-            out.put("result", stored > 0);
+            out.put("result", store(backend, call.param("deviceId"), call.param("data")) > 0);
             return out;
         });
+    }
+
+    /**
+     * Stores the readings a bound device uploaded (a JSON array, one reading an entry) under the
+     * binding's single owner, else as belonging to no member; answers how many were stored.
+     */
+    static int store(Backend backend, String deviceId, String data) throws Backend.ApiError {
+        Records records = backend.records();
+        Records.Binding binding = Devices.bound(records, deviceId);
+        String kind = kind(binding.model.get("categoryType").getAsString());
+        String owner = binding.belongUserIds.size() == 1 ? binding.belongUserIds.get(0) : null;
+        int stored = 0;
+        for (JsonElement e : JsonParser.parseString(data).getAsJsonArray()) {
+            Records.Reading r = reading(e.getAsJsonObject(), kind);
+            if (r != null) {
+                r.deviceId = binding.deviceId;
+                r.memberUserId = owner;
+                r.id = nextId(records);
+                records.readings.add(r);
+                stored++;
+            }
+        }
+        return stored;
+    }
+
+    /** The data file's tips of a category's BLE devices by connect state ("1" Bluetooth off, "3" connecting, "4" connected). */
+    private static Map<String, Object> tips(Backend backend, String category) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (JsonElement e : backend.seedList("deviceTips")) {
+            JsonObject tip = e.getAsJsonObject();
+            if (category.equals(tip.get("categoryType").getAsString())) {
+                String key = tip.get("key").getAsString();
+                if (!map.containsKey(key)) {
+                    Map<String, Object> info = new LinkedHashMap<>();
+                    info.put("status", Integer.parseInt(key));
+                    info.put("details", new ArrayList<>());
+                    map.put(key, info);
+                }
+                ((List<Object>) ((Map<String, Object>) map.get(key)).get("details")).add(tip);
+            }
+        }
+        return map;
     }
 
     private static String kind(String category) {

@@ -78,7 +78,7 @@ public class PanelUiManager {
     public interface AnimListener {
         void onAnimStart(int type);
 
-        /** member null: the animation stops on every page. */
+        /** The member whose page the upload refreshed, or null. */
         void onAnimStop(int type, FamilyInfoOutData member);
     }
 

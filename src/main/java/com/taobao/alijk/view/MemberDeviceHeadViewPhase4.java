@@ -181,10 +181,9 @@ public class MemberDeviceHeadViewPhase4 extends RelativeLayout implements View.O
 
     @Override
     public void onAnimStop(int type, FamilyInfoOutData member) {
-        if (member == null || mMember == null || TextUtils.equals(member.memberUserId, mMember.memberUserId)) {
-            if (getContext().getString(R.string.panels_head_uploading).contentEquals(mUploadTip.getText())) {
-                mUploadTip.setVisibility(View.GONE);
-            }
+        // The upload is over on every page: the page of the member it stopped for shows its count.
+        if (getContext().getString(R.string.panels_head_uploading).contentEquals(mUploadTip.getText())) {
+            mUploadTip.setVisibility(View.GONE);
         }
     }
 }

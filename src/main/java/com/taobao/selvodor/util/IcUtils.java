@@ -128,7 +128,7 @@ public class IcUtils {
 					return;
 				}
 			}else{
-				clazzName = "com.taobao.selvodor.activity.DeviceContainerActivity";
+				clazzName = "com.taobao.alijk.activity.DeviceContainerActivity";
 			}
 			bundle.putString(DeviceUtil.EXTRA_TYPE, info.deviceType);
 			bundle.putString(DeviceUtil.EXTRA_MODEL, info.deviceModel);

@@ -107,6 +107,7 @@ public class Backend {
         RecordsApis.register(this);
         MeterApis.register(this);
         IotCloud.register(this);
+        ThermometerApis.register(this);
     }
 
     /** Paths of the data file under /static/ become URLs of HttpHost. */

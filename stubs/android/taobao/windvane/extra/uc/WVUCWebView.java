@@ -1,6 +1,7 @@
 package android.taobao.windvane.extra.uc;
 
 import android.content.Context;
+import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.webview.IWVWebView;
@@ -8,10 +9,15 @@ import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 /**
  * Stand-in for WindVane's UC-kernel web view (outside framework code): a WebView whose page calls
- * an added plugin as window.&lt;name&gt;.execute(action, params), answered through a call-back
- * context of this view, and gets events fired into its WindVane event handler.
+ * an added plugin as window.&lt;name&gt;.execute(action, params), run on the view's thread as
+ * WindVane runs its plugins, answered through a call-back context of this view, and gets events
+ * fired into its WindVane event handler.
  */
 public class WVUCWebView extends WebView implements IWVWebView {
 
@@ -27,8 +33,23 @@ public class WVUCWebView extends WebView implements IWVWebView {
         final WVCallBackContext callback = new WVCallBackContext(this);
         addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public boolean execute(String action, String params) {
-                return plugin.execute(action, params, callback);
+            public boolean execute(final String action, final String params) {
+                FutureTask<Boolean> call = new FutureTask<>(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return plugin.execute(action, params, callback);
+                    }
+                });
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    call.run();
+                } else {
+                    post(call);
+                }
+                try {
+                    return call.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    return false;
+                }
             }
         }, name);
     }

@@ -108,6 +108,7 @@ public class Backend {
         MeterApis.register(this);
         IotCloud.register(this);
         HealthTabApis.register(this);
+        ThermometerApis.register(this);
     }
 
     /** Paths of the data file under /static/ become URLs of HttpHost. */

@@ -70,7 +70,8 @@ public class HealthManagerFragmentViewTest {
         HealthTabCardData sugar = (HealthTabCardData) list.getAdapter().getItem(position(HealthTabCardData.class, 0));
         assertEquals("5.6 mmol/L", sugar.content.get(0).text);
         assertEquals("正常", sugar.subContent.text);
-        assertEquals(-1, position(HealthTabDeviceData.class, 4));
+        assertTrue(position(HealthTabDeviceData.class, 4) > 0);
+        assertEquals(-1, position(HealthTabDeviceData.class, 5));
         assertEquals("30001", ((HealthTabDeviceData) list.getAdapter().getItem(position(HealthTabDeviceData.class, 0))).deviceId);
     }
 

@@ -1,6 +1,7 @@
 package android.taobao.windvane.jsbridge;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -16,6 +17,11 @@ public class WVPluginManager {
 
     public static void unregisterPlugin(String name) {
         plugins.remove(name);
+    }
+
+    /** The names plugins are registered under. */
+    public static Set<String> names() {
+        return plugins.keySet();
     }
 
     /**

@@ -97,7 +97,11 @@ public class DeviceBindManager implements IRemoteBusinessRequestListener {
                         DeviceManagerUtil.getInstance().getDeviceSN(deviceInfo.deviceMac, new IGetDeviceSNListner() {
                             @Override
                             public void getSNFail(IGetDeviceSNListner.ERROR_CODE errorCode) {
-
+                                if (mDeviceBindListener != null) {
+                                    mDeviceBindListener.onFail(10001,
+                                            GlobalConfig.getApplication().getApplicationContext().getString(R.string.selvodor_scan_device_bind_fail));
+                                    mDeviceBindListener = null;
+                                }
                             }
 
                             @Override

@@ -175,7 +175,10 @@ public class DeviceManagerUtil {
                         @Override
                         public void onSuccess(HashMap<String, SelvodorDeviceConfig> list) {
                             SmurfsCentralManager.getInstance().setSelvodorSpecialDevice(list);
-                            PairScene.getInstance().enter();
+                            // A scan stopped before this reply arrived stays stopped.
+                            if (mCallBack != null) {
+                                PairScene.getInstance().enter();
+                            }
                         }
 
                         @Override
@@ -183,7 +186,9 @@ public class DeviceManagerUtil {
                             TLog.logi(TAG, "getSelvodorDevice list fail >>" + errorMsg);
                             // Scanning still starts without the special-device list, so only the
                             // model-map and special-name rules apply.
-                            PairScene.getInstance().enter();
+                            if (mCallBack != null) {
+                                PairScene.getInstance().enter();
+                            }
                         }
 
                     });

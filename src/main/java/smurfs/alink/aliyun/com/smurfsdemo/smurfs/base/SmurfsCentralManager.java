@@ -56,7 +56,6 @@ public class SmurfsCentralManager {
     private ScanSettings scannerSettings;
     private ScanCallback scannerCallback;
     private BluetoothAdapter.LeScanCallback scanCallback;
-    private SelvodorConnectDeviceCallBack selvodorConnectDeviceCallBack;
     private BroadcastReceiver mReceiver;
     private IScanBLECallBack mFindBLECallBack;
     public IWVWebView broadwebView;
@@ -81,11 +80,13 @@ public class SmurfsCentralManager {
     public class ConnectParam{
         Context context;
         BluetoothGattCallback gattCallback;
+        SelvodorConnectDeviceCallBack callBack;
         String mac;
 
-        public  ConnectParam(Context context,BluetoothGattCallback gattCallback,String mac){
+        public  ConnectParam(Context context,BluetoothGattCallback gattCallback,SelvodorConnectDeviceCallBack callBack,String mac){
             this.context = context;
             this.gattCallback = gattCallback;
+            this.callBack = callBack;
             this.mac = mac;
         }
     }
@@ -291,15 +292,12 @@ public class SmurfsCentralManager {
     @TargetApi(18)
     public void connect(Context context, String mac, BluetoothGattCallback gattCallback,SelvodorConnectDeviceCallBack callBack) {
         if (Build.VERSION.SDK_INT >= 18) {
-            // Must be set before connectDevice, which opens GATT only when this is non-null.
-            selvodorConnectDeviceCallBack = callBack;
-
             Set<BluetoothDevice> devices = adapter.getBondedDevices();
             if(devices != null) {
                 for (BluetoothDevice item : devices) {
                     if (item.getAddress().toUpperCase().equals(mac.toUpperCase())) {
                         TLog.logi(TAG, "Try to connect device directly");
-                        connectDevice(context,item,gattCallback);
+                        connectDevice(context,item,gattCallback,callBack);
                         return;
                     }
                 }
@@ -308,12 +306,12 @@ public class SmurfsCentralManager {
             for(BluetoothDevice item : cachedDevices) {
                 if (item.getAddress().toUpperCase().equals(mac.toUpperCase())) {
                     TLog.logi(TAG, "Try to connect device via cache");
-                    connectDevice(context,item,gattCallback);
+                    connectDevice(context,item,gattCallback,callBack);
                     return;
                 }
             }
 
-            scanForConnect(context,gattCallback,mac);
+            scanForConnect(context,gattCallback,callBack,mac);
             TLog.logi(TAG,"-- Try to connect device by scan");
 
         } else {
@@ -324,26 +322,24 @@ public class SmurfsCentralManager {
 
 
     /**
-     * Opens GATT with autoConnect false only while a callback set by connect() is pending, then
-     * clears it. One connect() call therefore opens at most one connection, and later calls do
-     * nothing until connect() runs again.
+     * Opens GATT with autoConnect false and hands the handle to the callback of the connect() call
+     * it serves. One connect() call opens at most one connection: a scan task is removed once its
+     * device is seen.
      */
     @TargetApi(18)
-    private void connectDevice(Context context, BluetoothDevice device, BluetoothGattCallback gattCallback) {
+    private void connectDevice(Context context, BluetoothDevice device, BluetoothGattCallback gattCallback, SelvodorConnectDeviceCallBack callBack) {
 
         if (device == null || gattCallback == null) {
             return;
         }
 
-       if(selvodorConnectDeviceCallBack != null){
-           selvodorConnectDeviceCallBack.findDeviceToConnect(device.connectGatt(context, false, gattCallback));
+       if(callBack != null){
+           callBack.findDeviceToConnect(device.connectGatt(context, false, gattCallback));
        }
-
-        selvodorConnectDeviceCallBack = null;
     }
 
 
-    private void scanForConnect(Context context,BluetoothGattCallback gattCallback,String mac) {
+    private void scanForConnect(Context context,BluetoothGattCallback gattCallback,SelvodorConnectDeviceCallBack callBack,String mac) {
         if (TextUtils.isEmpty(mac)) {
             TLog.loge(TAG, "mac address is empty,cannot start scanforconnect");
             return;
@@ -360,7 +356,7 @@ public class SmurfsCentralManager {
             }
             scanForConnectTask.removeAll(deletes);
 
-            ConnectParam param = new ConnectParam(context,gattCallback,mac);
+            ConnectParam param = new ConnectParam(context,gattCallback,callBack,mac);
             scanForConnectTask.add(param);
         }
         startScan();
@@ -565,8 +561,7 @@ public class SmurfsCentralManager {
                 if(param != null && param.mac.toUpperCase().equals(device.getAddress().toUpperCase())) {
                     TLog.logi(TAG,"Start Connect to device during scan-- mac:" + device.getAddress() + " ||  name:" + deviceName  );
                     targetParam.add(param);
-                    // This opens GATT only if a callback from connect() is still pending.
-                    connectDevice(param.context,device,param.gattCallback);
+                    connectDevice(param.context,device,param.gattCallback,param.callBack);
 
                 }
             }

@@ -1,0 +1,132 @@
+package com.taobao.selvodor.activity;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.taobao.selvodor.Await;
+import com.taobao.selvodor.Phone;
+import com.taobao.selvodor.fd.intelligent.care.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.HttpHost;
+import devices.BleDevice;
+import smurfs.alink.aliyun.com.smurfsdemo.base.util.SemiCircleView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The BLE SDK demo's scan list, opened from the demo entry, with BLE devices around and the
+ * backend replacement answering.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceActivityTest {
+    private AddDeviceActivity screen;
+
+    @Before
+    public void setUp() {
+        Backend.reset();
+        HttpHost.start();
+        Phone.newProcess();
+    }
+
+    private void openFromDemoEntry() {
+        XzDemoMainActivity entry = Robolectric.buildActivity(XzDemoMainActivity.class).setup().get();
+        entry.findViewById(R.id.ble_bind_btn).performClick();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        screen = Robolectric.buildActivity(AddDeviceActivity.class, next).setup().get();
+    }
+
+    private ListView list() {
+        return (ListView) screen.findViewById(R.id.listview_deviceblescan_devices);
+    }
+
+    /** The row of the device with that mac, as the list shows it. */
+    private View row(String mac) {
+        ListView list = list();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String text = ((TextView) row.findViewById(R.id.textview_adddevice_devblescan_devlist_name)).getText().toString();
+            if (text.contains("mac=" + mac)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static ShadowBluetoothLeScanner scanner() {
+        return Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+    }
+
+    @Test
+    public void foundDevicesAreListedOnceUnderRipplesAndAddOpensTheDevicePage() throws Exception {
+        Phone.bluetoothOn();
+        BleDevice.iot("C4:7C:8D:6A:10:21", "SV-SCALE", "0a12").advertise();
+        BleDevice vendor = BleDevice.named("C4:7C:8D:6A:10:31", "SV-BP-1031").advertise();
+        openFromDemoEntry();
+        Await.until(() -> row("C4:7C:8D:6A:10:21") != null && row("C4:7C:8D:6A:10:31") != null);
+        vendor.advertise();
+        Await.until(() -> true);
+        assertEquals(2, list().getAdapter().getCount());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.textview_deviceblescan_tips).getVisibility());
+        RelativeLayout base = (RelativeLayout) screen.findViewById(R.id.relativelayout_deviceblescan_base);
+        int ripples = 0;
+        for (int i = 0; i < base.getChildCount(); i++) {
+            View child = base.getChildAt(i);
+            ripples += child instanceof FrameLayout
+                    && ((FrameLayout) child).getChildAt(0) instanceof SemiCircleView
+                    && child.getAnimation() != null ? 1 : 0;
+        }
+        assertEquals(6, ripples);
+
+        row("C4:7C:8D:6A:10:31").findViewById(R.id.button_adddevice_devblescan_devlist_addbtn).performClick();
+        assertTrue(scanner().getActiveScans().isEmpty());
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OperateActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("BP_BLE_01", page.getStringExtra("model"));
+        assertEquals("C4:7C:8D:6A:10:31", page.getStringExtra("mac"));
+        assertEquals("SV-BP-1031", page.getStringExtra("name"));
+    }
+
+    @Test
+    public void unbindOfAnUnregisteredDeviceSaysSoAndTestUploadGoesToTheCloud() throws Exception {
+        Phone.bluetoothOn();
+        BleDevice.iot("C4:7C:8D:6A:10:21", "SV-SCALE", "0a12").advertise();
+        openFromDemoEntry();
+        Await.until(() -> row("C4:7C:8D:6A:10:21") != null);
+        View row = row("C4:7C:8D:6A:10:21");
+
+        row.findViewById(R.id.button_adddevice_devblescan_devlist_unbindBtn).performClick();
+        assertEquals("device not registered yet", ShadowToast.getTextOfLatestToast());
+
+        row.findViewById(R.id.button_adddevice_devblescan_devlist_testUploadBtn).performClick();
+        Await.until(() -> ShadowToast.getTextOfLatestToast().startsWith("Upload"));
+        assertEquals("Upload Fail:缺少参数uuid", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bluetoothOffAsksTheSystemToSwitchItOn() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        openFromDemoEntry();
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+    }
+}

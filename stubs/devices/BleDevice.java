@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * data that carries its advertised model id; accepts GATT connections and offers its services:
  * the serial number string (0x2A25) of the device information service and the characteristics
  * it is given; answers reads with the values it holds, takes writes, notifies values to a client
- * that switched notifications on, and bonds when asked to pair. Connection events come on the
+ * that switched notifications on, and bonds when asked to pair, and can go out of reach. Connection events come on the
  * device's own thread, as they come from the Bluetooth stack.
  */
 public class BleDevice {
@@ -55,7 +55,6 @@ public class BleDevice {
     private final BluetoothGattService data = new BluetoothGattService(DATA_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final List<BluetoothGatt> connections = new CopyOnWriteArrayList<>();
     private final ExecutorService air;
-    private volatile boolean answering = true;
 
     /** 16-bit id in the Bluetooth base UUID. */
     public static UUID uuid(String id16) {
@@ -164,18 +163,9 @@ public class BleDevice {
         if (!data.getCharacteristics().isEmpty()) {
             shadow.addDiscoverableService(data);
         }
-        if (!answering) {
-            return;
-        }
         connections.add(gatt);
         air.execute(() -> shadow.getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
                 BluetoothProfile.STATE_CONNECTED));
-    }
-
-    /** Whether it accepts connections (a device out of reach does not). */
-    public BleDevice answering(boolean answering) {
-        this.answering = answering;
-        return this;
     }
 
     /** Connections the phone opened and has not closed. */
@@ -215,7 +205,6 @@ public class BleDevice {
 
     /** Goes out of reach: each open connection is lost. */
     public void leave() {
-        answering = false;
         for (final BluetoothGatt gatt : connections) {
             final ShadowBluetoothGatt shadow = Shadow.extract(gatt);
             if (!shadow.isClosed()) {

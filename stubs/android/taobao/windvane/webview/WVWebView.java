@@ -33,6 +33,9 @@ public class WVWebView extends WebView implements IWVWebView {
     public void loadUrl(String url) {
         for (String name : WVPluginManager.names()) {
             final WVApiPlugin plugin = WVPluginManager.createPlugin(name);
+            if (plugin == null) {
+                continue;
+            }
             plugin.initialize(getContext(), this);
             final WVCallBackContext callback = new WVCallBackContext(this);
             addJavascriptInterface(new Object() {

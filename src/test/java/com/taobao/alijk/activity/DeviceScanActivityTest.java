@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taobao.selvodor.Await;
 import com.taobao.selvodor.Phone;
@@ -162,6 +163,20 @@ public class DeviceScanActivityTest {
         scale.advertise();
         scan.findViewById(R.id.search_button).performClick();
         Await.until(() -> row("C4:7C:8D:6A:10:21") != null);
+    }
+
+    @Test
+    public void bluetoothSwitchedOffWhileSearchingStopsAndAsksAgain() throws Exception {
+        Phone.bluetoothOn();
+        openFromDetail("SCALE_BLE_01");
+        Await.until(() -> !scanner().getActiveScans().isEmpty());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        scan.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        Await.until(() -> dialogMessage() != null);
+        assertEquals(scan.getString(R.string.selvodor_scan_device_need_enabled), dialogMessage());
+        assertEquals("提示扫描失败，请确认蓝牙状态", ((TextView) scan.findViewById(R.id.top_result_tv)).getText().toString());
+        assertTrue(scan.findViewById(R.id.search_button).isEnabled());
     }
 
     @Test

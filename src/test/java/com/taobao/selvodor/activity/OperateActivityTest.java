@@ -161,4 +161,19 @@ public class OperateActivityTest {
         Await.until(() -> page.events("onReady").size() == 1);
         assertEquals(Collections.singletonList(SCALE), connected());
     }
+
+    @Test
+    public void aDeviceGoingOutOfReachTellsThePage() throws Exception {
+        BleDevice scale = BleDevice.iot(SCALE, "SV-SCALE", "0a12").serialNumber("SC2016C0021").advertise();
+        openFromDemoEntry();
+        page.call("SmurfsBridge", "createOperateSence", "{\"model\":\"SCALE_BLE_01\",\"mac\":\"" + SCALE + "\",\"needPair\":\"0\"}");
+        page.call("SmurfsBridge", "request", cmd("enter", SCALE, null, null));
+        Await.until(() -> page.events("onReady").size() == 1);
+        scale.leave();
+        Await.until(() -> page.events("onMessage").toString().contains("disconnect"));
+        page.call("SmurfsBridge", "isReady", cmd("isReady", SCALE, null, null));
+        Await.until(() -> page.answers().size() == 2);
+        assertEquals("0", new JSONObject(page.answers().get(1)).getJSONObject("data").getString("isReady"));
+        assertEquals(0, scale.connections());
+    }
 }

@@ -1,5 +1,9 @@
 package smurfs.alink.aliyun.com.smurfsdemo.device;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.taobao.selvodor.Await;
 import com.taobao.selvodor.Phone;
 
@@ -7,6 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +26,11 @@ import smurfs.alink.aliyun.com.smurfsdemo.device.listener.IPostDeviceDataListene
 import smurfs.alink.aliyun.com.smurfsdemo.device.listener.IRegisterAndBindListener;
 import smurfs.alink.aliyun.com.smurfsdemo.device.listener.IUnBindDeviceListener;
 import smurfs.alink.aliyun.com.smurfsdemo.smurfs.model.BLEDeviceModel;
+import smurfs.alink.aliyun.com.smurfsdemo.smurfs.service.listener.IScanResultCallBack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The BLE SDK's device calls against the IoT cloud of the backend replacement and BLE devices.
@@ -157,5 +166,37 @@ public class DeviceManagerUtilTest {
         Await.until(() -> scale.connections() == 0);
         serialNumber("C4:7C:8D:6A:10:22");
         assertEquals("NO_CHARACTER_FOUND", await(2).get(1));
+    }
+
+    @Test
+    public void withoutNetworkTheScanSaysSoAndDoesNotStart() throws Exception {
+        Phone.bluetoothOn();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DeviceManagerUtil.getInstance().startBLEScan(RuntimeEnvironment.getApplication(), new IScanResultCallBack() {
+            public void onScanDevice(BLEDeviceModel device) {
+                heard.add("found " + device.mac);
+            }
+
+            public void onScanFail(int errorCode) {
+                heard.add("scan failed");
+            }
+
+            public void onGetModelListFail(String error) {
+                heard.add("config failed");
+            }
+
+            public void onGetModelListNetWorkError() {
+                heard.add("no network");
+            }
+
+            public void onBLEStateClose() {
+                heard.add("bluetooth off");
+            }
+        });
+        assertEquals("no network", await(1).get(0));
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertTrue(scanner.getActiveScans().isEmpty());
     }
 }

@@ -131,6 +131,9 @@ public class ScanBLERequest {
             @Override
             public void onBadNetwork(ARequest request) {
                 TLog.logi(TAG, "getModelInfo,onBadNetwork()");
+                if(listener != null) {
+                    listener.onBadNetWorkd();
+                }
             }
 
             @Override

@@ -16,6 +16,7 @@ import java.util.Map;
  */
 class Devices {
     static final String NOT_BOUND = "FAIL_BIZ_DEVICE_NOT_BOUND";
+    static final String BOUND_ELSEWHERE = "FAIL_BIZ_DEVICE_BOUND";
     private static final String API = "mtop.selvodor.fmhealth.smart.";
 
     static void register(final Backend backend) {
@@ -52,6 +53,9 @@ class Devices {
             }
             Records.Binding binding = records.binding(deviceId);
             int bindFlag = 2;
+            if (binding == null && boundElsewhere(backend, model.get("deviceModel").getAsString(), mac, code)) {
+                throw new Backend.ApiError(BOUND_ELSEWHERE, "该设备已被其他账号绑定");
+            }
             if (binding == null) {
                 bindFlag = 1;
                 binding = new Records.Binding();
@@ -153,6 +157,19 @@ class Devices {
             }
         }
         return out;
+    }
+
+    /** The device is bound to another account (the data file's otherAccountBindings). */
+    private static boolean boundElsewhere(Backend backend, String model, String mac, String code) {
+        for (JsonElement e : backend.seedList("otherAccountBindings")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.get("deviceModel").getAsString().equals(model)
+                    && ((mac != null && b.has("macAddress") && mac.equalsIgnoreCase(b.get("macAddress").getAsString()))
+                    || (code != null && b.has("deviceCode") && code.equals(b.get("deviceCode").getAsString())))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static Records.Binding bound(Records records, String deviceId) throws Backend.ApiError {

@@ -125,10 +125,11 @@ public class IcQcodeBindDeviceActivity extends DdtBaseActivity implements IRemot
             // ignored.
             if (what == 10) {
                 final SmartDeviceInfo deviceInfo = (SmartDeviceInfo) result;
-                // A deviceSource of -1 ends the flow here: loading is dismissed and nothing is
-                // bound.
+                // A deviceSource of -1 is a code of no known device: loading is dismissed, nothing
+                // is bound, and the dialog says so.
                 if (deviceInfo.deviceSource == -1) {
                     dismissLoading();
+                    showErrorDialog(getString(R.string.selvodor_ic_scan_qcode_error));
                 } else {
                     deviceInfo.linkType = 0;
                     DeviceBindManager.getInstance().bindDevice(deviceInfo, new DeviceBindListener() {
@@ -139,7 +140,7 @@ public class IcQcodeBindDeviceActivity extends DdtBaseActivity implements IRemot
                             EventBus.getDefault().post(new DeviceChangeEvent(65298,
                                     data.deviceId, data.deviceType, data.categoryType));
                             EventBus.getDefault().post(new FinishRequestEvent(1));
-                            DeviceUtil.goToMainBoard(IcQcodeBindDeviceActivity.this, data.linkUrl, data.deviceType, data.macAddress, data.deviceName, data.deviceType, data.categoryType, data.deviceId);
+                            DeviceUtil.goToMainBoard(IcQcodeBindDeviceActivity.this, data.linkUrl, data.deviceModel, data.macAddress, data.deviceName, data.deviceType, data.categoryType, data.deviceId);
                             finish();
                         }
 

@@ -48,6 +48,11 @@ public class DeviceBindManager implements IRemoteBusinessRequestListener {
     private DeviceSdkBusiness mDeviceScanBusiness = new DeviceSdkBusiness();
     private DeviceBindListener mDeviceBindListener;
     private DeviceUnBindListener mDeviceUnBindListener;
+    /**
+     * The device SDK's id of the device being bound, for undoing the SDK binding when the server
+     * bind fails.
+     */
+    private String mSdkDeviceId;
 
     /**
      * Double-checked locking; this needs instance to stay volatile.
@@ -131,6 +136,7 @@ public class DeviceBindManager implements IRemoteBusinessRequestListener {
             @Override
             public void onBindSuccess(String deviceId) {
                 TaoLog.Logi(TAG, "onBindSuccess: deviceModel=" + deviceInfo.deviceModel + ",macAddress" + deviceInfo.deviceMac + ",deviceId=" + deviceId);
+                mSdkDeviceId = deviceId;
                 mDeviceScanBusiness.bindDevice(deviceInfo, deviceId);
             }
 
@@ -244,7 +250,7 @@ public class DeviceBindManager implements IRemoteBusinessRequestListener {
                 deviceInfo = (SmartDeviceInfo) o;
             }
             if (deviceInfo != null && deviceInfo.deviceSource == 0) {
-                unBindFormAlxz(deviceInfo.deviceId);
+                unBindFormAlxz(mSdkDeviceId);
             }
             if (mDeviceBindListener != null) {
                 // The remote retMsg becomes the message shown to the caller.
@@ -280,7 +286,7 @@ public class DeviceBindManager implements IRemoteBusinessRequestListener {
                     // On a failed flag, only source-0 devices are rolled back and reported.
                     if (bindResponseData.bindFlag == BIND_FAILED) {
                         if (deviceInfo != null && deviceInfo.deviceSource == 0) {
-                            unBindFormAlxz(deviceInfo.deviceId);
+                            unBindFormAlxz(mSdkDeviceId);
                             if (mDeviceBindListener != null) {
                                 mDeviceBindListener.onFail(10001, GlobalConfig.getApplication().getApplicationContext().getString(R.string.selvodor_scan_device_bind_fail));
                                 mDeviceBindListener = null;

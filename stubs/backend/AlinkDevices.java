@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * The IoT cloud's device APIs of the backend replacement: register a device by model and mac or
- * sn (one uuid per device), bind it to the account or find it bound to another, unbind, take its
+ * sn (one uuid per device), bind it to the account or find it bound to another, unbind (the health
+ * service's binding, whose id is the uuid, goes with it), take its
  * uploads, and the BLE names of the vendor models. Business results go in data.code, "1000" =
  * success, as the cloud answers.
  */
@@ -95,6 +96,7 @@ class AlinkDevices {
                 return result(NO_RIGHT, new JsonObject());
             }
             device.owner = null;
+            backend.records().bindings.remove(backend.records().binding(device.uuid));
             return result(OK, new JsonObject());
         });
         backend.register("mtop.alink.app.device.data.post", call -> {

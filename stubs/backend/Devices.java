@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * The device APIs of the backend replacement: identify a found or scanned device, register and
  * bind it to the account, list, rename the Wi-Fi of and unbind bindings, and who owns a device's
- * readings. A device is found again by model and mac or device code.
+ * readings (and the member of each user button). A device is found again by model and mac or
+ * device code; one bound to another account can't be bound.
  */
 class Devices {
     static final String NOT_BOUND = "FAIL_BIZ_DEVICE_NOT_BOUND";
@@ -94,7 +95,8 @@ class Devices {
                     Map<String, Object> row = Catalogue.pick(b.model, "deviceName", "deviceLogo", "deviceModel", "deviceType",
                             "categoryType", "linkType");
                     row.put("deviceId", b.deviceId);
-                    row.put("deviceAlias", b.deviceAlias);
+                    // A Wi-Fi device goes by the name of its Wi-Fi network.
+                    row.put("deviceAlias", b.linkType == 2 ? b.wifiName : b.deviceAlias);
                     row.put("deviceCode", b.deviceCode);
                     row.put("macAddress", b.macAddress);
                     row.put("bindType", "0");
@@ -126,13 +128,35 @@ class Devices {
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("deviceSource", binding.model.get("deviceSource").getAsInt());
             info.put("deviceUsers", users);
-            info.put("deviceUserExts", new ArrayList<>());
+            List<Object> buttons = new ArrayList<>();
+            if (binding.model.has("userButtons")) {
+                for (JsonElement role : binding.model.getAsJsonArray("userButtons")) {
+                    Map<String, Object> button = new LinkedHashMap<>();
+                    button.put("roleName", role.getAsString());
+                    String userId = binding.roleUsers.get(role.getAsString());
+                    if (userId != null) {
+                        button.put("userId", userId);
+                        button.put("relationName", backend.member(userId).get("relationName").getAsString());
+                    }
+                    buttons.add(button);
+                }
+            }
+            info.put("deviceUserExts", buttons);
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("model", info);
             return out;
         });
         backend.register(API + "device.changebelonguser", call -> {
-            own(records, bound(records, call.param("deviceId")), ids(call.opt("userIds", "")));
+            Records.Binding binding = bound(records, call.param("deviceId"));
+            Map<String, String> roleUsers = new LinkedHashMap<>();
+            for (String pair : ids(call.opt("roleRelation", ""))) {
+                String[] userRole = pair.split(":", 2);
+                if (userRole.length == 2) {
+                    roleUsers.put(userRole[1], backend.member(userRole[0]).get("memberUserId").getAsString());
+                }
+            }
+            own(records, binding, ids(call.opt("userIds", "")));
+            binding.roleUsers = roleUsers;
             return new JsonObject();
         });
     }

@@ -26,6 +26,8 @@ class Records {
         String deviceAlias;
         int linkType;
         List<String> belongUserIds = new ArrayList<>();
+        /** The member of each user button of a device with buttons (the model's userButtons): role to member id. */
+        java.util.Map<String, String> roleUsers = new java.util.LinkedHashMap<>();
         JsonObject model;
     }
 

@@ -214,6 +214,7 @@ public class DeviceManagerListActivity extends DdtBaseActivity implements IRemot
 	@Override
 	public void onError(RemoteBusiness business, Object context, int type, MtopResponse retError) {
 		if (ErrorNetCheck(retError)) {
+			dismissLoading();
 			showNetErrorView();
 		} else {
 			// When handleSidError takes the error, the method returns without dismissing the
@@ -239,8 +240,11 @@ public class DeviceManagerListActivity extends DdtBaseActivity implements IRemot
 			if (type == 7) {
 				DeviceBindListOutData deviceCategoryResponseData = (DeviceBindListOutData) outData;
 				List<DeviceBindDetailInfo> getList = deviceCategoryResponseData.result;
-				// A null or empty result hides the list and shows the no-data view instead.
+				// A null or empty result hides the list and shows the no-data view instead; rows
+				// bring the list back.
 				if (getList != null && getList.size() != 0) {
+					mPullRefreshView.setVisibility(View.VISIBLE);
+					mVNoDataDesp.setVisibility(View.GONE);
 					mPullRefreshView.onRefreshComplete();
 					// The current device id is set before the data and the refresh, so the adapter
 					// holds both when it redraws.

@@ -150,7 +150,7 @@ public class IcUtils {
             //给Activity传递信息，告诉Activity需要展示是绑定还是解绑
             DeviceBasicInfo data = new DeviceBasicInfo(originData, IcUtils.UNBIND_DEVICE);
             bundle.putParcelable(INTENT_EXTRA_DEVICE_INFO, data);
-            ActivityJumpUtil.getInstance().switchPanelForResult(context, "com.taobao.alijk.activity.DeviceBelongUnbindActivity", bundle, 1);
+            ActivityJumpUtil.getInstance().switchPanelForResult(context, "com.taobao.selvodor.activity.DeviceBelongUnbindActivity", bundle, 1);
         }
     }
 }

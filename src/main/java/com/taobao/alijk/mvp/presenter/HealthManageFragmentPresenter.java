@@ -92,7 +92,7 @@ public class HealthManageFragmentPresenter extends BaseListPresenter<HealthManag
                     info.deviceModel = data.deviceModel;
                     b.putParcelable("device_info", info);
                     // 健康管理,设备列表——跳转下一页
-                    ActivityJumpUtil.getInstance().switchPanelForResult(((HealthManageFragmentContract.IHealthManageFragmentView) getView()).getContext(), "com.taobao.alijk.activity.DeviceBelongUnbindActivity", b, 1);
+                    ActivityJumpUtil.getInstance().switchPanelForResult(((HealthManageFragmentContract.IHealthManageFragmentView) getView()).getContext(), "com.taobao.selvodor.activity.DeviceBelongUnbindActivity", b, 1);
                     UTHelper.ctrlClicked(UT_PAGENAME, UT_BTN_EQUIP, getUTStringEquipClick(data));
                 } else {
                     relogin();

@@ -20,10 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import backend.SignIn;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +98,21 @@ public class IcQcodeBindDeviceActivityTest {
         assertTrue(message, message.startsWith("绑定失败") && message.contains("已被其他账号绑定"));
         assertTrue(changes.isEmpty());
         assertFalse(qr.isFinishing());
+    }
+
+    @Test
+    public void signedOutTheScreenSignsInBeforeOpeningTheScanner() throws Exception {
+        DeviceDetailActivity detail = AddDeviceSteps.detail("体脂秤", "体脂秤").get();
+        detail.findViewById(com.taobao.alijk.fd.intelligent.care.R.id.device_detail_bind_btn).performClick();
+        Intent open = AddDeviceSteps.next(detail, IcQcodeBindDeviceActivity.class);
+        SignIn.signOut();
+        ParserHelper.nextScan = "SVQR:SCALE_QR_01:SC2016B0001";
+        ActivityController<IcQcodeBindDeviceActivity> controller = AddDeviceSteps.start(IcQcodeBindDeviceActivity.class, open);
+        Await.until(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+
+        assertNotNull(SignIn.session());
+        controller.newIntent(AddDeviceSteps.next(controller.get(), IcQcodeBindDeviceActivity.class));
+        Await.until(controller.get()::isFinishing);
+        assertEquals(1, changes.size());
     }
 }

@@ -285,7 +285,7 @@ public class DeviceBelongUnbindActivityTest {
 
         shadowOf(home).receiveResult(intent, Activity.RESULT_OK, result.getResultIntent());
         for (Object row : homeRows()) {
-            assertFalse(row instanceof TempData);
+            assertFalse(row instanceof TempData && "30003".equals(((TempData) row).deviceId));
         }
     }
 

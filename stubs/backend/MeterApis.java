@@ -52,7 +52,7 @@ class MeterApis {
                 if (reading == null || known(records, deviceId, reading.time)) {
                     continue;
                 }
-                reading.id = nextId(records);
+                reading.id = records.nextReadingId();
                 reading.kind = "sugar";
                 reading.deviceId = deviceId;
                 reading.memberUserId = memberId;
@@ -92,14 +92,6 @@ class MeterApis {
         } catch (RuntimeException | ParseException ex) {
             return null;
         }
-    }
-
-    private static long nextId(Records records) {
-        long max = 0;
-        for (Records.Reading r : records.readings) {
-            max = Math.max(max, r.id);
-        }
-        return max + 1;
     }
 
     private static boolean known(Records records, String deviceId, long time) {

@@ -164,7 +164,7 @@ class PanelsApis {
             if (r != null) {
                 r.deviceId = binding.deviceId;
                 r.memberUserId = owner;
-                r.id = nextId(records);
+                r.id = records.nextReadingId();
                 records.readings.add(r);
                 stored++;
             }
@@ -242,14 +242,6 @@ class PanelsApis {
         }
         boolean complete = "pressure".equals(kind) ? r.systolic > 0 && r.diastolic > 0 : r.value > 0;
         return complete && r.time > 0 ? r : null;
-    }
-
-    private static long nextId(Records records) {
-        long max = 0;
-        for (Records.Reading r : records.readings) {
-            max = Math.max(max, r.id);
-        }
-        return max + 1;
     }
 
     /** A member's readings of one kind, newest first. */

@@ -91,6 +91,11 @@ class Records {
         }
     }
 
+    /** The id of a new reading. */
+    synchronized long nextReadingId() {
+        return nextId++;
+    }
+
     /** The id of a device, issued the first time the device is seen. */
     String deviceId(String model, String mac, String code) {
         String key = key(model, mac, code);

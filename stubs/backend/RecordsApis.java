@@ -32,7 +32,6 @@ class RecordsApis {
     static final String[] KINDS = {null, "sugar", "pressure", "weight"};
 
     private final Backend backend;
-    private long nextId;
 
     private RecordsApis(Backend backend) {
         this.backend = backend;
@@ -665,14 +664,8 @@ class RecordsApis {
     }
 
     private Records.Reading add(String kind, String member, long time) {
-        if (nextId == 0) {
-            nextId = 95001;
-            for (Records.Reading r : backend.records().readings) {
-                nextId = Math.max(nextId, r.id + 1);
-            }
-        }
         Records.Reading r = new Records.Reading();
-        r.id = nextId++;
+        r.id = backend.records().nextReadingId();
         r.kind = kind;
         r.memberUserId = member;
         r.time = time;

@@ -194,21 +194,13 @@ class ThermometerApis {
             reading.memberUserId = memberId;
             String deviceId = call.opt("deviceId", "0");
             reading.deviceId = backend.records().binding(deviceId) != null ? deviceId : null;
-            reading.id = nextId();
+            reading.id = backend.records().nextReadingId();
             backend.records().readings.add(reading);
         }
         reading.value = value;
         reading.time = day;
         out.put("isCheck", 0);
         return out;
-    }
-
-    private long nextId() {
-        long max = 0;
-        for (Records.Reading r : backend.records().readings) {
-            max = Math.max(max, r.id);
-        }
-        return max + 1;
     }
 
     private String link(String name) {

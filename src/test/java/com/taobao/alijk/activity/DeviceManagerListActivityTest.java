@@ -134,8 +134,8 @@ public class DeviceManagerListActivityTest {
             ParserHelper.nextScan = null;
         }
         controller.pause().resume();
-        Await.until(() -> list(devices).getAdapter().getCount() > 0);
-        assertTrue(list(devices).isShown());
+        // The unbound scale's row stays in the hidden list, so the wait is for the list to show again.
+        Await.until(() -> list(devices).isShown());
         assertFalse(devices.findViewById(R.id.no_data_description).isShown());
         assertTrue(AddDeviceSteps.shows(list(devices).getAdapter().getView(0, null, list(devices)), "SC2016B0001"));
     }

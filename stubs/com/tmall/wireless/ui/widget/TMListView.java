@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Stand-in for the UI kit's list view (outside framework code): a ListView that, with auto load
  * enabled, asks its listener for more rows when the last row (or, with preloading, one of the last
  * few rows) scrolls into view, shows a footer meanwhile, and waits for the answer before asking
- * again.
+ * again. A list with no rows yet (its first page is the screen's own load) asks for none.
  */
 public class TMListView extends ListView {
     private static final int PRELOAD_ROWS = 3;
@@ -42,7 +42,8 @@ public class TMListView extends ListView {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 int margin = mPreLoad ? PRELOAD_ROWS : 0;
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - margin) {
+                int rows = totalItemCount - getHeaderViewsCount() - getFooterViewsCount();
+                if (rows > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - margin) {
                     loadMore();
                 }
             }

@@ -93,7 +93,7 @@ public class BloodSugarRecordActivity extends DdtBaseActivity implements View.On
         initData();
         initView();
         // Must run after initView because it writes to the views and the adapter. Its ruler post
-        // is queued after the default-70 post, so the stored value wins.
+        // is queued after the default-value post, so the stored value wins.
         if (isEditMode()) {
             initEditData();
             initEditView();
@@ -145,11 +145,11 @@ public class BloodSugarRecordActivity extends DdtBaseActivity implements View.On
         findViewById(R.id.layout_measure_time_block).setOnClickListener(this);
 
         // Deferred until the ruler is attached, so the value is set after layout. The default
-        // reading is 70.
+        // reading is 7.0 mmol/L.
         mRulerView.post(new Runnable() {
             @Override
             public void run() {
-                int initValue = 70;
+                float initValue = 7.0f;
                 mRulerView.setCurrentValueImediately(initValue);
                 mValue.setText(initValue + "");
             }
@@ -157,7 +157,7 @@ public class BloodSugarRecordActivity extends DdtBaseActivity implements View.On
 
         mRulerView.setOnScaleListener(new RulerView.OnScaleListener() {
             public void onScaleChanged(float scale) {
-                // The float is shown as-is, so 70 becomes "70.0" once the ruler reports a change.
+                // The float is shown as-is, e.g. "7.0".
                 mValue.setText(scale + "");
                 // Re-enables the step buttons that onClick disabled when a range end was reached.
                 if (!mBtnAddValue.isEnabled() && mRulerView.getPosition() < mRulerView.getEndValue()) {

@@ -10,12 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A ruler that is dragged sideways under a fixed centre mark to set a value from 0 to 100, in
- * steps of 0.1 (a tick per 1, a number per 10). The listener hears every change.
+ * A ruler that is dragged sideways under a fixed centre mark to set a blood-sugar value from 0 to
+ * 33.3 mmol/L, in steps of 0.1 (a tick per 1, a number per 10). The listener hears every change.
  */
 public class RulerView extends View {
     private static final float START_VALUE = 0f;
-    private static final float END_VALUE = 100f;
+    private static final float END_VALUE = 33.3f;
 
     private final Paint mTickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mMarkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

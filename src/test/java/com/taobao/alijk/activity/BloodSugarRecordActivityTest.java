@@ -3,7 +3,9 @@ package com.taobao.alijk.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -11,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.selvodor.Await;
+import com.taobao.selvodor.Taps;
 import com.taobao.selvodor.activity.SugarPlusLoadControlActivity;
 import com.taobao.selvodor.business.out.MeasureData;
 import com.taobao.selvodor.event.BloodSugarDataImportEvent;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,12 +107,25 @@ public class BloodSugarRecordActivityTest {
         assertEquals("6.0", value.getText().toString());
         GridView mealTimes = (GridView) screen.findViewById(R.id.layout_measure_time);
         mealTimes.getAdapter().getView(3, null, mealTimes).performClick();   // 午餐后
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        screen.findViewById(R.id.layout_measure_date_block).performClick();
+        Taps.all(Taps.dialog().getWindow().getDecorView(), DatePicker.class).get(0)
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        Taps.tap("确定");
+        screen.findViewById(R.id.layout_measure_time_block).performClick();
+        List<NumberPicker> wheels = Taps.all(Taps.dialog().getWindow().getDecorView(), NumberPicker.class);
+        wheels.get(0).setValue(1);   // 下午
+        wheels.get(1).setValue(0);   // 01
+        wheels.get(2).setValue(5);   // 05
+        Taps.tap("确定");
 
         save(screen);
         Await.until(screen::isFinishing);
         assertTrue(events.get(0) instanceof BloodSugarDataImportEvent);
         String history = sugarHistory("20002");
-        assertTrue(history, history.contains("\"bloodSugerType\":\"4\",\"bloodSugerValue\":\"6.0\""));
+        assertTrue(history, history.contains(String.format("\"measureDate\":\"%tF\",\"measureTime\":\"13:05\","
+                + "\"bloodSugerType\":\"4\",\"bloodSugerValue\":\"6.0\"", day)));
     }
 
     @Test

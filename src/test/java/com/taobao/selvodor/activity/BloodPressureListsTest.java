@@ -28,12 +28,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Blood-pressure history by date range and the advice list, for the member the page is about. */
@@ -174,7 +177,10 @@ public class BloodPressureListsTest {
         readings(0, 1);
         screen.onRefresh(null);
         String added = String.format("%tF 00:00", day(0));
-        Await.until(() -> rows(list, BloodPressureAdviceOutData.class).size() == 10
-                && added.equals(rows(list, BloodPressureAdviceOutData.class).get(1).measureDateTime));
+        Await.until(() -> added.equals(rows(list, BloodPressureAdviceOutData.class).get(1).measureDateTime));
+        Set<String> times = new HashSet<>();
+        for (BloodPressureAdviceOutData row : rows(list, BloodPressureAdviceOutData.class)) {
+            assertTrue(row.measureDateTime, times.add(row.measureDateTime));
+        }
     }
 }

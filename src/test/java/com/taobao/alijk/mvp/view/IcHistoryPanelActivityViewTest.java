@@ -204,4 +204,18 @@ public class IcHistoryPanelActivityViewTest {
         assertEquals("20002", next.getStringExtra("bundle_memberUserId"));
         assertEquals(row.bloodSugerId, ((MeasureData) next.getSerializableExtra("bundle_measure_data")).bloodSugerId);
     }
+
+    @Test
+    public void aFailedDeleteKeepsTheRowsAndSaysWhy() throws Exception {
+        Backend.get().failNext("mtop.selvodor.fmhealth.smart.data.delmeasuredata", "FAIL_SYS_SERVICE_ERROR", "服务繁忙");
+        IcHistoryPanelActivityView screen = start(3, member("20003", "妈妈"));
+        TextView del = (TextView) screen.getActionBar().getCustomView().findViewById(R.id.menu_id_del);
+        del.performClick();
+        tapRow(screen, rows(screen, BloodPressureHistoryMeasureOutData.class).get(0));
+        del.performClick();
+        Taps.tap("确定");
+        Await.until(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, rows(screen, BloodPressureHistoryMeasureOutData.class).size());
+        assertTrue(events.isEmpty());
+    }
 }

@@ -20,8 +20,12 @@ class Devices {
 
     static void register(final Backend backend) {
         final Records records = backend.records();
-        backend.register(API + "device.getbluetooth", call ->
-                deviceInfo(backend, Catalogue.model(backend, call.param("deviceModel")), call.opt("macAddress", null), null));
+        backend.register(API + "device.getbluetooth", call -> {
+            JsonObject model = Catalogue.model(backend, call.param("deviceModel"));
+            String mac = call.opt("macAddress", null);
+            // A glucose meter (type 03) is found by its serial number, which is its device code.
+            return deviceInfo(backend, model, mac, "03".equals(model.get("deviceType").getAsString()) ? mac : null);
+        });
         backend.register(API + "device.resolve", call -> {
             String content = call.param("content");
             for (JsonElement e : backend.seedList("qrCodes")) {

@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * discovers its service; the serial number read and the read command are answered on the meter's
  * own thread under the locks DiebetesPlus.readData waits on, handing over the records the meter
  * holds. A test sets {@link #RECORDS} ("x.value.yyMMdd.HHmmss", value in hundredths of mmol/L),
- * {@link #serialNumber} (hex) and {@link #failure}; the start command can set the first two with
- * -Dmeter.records=a,b and -Dmeter.sn=hex.
+ * {@link #serialNumber} (hex), {@link #failure} and {@link #silent}; the start command can set
+ * the first two with -Dmeter.records=a,b and -Dmeter.sn=hex.
  */
 public class DiebetesPlusService {
     private static final String TAG = "DiebetesPlusService";
@@ -43,10 +43,13 @@ public class DiebetesPlusService {
     public static final List<String> RECORDS = new CopyOnWriteArrayList<>();
     /** The meter's serial number as hex, the value of its SN characteristic. */
     public static volatile String serialNumber = System.getProperty("meter.sn", "0016A0000001");
-    public static volatile String model = "SUGAR_PLUS_01";
+    /** What the meter reports as its model: its maker's code, the catalogue's deviceSupply. */
+    public static volatile String model = "telnovan";
     public static volatile String mac = "C4:7C:8D:6A:10:01";
     /** An error the meter reports while reading, or null. */
     public static volatile DiebetesServiceExceptionCode failure;
+    /** The meter connects but sends nothing on the read command (until the reader closes it). */
+    public static volatile boolean silent;
 
     static {
         for (String record : System.getProperty("meter.records", "").split(",")) {
@@ -177,6 +180,9 @@ public class DiebetesPlusService {
     /** The read command: once readData waits on datasReady, hands over the records, or the error. */
     private void answerReadCommand(final DiebetesPlus reader, final BluetoothGatt connection) {
         meter.execute(() -> {
+            if (silent) {
+                return;
+            }
             reader.lock.lock();
             try {
                 if (reader.getGatt() != connection) {
@@ -188,6 +194,7 @@ public class DiebetesPlusService {
                     return;
                 }
                 List<String> held = new ArrayList<>(RECORDS);
+                progress(reader, DiebetesPlusStatus.COMMUNICATING, 0, held.size());
                 progress(reader, DiebetesPlusStatus.READING_DATA, 0, held.size());
                 for (int i = 0; i < held.size(); i++) {
                     try {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.taobao.windvane.config.GlobalConfig;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 
+import com.taobao.alijk.plugin.ICPluginManager;
 import com.taobao.alijk.plugin.SelvodorCareOpenRecipes;
 
 import smurfs.alink.aliyun.com.smurfsdemo.BLESdk;
@@ -24,6 +25,7 @@ public class FdIntelligentCareApplication extends Application{
         initBLESdk();
         // The string is the registered plugin name. Changing it changes the name callers must use.
         WVPluginManager.registerPlugin("SelvodorCareOpenRecipes", SelvodorCareOpenRecipes.class);
+        ICPluginManager.initPlugins();
     }
 
     private void initBLESdk(){

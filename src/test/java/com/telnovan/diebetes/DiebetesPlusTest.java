@@ -42,7 +42,7 @@ public class DiebetesPlusTest {
         assertEquals(2, data.size());
         assertEquals(523, (int) ((DiebetesPlusData) data.get(0)).getValue());
         assertEquals(DiebetesPlusService.serialNumber.toLowerCase(), meter.getSn());
-        assertEquals(DiebetesPlusStatus.READING_DATA, steps.get(0));
+        assertEquals(Arrays.asList(DiebetesPlusStatus.COMMUNICATING, DiebetesPlusStatus.READING_DATA), steps.subList(0, 2));
         assertEquals(Arrays.asList(DiebetesPlusStatus.READING_FINISHED, DiebetesPlusStatus.DONE),
                 steps.subList(steps.size() - 2, steps.size()));
     }

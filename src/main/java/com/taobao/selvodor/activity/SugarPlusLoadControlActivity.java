@@ -672,17 +672,13 @@ public class SugarPlusLoadControlActivity extends DdtBaseActivity {
                     TaoLog.Logi(TAG, "ENABLING_BT_CHECKING");
                     // Runs only if the state receiver has not removed this check. The failure
                     // dialog is shown only if Bluetooth is still off and no failure dialog was
-                    // shown before; if it is on, its broadcast was missed and the import starts.
+                    // shown before.
                     if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
                         //蓝牙开启检测时间已到，蓝牙还没有开启
                         btEnablingLayout.setVisibility(View.GONE);
                         if (!btEnbaleFailedDialogShown) {
                             showBtEnbaleFailedDialog();
                         }
-                    } else if (bluetoothAdapter != null) {
-                        //蓝牙已开启但未收到广播
-                        btEnablingLayout.setVisibility(View.GONE);
-                        startLoadBloodSugarRecord();
                     }
                     break;
             }

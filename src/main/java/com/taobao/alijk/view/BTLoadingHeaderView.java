@@ -349,10 +349,11 @@ public class BTLoadingHeaderView extends RelativeLayout implements BTStateListen
                         if (deviceInfo != null) {
                             DeviceDataInfo deviceInfo2 = new DeviceDataInfo();
 
-                            deviceInfo2.data = deviceDatas;
+                            // The meter hands on no list when it has no new readings.
+                            deviceInfo2.data = deviceDatas != null ? deviceDatas : new ArrayList<DeviceData>();
 
                             deviceInfo2.isGrouped = false;
-                            deviceInfo2.cacheCount = deviceDatas.size();
+                            deviceInfo2.cacheCount = deviceInfo2.data.size();
                             deviceInfo2.removeDup = DATA_REMOVE_DUP;
                             deviceInfo2.timeOut = OPRATION_TIME_OUT;
                             // When the scanned device is already the bound one, the data is posted

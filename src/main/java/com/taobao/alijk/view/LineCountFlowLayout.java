@@ -52,6 +52,8 @@ public class LineCountFlowLayout extends ViewGroup {
         int height = 0;
         int lines = 0;
         int fitting = 0;
+        // The height of the lines shown, the first mMaxLineCount of them.
+        int shownHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
@@ -64,6 +66,9 @@ public class LineCountFlowLayout extends ViewGroup {
             if (lines == 0 || x + w > available) {
                 if (lines > 0) {
                     height += lineHeight;
+                }
+                if (lines == mMaxLineCount) {
+                    shownHeight = height;
                 }
                 lines++;
                 x = 0;
@@ -79,41 +84,13 @@ public class LineCountFlowLayout extends ViewGroup {
         lineCount = lines;
         maxChildrenCount = fitting;
         if (lines > mMaxLineCount) {
-            height = shownHeight(available);
+            height = shownHeight;
         }
         setMeasuredDimension(resolveSize(width, widthMeasureSpec),
                 resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
         if (mListener != null) {
             mListener.onMeasureFinished();
         }
-    }
-
-    private int shownHeight(int available) {
-        int x = 0;
-        int lineHeight = 0;
-        int height = 0;
-        int lines = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (lines == 0 || x + w > available) {
-                if (lines == mMaxLineCount) {
-                    break;
-                }
-                height += lineHeight;
-                lines++;
-                x = 0;
-                lineHeight = 0;
-            }
-            x += w;
-            lineHeight = Math.max(lineHeight, h);
-        }
-        return height + lineHeight;
     }
 
     @Override

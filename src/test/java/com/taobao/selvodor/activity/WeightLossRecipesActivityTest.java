@@ -5,14 +5,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.taobao.alijk.utils.DateTimeUtil;
-import com.taobao.ecoupon.network.IRemoteBusinessRequestListener;
-import com.taobao.ecoupon.network.business.RemoteBusiness;
 import com.taobao.selvodor.Await;
-import com.taobao.selvodor.business.LoseWeightAndRecipesBusiness;
-import com.taobao.selvodor.business.in.LoseWeightPlanInData;
 import com.taobao.selvodor.business.out.DateItemData;
 import com.taobao.selvodor.business.out.FoodInfoData;
-import com.taobao.selvodor.business.out.LoseWeightRecipeOutData;
 import com.taobao.selvodor.business.out.RecipeOutData;
 import com.taobao.selvodor.fd.intelligent.care.R;
 
@@ -26,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
-import mtopsdk.mtop.domain.MtopResponse;
 
+import static com.taobao.alijk.mvp.view.FdWeightLossRecipesActivityViewTest.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,32 +45,6 @@ public class WeightLossRecipesActivityTest {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object row = adapter.getItem(i);
             rows.add(row instanceof RecipeOutData ? ((RecipeOutData) row).diningPeriod : ((FoodInfoData) row).foodName);
-        }
-        return rows;
-    }
-
-    private static List<String> day(String date) throws Exception {
-        final Object[] out = {null};
-        LoseWeightAndRecipesBusiness business = new LoseWeightAndRecipesBusiness();
-        business.setRemoteBusinessRequestListener(new IRemoteBusinessRequestListener() {
-            public void onSuccess(RemoteBusiness b, Object c, int t, Object data) {
-                out[0] = data;
-            }
-
-            public void onError(RemoteBusiness b, Object c, int t, MtopResponse r) {
-                out[0] = r;
-            }
-        });
-        LoseWeightPlanInData in = new LoseWeightPlanInData();
-        in.recipeDate = date;
-        business.getRecipeByDay(in);
-        Await.until(() -> out[0] != null);
-        List<String> rows = new ArrayList<>();
-        for (RecipeOutData meal : ((LoseWeightRecipeOutData) out[0]).result) {
-            rows.add(meal.diningPeriod);
-            for (FoodInfoData food : meal.foodList) {
-                rows.add(food.foodName);
-            }
         }
         return rows;
     }

@@ -1,8 +1,6 @@
 package com.taobao.alijk.mvp.view;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -22,23 +20,7 @@ public abstract class BaseListActivityView<P extends BaseListContract.IListPrese
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        L list = getListView();
-        if (list == null) {
-            return;
-        }
-        if (openRefresh()) {
-            list.setOnRefreshListener(this);
-        } else {
-            list.setMode(PullToRefreshBase.Mode.DISABLED);
-        }
-        View inner = list.getRefreshableView();
-        if (inner instanceof TMListView) {
-            if (openLoadMore()) {
-                ((TMListView) inner).enableAutoLoadMore(this, this);
-            } else {
-                ((TMListView) inner).disableAutoLoadMore();
-            }
-        }
+        PullList.wire(getListView(), openRefresh(), openLoadMore(), this, this, this);
     }
 
     @Override
@@ -53,10 +35,7 @@ public abstract class BaseListActivityView<P extends BaseListContract.IListPrese
 
     @Override
     public void setAdapter(BaseAdapter adapter) {
-        L list = getListView();
-        if (list != null && list.getRefreshableView() instanceof AbsListView) {
-            ((AbsListView) list.getRefreshableView()).setAdapter(adapter);
-        }
+        PullList.setAdapter(getListView(), adapter);
     }
 
     @Override
@@ -75,31 +54,11 @@ public abstract class BaseListActivityView<P extends BaseListContract.IListPrese
 
     @Override
     public void onListLoaded(boolean hasMore) {
-        L list = getListView();
-        if (list == null) {
-            return;
-        }
-        list.onRefreshComplete();
-        View inner = list.getRefreshableView();
-        if (inner instanceof TMListView && openLoadMore()) {
-            if (hasMore) {
-                ((TMListView) inner).loadMoreOnSuccessWithMore();
-            } else {
-                ((TMListView) inner).loadMoreOnFinish(true);
-            }
-        }
+        PullList.loaded(getListView(), openLoadMore(), hasMore);
     }
 
     @Override
     public void onListLoadFailed() {
-        L list = getListView();
-        if (list == null) {
-            return;
-        }
-        list.onRefreshComplete();
-        View inner = list.getRefreshableView();
-        if (inner instanceof TMListView && openLoadMore()) {
-            ((TMListView) inner).loadMoreOnFail();
-        }
+        PullList.failed(getListView(), openLoadMore());
     }
 }

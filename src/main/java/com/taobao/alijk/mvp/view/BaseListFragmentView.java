@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -54,22 +53,7 @@ public abstract class BaseListFragmentView<P extends BaseListContract.IListPrese
         if (mContentView == null) {
             mInflater = inflater;
             mContentView = getContentView();
-            L list = getListView();
-            if (list != null) {
-                if (openRefresh()) {
-                    list.setOnRefreshListener(this);
-                } else {
-                    list.setMode(PullToRefreshBase.Mode.DISABLED);
-                }
-                View inner = list.getRefreshableView();
-                if (inner instanceof TMListView) {
-                    if (openLoadMore()) {
-                        ((TMListView) inner).enableAutoLoadMore(getActivity(), this);
-                    } else {
-                        ((TMListView) inner).disableAutoLoadMore();
-                    }
-                }
-            }
+            PullList.wire(getListView(), openRefresh(), openLoadMore(), getActivity(), this, this);
             mPresenter = producePresenter();
         } else if (mContentView.getParent() != null) {
             ((ViewGroup) mContentView.getParent()).removeView(mContentView);
@@ -131,10 +115,7 @@ public abstract class BaseListFragmentView<P extends BaseListContract.IListPrese
 
     @Override
     public void setAdapter(BaseAdapter adapter) {
-        L list = getListView();
-        if (list != null && list.getRefreshableView() instanceof AbsListView) {
-            ((AbsListView) list.getRefreshableView()).setAdapter(adapter);
-        }
+        PullList.setAdapter(getListView(), adapter);
     }
 
     @Override
@@ -153,31 +134,12 @@ public abstract class BaseListFragmentView<P extends BaseListContract.IListPrese
 
     @Override
     public void onListLoaded(boolean hasMore) {
-        L list = getListView();
-        if (list == null) {
-            return;
-        }
-        list.onRefreshComplete();
-        View inner = list.getRefreshableView();
-        if (inner instanceof TMListView && openLoadMore()) {
-            if (hasMore) {
-                ((TMListView) inner).loadMoreOnSuccessWithMore();
-            } else {
-                ((TMListView) inner).loadMoreOnFinish(true);
-            }
-        }
+        PullList.loaded(getListView(), openLoadMore(), hasMore);
     }
 
     @Override
     public void onListLoadFailed() {
-        L list = getListView();
-        if (list != null) {
-            list.onRefreshComplete();
-            View inner = list.getRefreshableView();
-            if (inner instanceof TMListView && openLoadMore()) {
-                ((TMListView) inner).loadMoreOnFail();
-            }
-        }
+        PullList.failed(getListView(), openLoadMore());
     }
 
     @Override

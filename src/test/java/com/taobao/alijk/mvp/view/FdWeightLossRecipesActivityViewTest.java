@@ -85,8 +85,8 @@ public class FdWeightLossRecipesActivityViewTest {
         return rows;
     }
 
-    /** The same rows, as the backend answers them for a day and type. */
-    private static List<String> day(String date, int type) throws Exception {
+    /** The same rows, as the backend answers them for a day. */
+    public static List<String> day(String date) throws Exception {
         final Object[] out = {null};
         LoseWeightAndRecipesBusiness business = new LoseWeightAndRecipesBusiness();
         business.setRemoteBusinessRequestListener(new IRemoteBusinessRequestListener() {
@@ -99,7 +99,6 @@ public class FdWeightLossRecipesActivityViewTest {
             }
         });
         LoseWeightPlanInData in = new LoseWeightPlanInData();
-        in.type = type;
         in.recipeDate = date;
         business.getRecipeByDay(in);
         Await.until(() -> out[0] != null);
@@ -131,13 +130,13 @@ public class FdWeightLossRecipesActivityViewTest {
         List<String> shown = rows();
         assertEquals("早饭", shown.get(0));
         assertTrue(shown.containsAll(java.util.Arrays.asList("午饭", "加餐", "晚饭")));
-        assertEquals(day(today, 0), shown);
+        assertEquals(day(today), shown);
 
         int other = todayCell == 0 ? 1 : 0;
         String otherDate = ((DateItemData) week().getAdapter().getItem(other)).date;
         week().performItemClick(week().getChildAt(other), other, 0);
         Await.until(() -> !rows().equals(shown));
-        assertEquals(day(otherDate, 0), rows());
+        assertEquals(day(otherDate), rows());
         assertTrue(((DateItemData) week().getAdapter().getItem(other)).isChange);
     }
 
@@ -147,7 +146,7 @@ public class FdWeightLossRecipesActivityViewTest {
         List<String> shown = rows();
         screen.findViewById(R.id.not_interest).performClick();
         Await.until(() -> !rows().equals(shown));
-        assertEquals(day(DateTimeUtil.getNowString("yyyy-MM-dd"), 0), rows());
+        assertEquals(day(DateTimeUtil.getNowString("yyyy-MM-dd")), rows());
     }
 
     @Test
@@ -162,7 +161,7 @@ public class FdWeightLossRecipesActivityViewTest {
         find(screen.getWindow().getDecorView(), screen.getString(R.string.framework_retry)).performClick();
         Await.until(() -> !rows().equals(shown) && screen.findViewById(R.id.recipes_list).isShown());
         String date = ((DateItemData) week().getAdapter().getItem(other)).date;
-        assertEquals(day(date, 0), rows());
+        assertEquals(day(date), rows());
     }
 
     /** The plan changed on the plan screen comes back to this screen (one of it in the task). */
@@ -189,7 +188,7 @@ public class FdWeightLossRecipesActivityViewTest {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, screen.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
         controller.newIntent(back);
         Await.until(() -> !rows().equals(shown));
-        assertEquals(day(DateTimeUtil.getNowString("yyyy-MM-dd"), 0), rows());
+        assertEquals(day(DateTimeUtil.getNowString("yyyy-MM-dd")), rows());
     }
 
     private static View find(View view, String text) {

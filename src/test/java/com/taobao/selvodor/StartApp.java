@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -33,11 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
 public class StartApp {
 
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        backend.HttpHost.start();
         Context app = RuntimeEnvironment.getApplication();
         String fragment = System.getProperty("fragment", "");
         String name = fragment.isEmpty() ? System.getProperty("activity", "") : FragmentActivity.class.getName();

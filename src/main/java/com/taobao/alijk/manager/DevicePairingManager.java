@@ -83,10 +83,10 @@ public class DevicePairingManager implements IRemoteBusinessRequestListener {
     }
 
     public void pairingNetwork(String wifiPassWord, DevicePairingListener devicePairingListener, Context context) {
-        pairingNetwork(getSSID(), wifiPassWord, devicePairingListener, context);
+        pairingNetwork(getSSID(), wifiPassWord, null, devicePairingListener, context);
     }
 
-    public void pairingNetwork(String wifiSsid, String wifiPassWord, final DevicePairingListener devicePairingListener, Context context) {
+    public void pairingNetwork(String wifiSsid, String wifiPassWord, String model, final DevicePairingListener devicePairingListener, Context context) {
         mDeviceInstance = DeviceCenterBiz.getInstance();
         mDevicePairingListener = devicePairingListener;
 
@@ -101,6 +101,7 @@ public class DevicePairingManager implements IRemoteBusinessRequestListener {
         alibabaConfigParams.type = DCType.Alibaba;
         alibabaConfigParams.aliMode = DCAliMode.Broadcast;
         alibabaConfigParams.aliVersion = 1;
+        alibabaConfigParams.model = model;
 
         mDeviceInstance.startDeviceConfig(context, alibabaConfigParams, new IConfigCallback() {
             @Override

@@ -367,7 +367,7 @@ public class SelvodorDeviceSdkBridge extends WVApiPlugin {
 		boolean bRet = false;
 		if(!TextUtils.isEmpty(params)){
 			SmartDeviceInfo smartDeviceInfo = JSON.parseObject(params, SmartDeviceInfo.class);
-			DevicePairingManager.getInstance().pairingNetwork(smartDeviceInfo.ssid, smartDeviceInfo.password, new DevicePairingListener() {
+			DevicePairingManager.getInstance().pairingNetwork(smartDeviceInfo.ssid, smartDeviceInfo.password, smartDeviceInfo.deviceModel, new DevicePairingListener() {
 				@Override
 				public void onSuccess(String message) {
 					Map map = new HashMap<String,String>();

@@ -135,12 +135,13 @@ public class SelvodorDeviceSdkBridgeTest {
 
     @Test
     public void pairingNetwork_newDeviceIsProvisionedAndBoundWithItsMacWifiAndLinkType() throws Exception {
-        device = new WifiDevice(MODEL, "SNBPW2001", "A0:B1:C2:00:20:01").network(SSID, PASSWORD);
+        // a v1.1 device answers only a phone that names its model
+        device = new WifiDevice(MODEL, "SNBPW2001", "A0:B1:C2:00:20:01").network(SSID, PASSWORD).protocol("1.1").authPort(65144);
         device.start();
         assertTrue(call("getSSID", "{}"));
         assertTrue(lastScript().contains(SSID));
 
-        assertTrue(call("pairingNetwork", "{\"ssid\":\"" + SSID + "\",\"password\":\"" + PASSWORD + "\"}"));
+        assertTrue(call("pairingNetwork", "{\"ssid\":\"" + SSID + "\",\"password\":\"" + PASSWORD + "\",\"deviceModel\":\"" + MODEL + "\"}"));
         JsonObject result = event(RESULT, 30000);
         assertEquals(PASSWORD, device.heardPassword);
         JsonObject bound = found();

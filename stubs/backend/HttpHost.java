@@ -43,6 +43,22 @@ public class HttpHost {
             String page = exchange.getRequestURI().getPath().substring("/h5/".length());
             serve(exchange, DEVICE_PAGES.contains(page) ? "device.html" : "");
         });
+        // The recipes page's server side: the member (memberUserId) opens the menu of the category (categoryType).
+        server.createContext("/h5/openrecipes", exchange -> {
+            java.util.Map<String, String> query = new java.util.HashMap<>();
+            for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+                query.put(pair.split("=", 2)[0], pair.contains("=") ? pair.split("=", 2)[1] : "");
+            }
+            JsonObject answer = new JsonObject();
+            try {
+                RecordsApis.openRecipes(Backend.get(), query.get("memberUserId"), query.get("categoryType"));
+                answer.addProperty("success", true);
+            } catch (Backend.ApiError e) {
+                answer.addProperty("success", false);
+                answer.addProperty("msg", e.getMessage());
+            }
+            send(exchange, answer.toString());
+        });
         server.createContext("/static/", exchange -> {
             serve(exchange, exchange.getRequestURI().getPath().substring("/static/".length()));
         });

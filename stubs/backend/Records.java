@@ -53,6 +53,8 @@ class Records {
     final java.util.Map<String, java.util.Map<String, Object>> lossPlans = new java.util.LinkedHashMap<>();
     /** Recipe variant per day, menu and meal ("yyyy-MM-dd|menu|meal"), moved on by "another one". */
     final java.util.Map<String, Integer> recipeVariants = new java.util.LinkedHashMap<>();
+    /** The members' opened menus ("memberUserId|lowSugar" or "|lowSalt"), seeded from the data file's recipes.openMenus. */
+    final java.util.Set<String> openMenus = new java.util.LinkedHashSet<>();
     private long nextId = 90001;
 
     Records(Backend backend) throws Backend.ApiError {
@@ -88,6 +90,11 @@ class Records {
             reading.time = today - r.get("daysAgo").getAsInt() * DAY
                     + (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60 * 1000;
             readings.add(reading);
+        }
+        for (java.util.Map.Entry<String, JsonElement> e : backend.seed.getAsJsonObject("recipes").getAsJsonObject("openMenus").entrySet()) {
+            for (JsonElement menu : e.getValue().getAsJsonArray()) {
+                openMenus.add(e.getKey() + "|" + menu.getAsString());
+            }
         }
     }
 

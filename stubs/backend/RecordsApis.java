@@ -18,8 +18,8 @@ import java.util.Set;
 /**
  * The backend replacement's APIs of readings by hand, history and delete, the archive of unowned
  * readings, blood-pressure advice, and the weight-loss plan with its recipes. Readings live in
- * Records (memberUserId null = not yet given to a member), and so do the plans by member and the
- * recipe variants of a day; foods and advice texts come from the data file.
+ * Records (memberUserId null = not yet given to a member), and so do the plans by member, the
+ * members' opened menus and the recipe variants of a day; foods and advice texts come from the data file.
  */
 class RecordsApis {
     static final String PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR";
@@ -560,7 +560,8 @@ class RecordsApis {
     /**
      * The recipe card of a member page of a category: for weight (103) the plan's flag and, with a
      * plan, the meal of now of today's plan menu; for blood sugar (100) and blood pressure (101) the
-     * opened low-sugar or low-salt menu's meal of now, with the food hot words and the pages.
+     * low-sugar or low-salt menu's meal of now once the member opened it, with the food hot words
+     * and the pages (the open page names the member and category).
      */
     static Map<String, Object> recipeCard(Backend backend, String member, String category) {
         Map<String, Object> card = new LinkedHashMap<>();
@@ -569,7 +570,7 @@ class RecordsApis {
         String menu = "103".equals(category) ? "plan" : "101".equals(category) ? "lowSalt" : "lowSugar";
         Map<String, Object> plan = backend.records().lossPlans.get(member);
         card.put("lossFlag", plan != null ? 1 : 0);
-        if ("103".equals(category) && plan == null) {
+        if ("103".equals(category) ? plan == null : !backend.records().openMenus.contains(member + "|" + menu)) {
             card.put("recipeStatus", 0);
         } else {
             int variant = ("plan".equals(menu) ? variant(backend, day(now) + "|plan", 0) : 0)
@@ -582,9 +583,15 @@ class RecordsApis {
         card.put("foodListTip", "");
         JsonObject pages = backend.seed.getAsJsonObject("recipes");
         card.put("dailyRecipeUrl", pages.get("dailyRecipeUrl").getAsString());
-        card.put("extraInfoUrl", pages.get("extraInfoUrl").getAsString());
+        card.put("extraInfoUrl", pages.get("extraInfoUrl").getAsString() + "?memberUserId=" + member + "&categoryType=" + category);
         card.put("hotWord", pages.get("hotWord"));
         return card;
+    }
+
+    /** The member opens the low-sugar (category 100) or low-salt (101) menu, as the recipes page asks. */
+    static void openRecipes(Backend backend, String member, String category) throws Backend.ApiError {
+        backend.member(member);
+        backend.records().openMenus.add(member + "|" + ("101".equals(category) ? "lowSalt" : "lowSugar"));
     }
 
     /** The variant counter under the key, moved on by step first. */

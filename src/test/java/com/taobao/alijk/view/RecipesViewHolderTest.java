@@ -2,6 +2,8 @@ package com.taobao.alijk.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.taobao.windvane.jsbridge.WVCallBackContext;
+import android.taobao.windvane.jsbridge.WVPluginManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -23,11 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import backend.Backend;
+import backend.HttpHost;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +53,7 @@ public class RecipesViewHolderTest {
     @Before
     public void setUp() {
         Backend.reset();
+        HttpHost.start();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
@@ -62,13 +70,15 @@ public class RecipesViewHolderTest {
         Await.until(() -> shown(R.id.open_recipes_layout) != null || shown(R.id.recipes_detail_layout) != null);
     }
 
-    /** The view of the id on the page in sight. */
+    /** The view of the id on the page in sight (not on a member page beside it). */
     private View shown(int id) {
         return shown(panel.getWindow().getDecorView(), id);
     }
 
     private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        if (view.getId() == id && view.isShown() && at[0] >= 0 && at[0] < view.getRootView().getWidth()) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -165,5 +175,26 @@ public class RecipesViewHolderTest {
         find(shown(R.id.food_tags), "西瓜").performClick();
         String foodPage = nextStarted(panel, WebPageActivity.class).getStringExtra(WebPageActivity.EXTRA_URL);
         assertTrue(foodPage, foodPage.endsWith("/static/food.html?food=西瓜"));
+    }
+
+    @Test
+    public void sugarCardOpensTheLowSugarMenuThroughTheRecipesPage() throws Exception {
+        openPanel("100", "30001", "SUGAR_PLUS_01", "03", "20001");
+        assertEquals(null, shown(R.id.recipes_detail_layout));
+        assertEquals("查看今日食谱", ((TextView) shown(R.id.open_recipes_title)).getText().toString());
+        shown(R.id.open_recipes_layout).performClick();
+        String page = nextStarted(panel, WebPageActivity.class).getStringExtra(WebPageActivity.EXTRA_URL);
+        assertTrue(page, page.endsWith("/static/recipes.html?memberUserId=20001&categoryType=100"));
+
+        // As the page's script: open the menu with the page's server, then tell the app.
+        HttpURLConnection open = (HttpURLConnection) new URL(page.replace("/static/recipes.html", "/h5/openrecipes")).openConnection();
+        open.setRequestMethod("POST");
+        try (InputStream in = open.getInputStream()) {
+            assertEquals("{\"success\":true}", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        WVPluginManager.createPlugin("SelvodorCareOpenRecipes").execute("openRecipesSuccess", "{\"memberUserId\":\"20001\"}", new WVCallBackContext(null));
+        Await.until(() -> !foods().isEmpty());
+        assertEquals(null, shown(R.id.open_recipes_layout));
+        assertEquals(mealOfNow(), ((TextView) shown(R.id.recipes_title)).getText().toString());
     }
 }

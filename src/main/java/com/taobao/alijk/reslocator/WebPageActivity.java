@@ -1,6 +1,7 @@
 package com.taobao.alijk.reslocator;
 
 import android.os.Bundle;
+import android.taobao.windvane.webview.WVWebView;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -9,8 +10,9 @@ import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.fd.intelligent.care.R;
 
 /**
- * The web page screen: shows the page at the URL extra, with its title in the action bar. Links
- * to the app's own pages open those screens.
+ * The web page screen: shows the page at the URL extra, with its title in the action bar, in a
+ * WindVane web view so the page reaches the plugins the app registered. Links to the app's own
+ * pages open those screens.
  */
 public class WebPageActivity extends DdtBaseActivity {
     public static final String EXTRA_URL = "url";
@@ -25,7 +27,7 @@ public class WebPageActivity extends DdtBaseActivity {
             finish();
             return;
         }
-        mWebView = new WebView(this);
+        mWebView = new WVWebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -389,6 +389,7 @@ public class DeviceBelongUnbindActivity extends DdtBaseActivity implements PullT
 
     private void requestComplete() {
         hideAllExceptionView();
+        dismissLoading();
         mListView.onRefreshComplete();
     }
 

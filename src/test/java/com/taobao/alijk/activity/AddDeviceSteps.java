@@ -40,14 +40,19 @@ class AddDeviceSteps {
 
     /** The home page's "add device" header, then the category screen as it opens. */
     static DeviceCategoryActivity categories() throws Exception {
+        DeviceCategoryActivity categories = openCategories();
+        ListView list = (ListView) categories.findViewById(R.id.category_list_view);
+        Await.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return categories;
+    }
+
+    /** The category screen started from the home page's "add device" header, its list not awaited. */
+    static DeviceCategoryActivity openCategories() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         IntelligentCareMainActivity home = Robolectric.buildActivity(IntelligentCareMainActivity.class, launch).setup().get();
         home.findViewById(R.id.add_device_layout).performClick();
-        DeviceCategoryActivity categories = start(DeviceCategoryActivity.class, next(home, DeviceCategoryActivity.class)).get();
-        ListView list = (ListView) categories.findViewById(R.id.category_list_view);
-        Await.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        return categories;
+        return start(DeviceCategoryActivity.class, next(home, DeviceCategoryActivity.class)).get();
     }
 
     /** Taps the list row showing this text. */

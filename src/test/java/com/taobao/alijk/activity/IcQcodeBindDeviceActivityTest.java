@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,17 @@ public class IcQcodeBindDeviceActivityTest {
         assertTrue(message, message.startsWith("绑定失败") && message.contains("已被其他账号绑定"));
         assertTrue(changes.isEmpty());
         assertFalse(qr.isFinishing());
+    }
+
+    @Test
+    public void aFailedResolveSaysWhyAndClosesTheScreen() throws Exception {
+        Backend.get().failNext("mtop.selvodor.fmhealth.smart.device.resolve", "FAIL_SYS_SERVICE_ERROR", "服务繁忙");
+        IcQcodeBindDeviceActivity qr = scan("SVQR:SCALE_QR_01:SC2016B0001");
+        Await.until(qr::isFinishing);
+
+        assertEquals("服务繁忙", ShadowToast.getTextOfLatestToast());
+        assertTrue(changes.isEmpty());
+        assertNull(shadowOf(qr).getNextStartedActivity());
     }
 
     @Test

@@ -37,6 +37,7 @@ import de.greenrobot.event.EventBus;
 import mtopsdk.mtop.domain.MtopResponse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,9 +147,12 @@ public class IntelligentCareMainActivityTest {
     public void pullToRefreshShowsTheNewestReading() throws Exception {
         start();
         upload("30001", "7.9");
-        home.onRefresh(null);
+        TMPullToRefreshListView pull = (TMPullToRefreshListView) home.findViewById(R.id.selvodor_intelligent_care_listview);
+        pull.setRefreshing();
+        assertTrue(pull.isRefreshing());
         Await.until(() -> row(DiabetesData.class).measureValue > 7.8f);
         assertEquals(2, row(DiabetesData.class).measureType);
+        assertFalse("the pull ended", pull.isRefreshing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.alijk.listener.DeviceBindListener;
 import com.taobao.alijk.manager.DeviceBindManager;
 import com.taobao.selvodor.Await;
+import com.taobao.selvodor.Taps;
 import com.taobao.selvodor.business.out.BloodPressureUserItemData;
 import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.selvodor.business.out.DeviceBindResponseData;
@@ -28,6 +29,7 @@ import com.taobao.selvodor.business.out.DeviceUserInfo;
 import com.taobao.selvodor.business.out.TempData;
 import com.taobao.selvodor.domain.SmartDeviceInfo;
 import com.taobao.selvodor.event.DeviceChangeEvent;
+import com.taobao.selvodor.event.DeviceUserChangeEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBelongUnbindActivityTest {
     private final List<DeviceChangeEvent> changes = new ArrayList<>();
+    private final List<DeviceUserChangeEvent> userChanges = new ArrayList<>();
     private IntelligentCareMainActivity home;
 
     @Before
@@ -74,6 +77,10 @@ public class DeviceBelongUnbindActivityTest {
 
     public void onEvent(DeviceChangeEvent event) {
         changes.add(event);
+    }
+
+    public void onEvent(DeviceUserChangeEvent event) {
+        userChanges.add(event);
     }
 
     // ---- the home page, where the device rows open this screen ----
@@ -300,5 +307,46 @@ public class DeviceBelongUnbindActivityTest {
         assertEquals("解绑失败服务繁忙", ShadowToast.getTextOfLatestToast());
         assertFalse(owners.isFinishing());
         assertTrue(changes.isEmpty());
+    }
+
+    /** Whether a shown view under root shows this text. */
+    private static boolean shows(View root, String text) {
+        for (TextView view : Taps.all(root, TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFailedLoadOfTheOwnersShowsTheErrorViewWhoseRetryLoadsThem() throws Exception {
+        Backend.get().failNext("mtop.selvodor.fmhealth.smart.device.querybelonguser", "FAIL_SYS_SERVICE_ERROR", "服务繁忙");
+        Intent intent = ownersFromHome(com.taobao.selvodor.business.out.DiabetesData.class);
+        DeviceBelongUnbindActivity owners = Robolectric.buildActivity(DeviceBelongUnbindActivity.class, intent).setup().get();
+        View root = owners.getWindow().getDecorView();
+        Await.until(() -> shows(root, owners.getString(R.string.framework_error)));
+        assertEquals("服务繁忙", ShadowToast.getTextOfLatestToast());
+        assertNull(row(owners, DeviceUserInfo.class));
+
+        Taps.tap(root, owners.getString(R.string.framework_retry));
+        Await.until(() -> row(owners, DeviceUserInfo.class) != null);
+        assertFalse(shows(root, owners.getString(R.string.framework_error)));
+        assertFalse("the spinner covers the owners", shows(root, owners.getString(R.string.framework_loading)));
+    }
+
+    @Test
+    public void aFailedSaveOfTheOwnersSaysSoAndLeavesTheScreen() throws Exception {
+        Backend.get().failNext("mtop.selvodor.fmhealth.smart.device.changebelonguser", "FAIL_SYS_SERVICE_ERROR", "服务繁忙");
+        Intent intent = ownersFromHome(com.taobao.selvodor.business.out.DiabetesData.class);
+        DeviceBelongUnbindActivity owners = open(intent, DeviceUserInfo.class);
+        rowShowing(owners, "妈妈").performClick();
+        owners.onBackPressed();
+        Await.until(owners::isFinishing);
+
+        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(userChanges.isEmpty());
+        DeviceBelongUnbindActivity again = open(intent, DeviceUserInfo.class);
+        assertFalse(owner(again, "妈妈").isChecked());
     }
 }

@@ -1,8 +1,15 @@
 package backend;
 
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * What the backend replacement computes from readings: status codes of blood sugar, blood
- * pressure, temperature and BMI, as the app's screens read them.
+ * pressure, temperature and BMI, and body composition, as the app's screens read them.
  */
 class Health {
 
@@ -59,5 +66,40 @@ class Health {
             return 1;
         }
         return bmi < 32 ? 2 : 3;
+    }
+
+    private static final String[] FAT_WORDS = {"偏低", "正常", "偏高"};
+
+    /**
+     * Body composition of a weight (kg), height (cm), birthday (yyyy-MM-dd) and gender: body fat %
+     * (Deurenberg) with its status (-1 low, 0 normal, 1 high; normal 10~20% for men, 20~30% for
+     * women) and basal metabolism in kcal (Mifflin–St Jeor). Empty without a height or birthday.
+     */
+    static List<Map<String, Object>> bodyComposition(double kg, int heightCm, String birthday, boolean male) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (heightCm <= 0 || birthday == null) {
+            return list;
+        }
+        int age = Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears();
+        double fat = Math.round((1.2 * bmi(kg, heightCm) + 0.23 * age - (male ? 10.8 : 0) - 5.4) * 10) / 10.0;
+        int low = male ? 10 : 20;
+        int status = fat < low ? -1 : fat <= low + 10 ? 0 : 1;
+        list.add(micro("体脂率", String.valueOf(fat), "%", status, FAT_WORDS[status + 1],
+                "体脂率 = 脂肪重量 / 体重", (male ? "男性" : "女性") + " " + low + "%~" + (low + 10) + "% 为正常"));
+        long bmr = Math.round(10 * kg + 6.25 * heightCm - 5 * age + (male ? 5 : -161));
+        list.add(micro("基础代谢", String.valueOf(bmr), "kcal", 0, "", "静息时一天消耗的热量", "按体重、身高、年龄和性别估算"));
+        return list;
+    }
+
+    private static Map<String, Object> micro(String name, String value, String unit, int status, String word, String tip, String desc) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("paramName", name);
+        m.put("paramValue", value);
+        m.put("unit", unit);
+        m.put("status", status);
+        m.put("microStatus", word);
+        m.put("microTip", tip);
+        m.put("microDesc", desc);
+        return m;
     }
 }

@@ -138,6 +138,9 @@ class PanelsApis {
                 page.put("bmiStatus", height > 0 ? BMI_WORDS[status + 1] : "未设置身高");
                 page.put("bmiTip", "BMI = 体重(kg) / 身高(m)²");
                 page.put("bmiDesc", "BMI 18.5~24 为正常，24~28 为超重，28 以上为肥胖");
+                page.put("microList", Health.bodyComposition(latest.value, height,
+                        member.has("birthday") ? member.get("birthday").getAsString() : null,
+                        member.has("gender") && member.get("gender").getAsInt() == 1));
             }
             page.putAll(RecordsApis.recipeCard(backend, member.get("memberUserId").getAsString(), "103"));
             return page;

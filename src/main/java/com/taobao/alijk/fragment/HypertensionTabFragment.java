@@ -139,7 +139,7 @@ public class HypertensionTabFragment extends BaseMemberTabFragment {
                 b.putParcelableArrayList("bundle_members", array);
                 b.putString("device_list", deviceIds);
                 b.putString("device_module", deviceModule);
-                ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.GroupUserSelectActivity", b, 65316);
+                ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.FDChangeUsersActivity", b, 65316);
             }
         }
     }

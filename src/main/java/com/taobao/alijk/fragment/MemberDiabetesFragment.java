@@ -363,9 +363,10 @@ public class MemberDiabetesFragment extends BaseFragment implements BaseMemberDe
                 public void onRightButtonClick() {
                     UTHelper.ctrlClicked(getPageName(),"SugarPanel_SugarLog_Button");
                     Bundle bundle = new Bundle();
+                    bundle.putInt("history_key", 2);
                     bundle.putString("bundle_memberUserId", mMember.memberUserId);
                     bundle.putSerializable("bundle_member", mMember);
-                    ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.alijk.activity.BloodSugarStatisticActivity", bundle);
+                    ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.alijk.mvp.view.IcHistoryPanelActivityView", bundle);
                 }
             });
         }
@@ -651,9 +652,10 @@ public class MemberDiabetesFragment extends BaseFragment implements BaseMemberDe
 
     public void onDataClick() {
         Bundle bundle = new Bundle();
+        bundle.putInt("history_key", 2);
         bundle.putString("bundle_memberUserId", mMember.memberUserId);
         bundle.putSerializable("bundle_member", mMember);
-        ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.alijk.activity.BloodSugarStatisticActivity", bundle);
+        ActivityJumpUtil.getInstance().switchPanel(getActivity(), "com.taobao.alijk.mvp.view.IcHistoryPanelActivityView", bundle);
     }
 
     @Override

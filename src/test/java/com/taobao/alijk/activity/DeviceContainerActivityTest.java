@@ -18,6 +18,7 @@ import com.taobao.selvodor.business.BodyWeightPageDataService;
 import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.selvodor.fd.intelligent.care.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceContainerActivityTest {
     private DeviceContainerActivity panel;
+    private org.robolectric.android.controller.ActivityController<DeviceContainerActivity> controller;
 
     @Before
     public void setUp() {
@@ -69,7 +71,18 @@ public class DeviceContainerActivityTest {
     }
 
     private void open(String category, String deviceId, String deviceType, String model, String memberUserId) throws Exception {
-        panel = Robolectric.buildActivity(DeviceContainerActivity.class, rowIntent(category, deviceId, deviceType, model, memberUserId)).setup().get();
+        close();
+        controller = Robolectric.buildActivity(DeviceContainerActivity.class, rowIntent(category, deviceId, deviceType, model, memberUserId)).setup();
+        panel = controller.get();
+    }
+
+    /** Leaves the open panel, as the back key does: its tab shuts its page data service (and the cached pages) down. */
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     private Fragment tab() {
@@ -178,6 +191,11 @@ public class DeviceContainerActivityTest {
         assertEquals("BMI23.7", text(me, R.id.member_device_head_left_desc));
         assertEquals("正常", text(me, R.id.member_device_head_value_state));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.head_archive_pop).getVisibility());
+        android.widget.GridView micro = (android.widget.GridView) me.findViewById(R.id.member_body_weight_micro_gridview);
+        assertEquals(View.VISIBLE, micro.getVisibility());
+        View fat = micro.getAdapter().getView(0, null, micro);
+        assertEquals("体脂率", text(fat, R.id.body_weight_micro_item_name));
+        assertEquals("偏高", text(fat, R.id.body_weight_micro_item_state));
 
         me.findViewById(R.id.member_device_head_manual_measure).performClick();
         Intent record = next();
@@ -196,16 +214,77 @@ public class DeviceContainerActivityTest {
     public void deviceWithoutOwnerAsksForItsOwners() throws Exception {
         call("mtop.selvodor.fmhealth.smart.device.changebelonguser", "deviceId", "30001", "userIds", "");
         open("100", "30001", "03", "SUGAR_PLUS_01", "20002");
-        Intent owners = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (owners == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            owners = next();
-        }
-        assertNotNull(owners);
+        Intent owners = nextStarted();
         assertEquals(FDChangeUsersActivity.class.getName(), owners.getComponent().getClassName());
         assertEquals("30001", owners.getStringExtra(IcUtils.INTENT_PARAMS_DEVICE_IDS));
         assertEquals(3, owners.getParcelableArrayListExtra(IcUtils.INTENT_PARAMS_MEMBER_LIST).size());
+    }
+
+    @Test
+    public void pressureDeviceWithoutOwnerAsksForItsOwners() throws Exception {
+        call("mtop.selvodor.fmhealth.smart.device.changebelonguser", "deviceId", "30002", "userIds", "");
+        open("101", "30002", "01", "BP_BLE_01", "20003");
+        Intent owners = nextStarted();
+        assertEquals(FDChangeUsersActivity.class.getName(), owners.getComponent().getClassName());
+        assertEquals("30002", owners.getStringExtra(IcUtils.INTENT_PARAMS_DEVICE_IDS));
+        assertEquals(3, owners.getParcelableArrayListExtra(IcUtils.INTENT_PARAMS_MEMBER_LIST).size());
+    }
+
+    /** The next screen the panel starts, waiting for it up to ten seconds. */
+    private Intent nextStarted() {
+        Intent started = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (started == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = next();
+        }
+        assertNotNull(started);
+        return started;
+    }
+
+    @Test
+    public void historyEntriesOfTheSugarAndPressurePages() throws Exception {
+        open("100", "30001", "03", "SUGAR_PLUS_01", "20002");
+        View dad = pageWith("爸爸", R.id.member_device_head_value, "5.6");
+        dad.findViewById(R.id.member_diabetes_chart_view_title).findViewById(R.id.card_title_right_button).performClick();
+        dad.findViewById(R.id.member_device_head_value_container).performClick();
+        for (Intent history : new Intent[]{next(), next()}) {
+            assertEquals("com.taobao.alijk.mvp.view.IcHistoryPanelActivityView", history.getComponent().getClassName());
+            assertEquals(2, history.getIntExtra("history_key", 0));
+            assertEquals("20002", history.getStringExtra("bundle_memberUserId"));
+            android.app.Activity screen = Robolectric.buildActivity(com.taobao.alijk.mvp.view.IcHistoryPanelActivityView.class, history).setup().get();
+            assertEquals(screen.getString(R.string.blood_sugar_title), String.valueOf(screen.getActionBar().getTitle()));
+        }
+
+        open("101", "30002", "01", "BP_BLE_01", "20003");
+        pageWith("妈妈", R.id.member_device_head_bloodpressure_value, "128/82").findViewById(R.id.member_device_head_value_container).performClick();
+        Intent web = next();
+        assertEquals(com.taobao.alijk.reslocator.WebPageActivity.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra(com.taobao.alijk.reslocator.WebPageActivity.EXTRA_URL);
+        assertTrue(url, url.startsWith("http://127.0.0.1:8765/static/bp_history.html?") && url.contains("memberUserId=20003") && url.contains("h_key=3"));
+    }
+
+    /** A high sugar before a meal and an overweight weight, recorded for the mother: the status words and header colours. */
+    @Test
+    public void highSugarAndOverweightShowTheirWordsAndColours() throws Exception {
+        java.util.Date now = new java.util.Date();
+        String day = new java.text.SimpleDateFormat("yyyy-M-d").format(now);
+        String time = new java.text.SimpleDateFormat("H:m").format(now);
+        call("mtop.fmhealth.diabetes.report.createSelfMeasureDataMember", "memberUserId", "20003", "measureDate", day, "measureTime", time,
+                "bloodSugerValue", "7.5", "bloodSugerType", "1");
+        call("mtop.selvodor.fmhealth.smart.weight.createselfmeasuredata", "memberUserId", "20003", "measureDate", day, "measureTime", time,
+                "weight", "65.5");
+
+        open("100", "30001", "03", "SUGAR_PLUS_01", "20003");
+        View sugar = pageWith("妈妈", R.id.member_device_head_value, "7.5");
+        assertEquals("偏高", text(sugar, R.id.member_device_head_value_state));
+        assertEquals(R.drawable.fd_member_divice_head_bg_pink, background(sugar, R.id.member_diabetes_head));
+
+        open("103", "50004", "09", "SCALE_BLE_01", "20003");
+        View weight = pageWith("妈妈", R.id.member_device_head_value, "65.5");
+        assertEquals("BMI26.2", text(weight, R.id.member_device_head_left_desc));
+        assertEquals("超重", text(weight, R.id.member_device_head_value_state));
+        assertEquals(R.drawable.fd_member_divice_head_bg_yellow, background(weight, R.id.member_body_weight_head));
     }
 
     @Test

@@ -21,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The upload queue: a row that fails for the network stays and goes again; a row the server
- * refuses is dropped and the next one goes.
+ * refuses is dropped and the next one goes; a row of an unknown source (-1) goes by mtop as
+ * source 1 does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadDataBinderTest {
@@ -64,6 +65,14 @@ public class UploadDataBinderTest {
         assertEquals("fail " + MtopResponse.NETWORK_ERROR, results.get(0));
         assertEquals("ok 1", results.get(1));
         assertTrue(mothersPage(), mothersPage().contains("\"systolicPressure\":147"));
+    }
+
+    @Test
+    public void rowOfAnUnknownSourceGoesThroughTheMtopApi() throws Exception {
+        UploadDataBinder.getInstance().upload("30002", pressure(142), 1, -1);
+        DeviceContainerActivityTest.passing(() -> results.size() == 1);
+        assertEquals("ok 1", results.get(0));
+        assertTrue(mothersPage(), mothersPage().contains("\"systolicPressure\":142"));
     }
 
     @Test

@@ -567,7 +567,7 @@ class RecordsApis {
         Map<String, Object> card = new LinkedHashMap<>();
         long now = System.currentTimeMillis();
         int meal = mealNow();
-        String menu = "103".equals(category) ? "plan" : "101".equals(category) ? "lowSalt" : "lowSugar";
+        String menu = "103".equals(category) ? "plan" : menu(category);
         Map<String, Object> plan = backend.records().lossPlans.get(member);
         card.put("lossFlag", plan != null ? 1 : 0);
         if ("103".equals(category) ? plan == null : !backend.records().openMenus.contains(member + "|" + menu)) {
@@ -591,7 +591,12 @@ class RecordsApis {
     /** The member opens the low-sugar (category 100) or low-salt (101) menu, as the recipes page asks. */
     static void openRecipes(Backend backend, String member, String category) throws Backend.ApiError {
         backend.member(member);
-        backend.records().openMenus.add(member + "|" + ("101".equals(category) ? "lowSalt" : "lowSugar"));
+        backend.records().openMenus.add(member + "|" + menu(category));
+    }
+
+    /** The member's menu of a category: low-salt for blood pressure (101), else low-sugar. */
+    private static String menu(String category) {
+        return "101".equals(category) ? "lowSalt" : "lowSugar";
     }
 
     /** The variant counter under the key, moved on by step first. */

@@ -35,7 +35,6 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,15 +230,10 @@ public class DeviceContainerActivityTest {
     }
 
     /** The next screen the panel starts, waiting for it up to ten seconds. */
-    private Intent nextStarted() {
-        Intent started = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (started == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = next();
-        }
-        assertNotNull(started);
-        return started;
+    private Intent nextStarted() throws Exception {
+        Intent[] started = new Intent[1];
+        Await.until(() -> (started[0] = next()) != null);
+        return started[0];
     }
 
     @Test

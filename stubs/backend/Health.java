@@ -45,6 +45,11 @@ class Health {
 
     static final String[] TEMPERATURE_WORDS = {"体温偏低", "体温正常", "低烧", "高烧"};
 
+    /** BMI of a weight reading by its member's height; 0 for a reading of no member. */
+    static double bmi(Backend backend, Records.Reading r) throws Backend.ApiError {
+        return bmi(r.value, r.memberUserId == null ? 0 : backend.member(r.memberUserId).get("height").getAsInt());
+    }
+
     /** BMI, one decimal; 0 without a height. */
     static double bmi(double kg, int heightCm) {
         if (heightCm <= 0) {
@@ -54,8 +59,11 @@ class Health {
         return Math.round(kg / (m * m) * 10) / 10.0;
     }
 
-    /** BMI status: -1 thin, 0 normal, 1 overweight, 2 obese, 3 severely obese. */
+    /** BMI status: -2 unknown (no BMI without a height), -1 thin, 0 normal, 1 overweight, 2 obese, 3 severely obese. */
     static int bmiStatus(double bmi) {
+        if (bmi <= 0) {
+            return -2;
+        }
         if (bmi < 18.5) {
             return -1;
         }

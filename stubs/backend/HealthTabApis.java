@@ -74,11 +74,12 @@ class HealthTabApis {
                     normal = pressure == 1;
                     break;
                 default:
-                    double bmi = Health.bmi(latest.value, latest.memberUserId == null ? 0
-                            : backend.member(latest.memberUserId).get("height").getAsInt());
+                    double bmi = Health.bmi(backend, latest);
                     value = latest.value + " kg";
-                    word = "BMI " + bmi;
-                    normal = Health.bmiStatus(bmi) == 0;
+                    int status = Health.bmiStatus(bmi);
+                    // Without a member's height the BMI is unknown: no BMI word, normal colour.
+                    word = status == -2 ? word : "BMI " + bmi;
+                    normal = status == 0 || status == -2;
                     break;
             }
         }

@@ -48,7 +48,7 @@ class HomePage {
                         temperature.add(row);
                         break;
                     case "103":
-                        double bmi = Health.bmi(latest.value, backend.member(latest.memberUserId).get("height").getAsInt());
+                        double bmi = Health.bmi(backend, latest);
                         row.put("measureValue", latest.value);
                         row.put("bmiValue", bmi);
                         row.put("measureType", Health.bmiStatus(bmi));

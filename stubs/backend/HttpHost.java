@@ -14,7 +14,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The backend replacement's HTTP side on 127.0.0.1 (port: system property backend.port, default
- * 8765): what the app fetches by URL. The app's manifest settings point there.
+ * 8765): what the app fetches by URL. The app's manifest settings point there. The SDK demo's
+ * device page is served on port 8002, where its screen looks for it.
  */
 public class HttpHost {
     private static HttpServer server;
@@ -63,7 +64,17 @@ public class HttpHost {
             serve(exchange, exchange.getRequestURI().getPath().substring("/static/".length()));
         });
         server.start();
+        // The SDK demo's device page (OperateActivity loads http://localhost:8002/app.html?model=…&mac=…).
+        try {
+            HttpServer demo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEMO_PORT), 0);
+            demo.createContext("/app.html", exchange -> serve(exchange, "device.html"));
+            demo.start();
+        } catch (IOException e) {
+            throw new IllegalStateException("backend http " + DEMO_PORT, e);
+        }
     }
+
+    private static final int DEMO_PORT = 8002;
 
     /** The device panel pages (settings selvodor_care_plan_*_url + page): one stand-in page drives each device. */
     private static final java.util.List<String> DEVICE_PAGES = java.util.Arrays.asList("bloodsugar", "bloodpressure", "weight", "child", "pregnant");

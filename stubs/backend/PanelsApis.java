@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -153,8 +154,9 @@ class PanelsApis {
     }
 
     /**
-     * Stores the readings a bound device uploaded (a JSON array, one reading an entry) under the
-     * binding's single owner, else as belonging to no member; answers how many were stored.
+     * Stores the readings a bound device uploaded (a JSON array, one reading an entry, or one
+     * entry alone) under the binding's single owner, else as belonging to no member; what is not a
+     * reading is left out. Answers how many were stored.
      */
     static int store(Backend backend, String deviceId, String data) throws Backend.ApiError {
         Records records = backend.records();
@@ -162,8 +164,13 @@ class PanelsApis {
         String kind = kind(binding.model.get("categoryType").getAsString());
         String owner = binding.belongUserIds.size() == 1 ? binding.belongUserIds.get(0) : null;
         int stored = 0;
-        for (JsonElement e : JsonParser.parseString(data).getAsJsonArray()) {
-            Records.Reading r = reading(e.getAsJsonObject(), kind);
+        JsonElement body = JsonParser.parseString(data);
+        JsonArray entries = body.isJsonArray() ? body.getAsJsonArray() : new JsonArray();
+        if (!body.isJsonArray()) {
+            entries.add(body);
+        }
+        for (JsonElement e : entries) {
+            Records.Reading r = e.isJsonObject() ? reading(e.getAsJsonObject(), kind) : null;
             if (r != null) {
                 r.deviceId = binding.deviceId;
                 r.memberUserId = owner;
@@ -217,14 +224,14 @@ class PanelsApis {
         r.kind = kind;
         r.type = 7;
         for (Map.Entry<String, JsonElement> part : entry.entrySet()) {
-            JsonObject p = part.getValue().getAsJsonObject();
             double value;
             try {
+                JsonObject p = part.getValue().getAsJsonObject();
                 value = Double.parseDouble(p.get("value").getAsString());
-            } catch (RuntimeException notNumber) {
+                r.time = p.get("when").getAsLong() * 1000;
+            } catch (RuntimeException notAPart) {
                 continue;
             }
-            r.time = p.get("when").getAsLong() * 1000;
             switch (part.getKey()) {
                 case "systolic":
                     r.systolic = (int) value;

@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric (not part of the default test run):
  * mvn -q test -Dtest=StartApp [-Dactivity=class.Name] [-Dextras=key=value,key=value] [-Dfragment=class.Name]
- * The Application comes from the manifest; the launcher activity starts unless another is named;
+ * The Application comes from the manifest, on a phone with Bluetooth LE switched on; the launcher
+ * activity starts unless another is named;
  * a named fragment is hosted in a plain FragmentActivity. Prints the screen's visible texts and
  * writes target/screen.png.
  */
@@ -41,6 +42,7 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         backend.HttpHost.start();
+        Phone.bluetoothOn();
         Context app = RuntimeEnvironment.getApplication();
         String fragment = System.getProperty("fragment", "");
         String name = fragment.isEmpty() ? System.getProperty("activity", "") : FragmentActivity.class.getName();

@@ -7,9 +7,12 @@ import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.webview.IWVWebView;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -17,9 +20,10 @@ import java.util.concurrent.FutureTask;
  * Stand-in for WindVane's UC-kernel web view (outside framework code): a WebView whose page calls
  * an added plugin as window.&lt;name&gt;.execute(action, params), run on the view's thread as
  * WindVane runs its plugins, answered through a call-back context of this view, and gets events
- * fired into its WindVane event handler.
+ * fired into its WindVane event handler; the script it runs in the page is kept in order.
  */
 public class WVUCWebView extends WebView implements IWVWebView {
+    private final List<String> pageScripts = new CopyOnWriteArrayList<>();
 
     public WVUCWebView(Context context) {
         super(context);
@@ -56,5 +60,16 @@ public class WVUCWebView extends WebView implements IWVWebView {
 
     public void fireEvent(String event, String data) {
         WVCallBackContext.fireEvent(this, event, data);
+    }
+
+    @Override
+    public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+        pageScripts.add(script);
+        super.evaluateJavascript(script, resultCallback);
+    }
+
+    /** The script run in the page so far: answers to its calls and events fired into it. */
+    public List<String> pageScripts() {
+        return pageScripts;
     }
 }

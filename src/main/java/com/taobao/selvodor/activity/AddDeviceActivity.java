@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import smurfs.alink.aliyun.com.smurfsdemo.base.util.SemiCircleView;
 import smurfs.alink.aliyun.com.smurfsdemo.device.DeviceManagerUtil;
 import smurfs.alink.aliyun.com.smurfsdemo.device.listener.IPostDeviceDataListener;
+import smurfs.alink.aliyun.com.smurfsdemo.device.listener.IRegisterAndBindListener;
 import smurfs.alink.aliyun.com.smurfsdemo.device.listener.IUnBindDeviceListener;
 import smurfs.alink.aliyun.com.smurfsdemo.smurfs.model.BLEDeviceModel;
 import smurfs.alink.aliyun.com.smurfsdemo.smurfs.service.listener.IScanResultCallBack;
@@ -292,16 +293,45 @@ public class AddDeviceActivity extends Activity {
                     Log.e(TAG, "add listener clicked");
                     final BLEDeviceModel device = list.get(position);
                     // The scan is stopped before OperateActivity opens. OperateActivity gets the
-                    // device as the extras model, mac, sn and name.
+                    // device as the extras model, mac, sn, name and uuid.
                     DeviceManagerUtil.getInstance().stopBLEScan();
-                    Intent intent = new Intent(AddDeviceActivity.this,com.taobao.selvodor.activity.OperateActivity.class);
-                    Bundle param = new Bundle();
-                    param.putString("model",device.model);
-                    param.putString("mac",device.mac);
-                    param.putString("sn",device.sn);
-                    param.putString("name",device.name);
-                    intent.putExtras(param);
-                    startActivity(intent);
+                    // The device is registered and bound first; its uuid stays on the row for
+                    // unbind and test upload, and goes to OperateActivity as the extra uuid.
+                    DeviceManagerUtil.getInstance().registerAndBindDevice("tag_ali_health", device, new IRegisterAndBindListener() {
+                        @Override
+                        public void registerSuccess(String uuid) {
+                            device.uuid = uuid;
+                        }
+
+                        @Override
+                        public void registerFail(String resultCode) {
+                            Toast.makeText(AddDeviceActivity.this,"Register Fail:"+resultCode,Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onBindSuccess(String uuid) {
+                            device.uuid = uuid;
+                            Intent intent = new Intent(AddDeviceActivity.this,com.taobao.selvodor.activity.OperateActivity.class);
+                            Bundle param = new Bundle();
+                            param.putString("model",device.model);
+                            param.putString("mac",device.mac);
+                            param.putString("sn",device.sn);
+                            param.putString("name",device.name);
+                            param.putString("uuid",device.uuid);
+                            intent.putExtras(param);
+                            startActivity(intent);
+                        }
+
+                        @Override
+                        public void onBindFail(String code, String desc) {
+                            Toast.makeText(AddDeviceActivity.this,"Bind Fail:"+desc,Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onDevExistMgr(String mgrName, String extraInfo) {
+                            Toast.makeText(AddDeviceActivity.this,"Bound by "+mgrName+extraInfo,Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
             uploadDataBtn.setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,9 @@ package com.taobao.alijk.activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
+import android.taobao.windvane.extra.uc.WVUCWebView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import com.taobao.alijk.fragment.HypertensionTabFragment;
 import com.taobao.alijk.util.IcUtils;
 import com.taobao.selvodor.Await;
 import com.taobao.selvodor.DevicePage;
+import com.taobao.selvodor.PageScript;
+import com.taobao.selvodor.Phone;
 import com.taobao.selvodor.business.BodyWeightPageDataService;
 import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.selvodor.fd.intelligent.care.R;
@@ -27,12 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import backend.HttpHost;
+import devices.BleDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -283,18 +290,23 @@ public class DeviceContainerActivityTest {
 
     @Test
     public void readingOfTheDevicePageIsUploadedAndShownOnTheOwnersPage() throws Exception {
+        HttpHost.start();
+        Phone.newProcess();
+        BleDevice monitor = BleDevice.named("C4:7C:8D:6A:10:02", "SV-BP-1002")
+                .characteristic("fff1", BluetoothGattCharacteristic.PROPERTY_NOTIFY, new byte[]{0}).advertise();
         open("101", "30002", "01", "BP_BLE_01", "20003");
         pageWith("妈妈", R.id.member_device_head_bloodpressure_value, "128/82");
-        DevicePage device = new DevicePage(panel.findViewById(R.id.aljk_care_container_webview));
-        assertTrue(device.url(), device.url().startsWith("http://127.0.0.1:8765/h5/bloodpressure?"));
-        device.loaded();
-        Await.until(() -> device.lastScript() != null && device.lastScript().contains("connectBTDevice"));
-        assertTrue(device.lastScript(), device.lastScript().contains("30002") && device.lastScript().contains("C4:7C:8D:6A:10:02"));
-        device.state("CONNECTTED");
-        Await.until(() -> "蓝牙血压计已连接".equals(text(panel.getWindow().getDecorView(), R.id.selvodor_care_connect_status_tv)));
+        WVUCWebView view = (WVUCWebView) panel.findViewById(R.id.aljk_care_container_webview);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("http://127.0.0.1:8765/h5/bloodpressure?"));
+        PageScript script = new PageScript(view, view.pageScripts());
+        script.until(() -> "蓝牙血压计已连接".equals(text(panel.getWindow().getDecorView(), R.id.selvodor_care_connect_status_tv)));
+        assertEquals(1, monitor.connections());
 
-        device.reading("systolic", "151", "diastolic", "95", "heartRate", "80");
-        passing(() -> "151/95".equals(text(page("妈妈"), R.id.member_device_head_bloodpressure_value)));
+        monitor.send("fff1", "{\"systolic\":151,\"diastolic\":95,\"heartRate\":80}".getBytes(StandardCharsets.UTF_8));
+        passing(() -> {
+            script.run();
+            return "151/95".equals(text(page("妈妈"), R.id.member_device_head_bloodpressure_value));
+        });
         View mum = page("妈妈");
         assertEquals("偏高", text(mum, R.id.member_device_head_value_state));
         assertEquals(R.drawable.fd_member_divice_head_bg_pink, background(mum, R.id.member_hypertension_head));

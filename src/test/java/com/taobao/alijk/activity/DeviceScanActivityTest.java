@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,22 +90,32 @@ public class DeviceScanActivityTest {
         return null;
     }
 
-    private void tap(String mac) {
-        for (int i = 0; i < list().getAdapter().getCount(); i++) {
-            if (list().getAdapter().getItem(i) == row(mac)) {
-                list().performItemClick(null, i, i);
-                return;
+    /** The row view the list shows for the device with that mac. */
+    private View shownRow(String mac) {
+        for (int i = 0; i < list().getChildCount(); i++) {
+            View child = list().getChildAt(i);
+            if (child.isShown() && list().getItemAtPosition(list().getPositionForView(child)) == row(mac)) {
+                return child;
             }
         }
-        throw new AssertionError("no row " + mac);
+        return null;
+    }
+
+    private void tap(String mac) throws Exception {
+        Await.until(() -> shownRow(mac) != null);
+        View child = shownRow(mac);
+        int position = list().getPositionForView(child);
+        list().performItemClick(child, position, list().getItemIdAtPosition(position));
     }
 
     @Test
-    public void foundScaleIsListedAndATapBindsItAndOpensItsPanel() throws Exception {
+    public void foundScalesAreShownAndATapBindsOneAndOpensItsPanel() throws Exception {
         Phone.bluetoothOn();
         BleDevice.iot("C4:7C:8D:6A:10:21", "SV-SCALE", "0a12").serialNumber("SC2016C0021").advertise();
+        BleDevice.iot("C4:7C:8D:6A:10:23", "SV-SCALE", "0a12").serialNumber("SC2016C0023").advertise();
         openFromDetail("SCALE_BLE_01");
-        Await.until(() -> row("C4:7C:8D:6A:10:21") != null);
+        Await.until(() -> shownRow("C4:7C:8D:6A:10:21") != null && shownRow("C4:7C:8D:6A:10:23") != null);
+        assertEquals("找到2台设备", ((TextView) scan.findViewById(R.id.top_result_tv)).getText().toString());
         assertEquals("蓝牙体脂秤", row("C4:7C:8D:6A:10:21").deviceName);
 
         tap("C4:7C:8D:6A:10:21");

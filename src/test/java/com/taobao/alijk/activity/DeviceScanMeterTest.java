@@ -100,12 +100,12 @@ public class DeviceScanMeterTest {
         DeviceScanActivity scan = start(DeviceScanActivity.class, shadowOf(detail).getNextStartedActivity());
 
         ListView found = (ListView) scan.findViewById(R.id.scan_list_view);
-        Await.until(() -> found.getAdapter().getCount() > 0);
+        Await.until(() -> found.getChildCount() > 0 && found.getChildAt(0).isShown());
         SmartDeviceInfo meter = (SmartDeviceInfo) found.getAdapter().getItem(0);
         assertEquals(SN, meter.deviceMac);
         assertEquals("SUGAR_PLUS_01", meter.deviceModel);
 
-        found.performItemClick(null, 0, 0);
+        found.performItemClick(found.getChildAt(0), 0, 0);
         Intent panel = awaitNext(scan);
         assertEquals(DeviceContainerActivity.class.getName(), panel.getComponent().getClassName());
         assertEquals("100", panel.getStringExtra("categoryType"));

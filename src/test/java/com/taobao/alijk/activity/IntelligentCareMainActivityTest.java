@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.TMPullToRefreshListView;
 import com.taobao.alijk.fd.intelligent.care.R;
@@ -141,6 +142,21 @@ public class IntelligentCareMainActivityTest {
             categories += row instanceof DeviceCategoryOutData ? 1 : 0;
         }
         assertEquals(4, categories);
+    }
+
+    @Test
+    public void newestWeighingOfNoMemberShowsAnUnknownBmi() throws Exception {
+        DeviceContainerActivityTest.call("mtop.selvodor.fmhealth.smart.device.changebelonguser",
+                "deviceId", "50004", "userIds", "20001,20003");
+        upload("50004", "66.5");
+        start();
+        int position = rows().indexOf(row(WeightData.class)) + list().getHeaderViewsCount();
+        list().setSelection(position);
+        Await.until(() -> list().getFirstVisiblePosition() <= position && position <= list().getLastVisiblePosition());
+        View weight = list().getChildAt(position - list().getFirstVisiblePosition());
+        TextView bmi = (TextView) weight.findViewById(R.id.last_data_desc);
+        assertTrue(bmi.isShown());
+        assertEquals("BMI 0.0 " + home.getString(R.string.selvodor_ic_unknown_desc), bmi.getText().toString());
     }
 
     @Test

@@ -61,10 +61,10 @@ public class AddDeviceActivityTest {
     /** The row of the device with that mac, as the list shows it. */
     private View row(String mac) {
         ListView list = list();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             String text = ((TextView) row.findViewById(R.id.textview_adddevice_devblescan_devlist_name)).getText().toString();
-            if (text.contains("mac=" + mac)) {
+            if (row.isShown() && text.contains("mac=" + mac)) {
                 return row;
             }
         }
@@ -98,27 +98,38 @@ public class AddDeviceActivityTest {
 
         row("C4:7C:8D:6A:10:31").findViewById(R.id.button_adddevice_devblescan_devlist_addbtn).performClick();
         assertTrue(scanner().getActiveScans().isEmpty());
+        Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(OperateActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("BP_BLE_01", page.getStringExtra("model"));
         assertEquals("C4:7C:8D:6A:10:31", page.getStringExtra("mac"));
         assertEquals("SV-BP-1031", page.getStringExtra("name"));
+        assertTrue(page.getStringExtra("uuid").matches("\\d+"));
+    }
+
+    private String toastAfter(View row, int button) throws Exception {
+        ShadowToast.reset();
+        row.findViewById(button).performClick();
+        Await.until(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void unbindOfAnUnregisteredDeviceSaysSoAndTestUploadGoesToTheCloud() throws Exception {
+    public void anAddedDeviceTakesATestUploadAndIsUnbound() throws Exception {
         Phone.bluetoothOn();
-        BleDevice.iot("C4:7C:8D:6A:10:21", "SV-SCALE", "0a12").advertise();
+        BleDevice.iot("C4:7C:8D:6A:10:04", "SV-SCALE", "0a12").advertise();
         openFromDemoEntry();
-        Await.until(() -> row("C4:7C:8D:6A:10:21") != null);
-        View row = row("C4:7C:8D:6A:10:21");
+        Await.until(() -> row("C4:7C:8D:6A:10:04") != null);
+        View row = row("C4:7C:8D:6A:10:04");
+        assertEquals("device not registered yet", toastAfter(row, R.id.button_adddevice_devblescan_devlist_unbindBtn));
 
-        row.findViewById(R.id.button_adddevice_devblescan_devlist_unbindBtn).performClick();
-        assertEquals("device not registered yet", ShadowToast.getTextOfLatestToast());
-
-        row.findViewById(R.id.button_adddevice_devblescan_devlist_testUploadBtn).performClick();
-        Await.until(() -> ShadowToast.getTextOfLatestToast().startsWith("Upload"));
-        assertEquals("Upload Fail:缺少参数uuid", ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.button_adddevice_devblescan_devlist_addbtn).performClick();
+        Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("50004", shadowOf(screen).getNextStartedActivity().getStringExtra("uuid"));
+        assertEquals("Upload Success", toastAfter(row, R.id.button_adddevice_devblescan_devlist_testUploadBtn));
+        assertEquals("Ubind Success", toastAfter(row, R.id.button_adddevice_devblescan_devlist_unbindBtn));
+        assertEquals("device not bound", "Ubind Fail:fail 3082",
+                toastAfter(row, R.id.button_adddevice_devblescan_devlist_unbindBtn));
     }
 
     @Test

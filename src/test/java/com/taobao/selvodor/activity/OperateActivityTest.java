@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import com.taobao.selvodor.Await;
 import com.taobao.selvodor.Page;
+import com.taobao.selvodor.PageScript;
 import com.taobao.selvodor.Phone;
 import com.taobao.selvodor.fd.intelligent.care.R;
 
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import backend.HttpHost;
 import devices.BleDevice;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -123,6 +125,22 @@ public class OperateActivityTest {
             }
         }
         return macs;
+    }
+
+    @Test
+    public void theServedDevicePageConnectsTheAddedDeviceAndGetsItsReadings() throws Exception {
+        HttpHost.start();
+        BleDevice scale = BleDevice.iot(SCALE, "SV-SCALE", "0a12").serialNumber("SC2016C0021")
+                .characteristic("fff1", BluetoothGattCharacteristic.PROPERTY_NOTIFY, new byte[]{0}).advertise();
+        Intent added = new Intent().putExtra("model", "SCALE_BLE_01").putExtra("mac", SCALE).putExtra("uuid", "50021");
+        controller = Robolectric.buildActivity(OperateActivity.class, added).setup();
+        WVWebView view = (WVWebView) controller.get().findViewById(R.id.webView);
+        page = new Page(view);
+        PageScript script = new PageScript(view, view.pageScripts());
+        script.until(() -> page.events("onReady").size() == 1);
+        assertEquals(1, scale.connections());
+        scale.send("fff1", "{\"value\":66.5}".getBytes(StandardCharsets.UTF_8));
+        script.until(() -> received("fff1") != null);
     }
 
     @Test

@@ -44,7 +44,10 @@ class ThermometerApis {
         backend.register(API + "edittemperature", a::editTemperature);
     }
 
-    /** The device's alias and the range of its temperatures today (the time window sent is not used). */
+    /**
+     * The device's alias and the range of its temperatures today, as the answer's text says. The
+     * time window sent is not used: the app sends the same fixed 1970 window on every call.
+     */
     private Object findMeasureData(Backend.Call call) throws Backend.ApiError {
         Records.Binding binding = Devices.bound(backend.records(), call.param("deviceId"));
         double min = Double.MAX_VALUE;
@@ -154,9 +157,10 @@ class ThermometerApis {
     }
 
     /**
-     * A basal temperature of a day: replaces the reading named by pkId or the member's reading of
-     * that day, else adds one. Outside the usual basal range it is stored only when isCheck is 1;
-     * before that the answer asks the user to confirm (isCheck 1 with a tip).
+     * A basal temperature of a day: sets the value of the reading named by pkId or of the member's
+     * latest reading of that day (its time stays), else adds one at the day's start. Outside the
+     * usual basal range it is stored only when isCheck is 1; before that the answer asks the user
+     * to confirm (isCheck 1 with a tip).
      */
     private Object editTemperature(Backend.Call call) throws Backend.ApiError {
         String memberId = backend.member(call.param("memberUserId")).get("memberUserId").getAsString();
@@ -181,7 +185,8 @@ class ThermometerApis {
         for (Records.Reading r : backend.records().readings) {
             boolean same = pkId != null ? pkId.equals(String.valueOf(r.id))
                     : r.time >= day && r.time < day + Records.DAY;
-            if ("temperature".equals(r.kind) && memberId.equals(r.memberUserId) && same) {
+            if ("temperature".equals(r.kind) && memberId.equals(r.memberUserId) && same
+                    && (reading == null || r.time > reading.time)) {
                 reading = r;
             }
         }
@@ -195,10 +200,10 @@ class ThermometerApis {
             String deviceId = call.opt("deviceId", "0");
             reading.deviceId = backend.records().binding(deviceId) != null ? deviceId : null;
             reading.id = backend.records().nextReadingId();
+            reading.time = day;
             backend.records().readings.add(reading);
         }
         reading.value = value;
-        reading.time = day;
         out.put("isCheck", 0);
         return out;
     }

@@ -315,11 +315,13 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
 
     @Override
     public void onRefreshBtnClicked(View v) {
+        mArchiveInData.currPage = 1;
         request(true);
     }
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
+        mArchiveInData.currPage = 1;
         request(false);
     }
 
@@ -379,6 +381,11 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
         // For list loads, a network error shows the full error view only when no rows are
         // displayed. Otherwise the rows stay and only the message is shown.
         if (requestType == 10 || requestType == 12) {
+            // A next page that failed is asked again from the list's footer.
+            if (mArchiveInData.currPage > 1) {
+                mArchiveInData.currPage--;
+                mArchiveList.getRefreshableView().loadMoreOnFail();
+            }
             String errorMessage = mtopResponse.getRetMsg();
             if (ErrorNetCheck(mtopResponse)) {
                 if (mBloodSugarTempDetailOutDatas.size() == 0 && mWeightDetailOutDatas.size() == 0) {
@@ -403,6 +410,8 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
         dismissLoading();
         mArchiveList.onRefreshComplete();
         hideAllExceptionView();
+        // A page after the first is added to the rows shown, and its devices' members to theirs.
+        ArchiveOutData shown = mArchiveInData.currPage > 1 ? mArchiveData : null;
         if (requestType == 10) {
             // Blood sugar results arrive wrapped in ArchvieListOutData.model; weight results (12)
             // arrive as ArchiveOutData directly.
@@ -410,7 +419,9 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
             if (result != null) {
                 mArchiveData = result.model;
                 if (mArchiveData != null && mArchiveData.bloodSugarTempDetailList != null) {
-                    mBloodSugarTempDetailOutDatas.clear();
+                    if (shown == null) {
+                        mBloodSugarTempDetailOutDatas.clear();
+                    }
                     mBloodSugarTempDetailOutDatas.addAll(mArchiveData.bloodSugarTempDetailList);
                     mArchiveDataAdapter.notifyDataSetChanged();
                 } else {
@@ -425,7 +436,9 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
                 // For weight, only a non-empty list replaces the rows. For blood sugar, any
                 // non-null list does, including an empty one.
                 if (mArchiveData != null && mArchiveData.weightTempDetailList != null && mArchiveData.weightTempDetailList.size() > 0) {
-                    mWeightDetailOutDatas.clear();
+                    if (shown == null) {
+                        mWeightDetailOutDatas.clear();
+                    }
                     mWeightDetailOutDatas.addAll(mArchiveData.weightTempDetailList);
                     mArchiveDataAdapter.notifyDataSetChanged();
                 } else {
@@ -434,7 +447,17 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
             } else {
                 showEmptyView(getString(R.string.empty_blood_sugar_data));
             }
-        } else if (requestType == 11) {
+        }
+        if ((requestType == 10 || requestType == 12) && mArchiveData != null) {
+            if (shown != null && shown.deviceUserBelongs != null && mArchiveData.deviceUserBelongs != null) {
+                mArchiveData.deviceUserBelongs.addAll(shown.deviceUserBelongs);
+            }
+            // The click handler reads blood sugar rows from mArchiveData by position.
+            mArchiveData.bloodSugarTempDetailList = mBloodSugarTempDetailOutDatas;
+            int rows = mDataType == TYPE_WEIGHT ? mWeightDetailOutDatas.size() : mBloodSugarTempDetailOutDatas.size();
+            mArchiveList.getRefreshableView().loadMoreOnFinish(rows >= mArchiveData.totalNum);
+        }
+        if (requestType == 11) {
             mHasArchived = true;
             for (int i = 0; i < mBloodSugarTempDetailOutDatas.size(); i++) {
                 // Rows are matched by comparing the string id with the parsed bloodSugarId
@@ -598,6 +621,8 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
 
     @Override
     public void onLoadMore() {
+        mArchiveInData.currPage++;
+        request(false);
     }
     @Override
     public void onSuccess(int height , String birthday) {

@@ -376,9 +376,8 @@ public class BloodSugarRecordActivity extends DdtBaseActivity implements View.On
 
         Calendar mCalendar = Calendar.getInstance();
         int currentYear = mCalendar.get(Calendar.YEAR);
-        // The picker opens on today's date, with the year capped at the current year. A later day
-        // in the current year can still be picked, and saveHealthRecord rejects it.
-        mCurrentDate = DateTimeUtil.getDateTime("yyyy-MM-dd");
+        // The picker opens on the shown date, with the year capped at the current year. A later
+        // day in the current year can still be picked, and saveHealthRecord rejects it.
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(this);
         if (!TextUtils.isEmpty(mCurrentDate)) {
             builder.setDate(mCurrentDate);

@@ -34,9 +34,11 @@ public class Util {
         PAGES.put("deviceDetail", "com.taobao.alijk.activity.DeviceDetailActivity");
         PAGES.put("diabetesManage", "com.taobao.alijk.activity.DeviceContainerActivity");
         PAGES.put("bsRecord", "com.taobao.alijk.activity.BloodSugarRecordActivity");
-        Map<String, String> bsRecord = new HashMap<>();
-        bsRecord.put("memberUserId", "bundle_memberUserId");
-        RENAMES.put("bsRecord", bsRecord);
+        PAGES.put("bpHistory", "com.taobao.selvodor.activity.BloodPressureHistoryListActivity");
+        Map<String, String> memberId = new HashMap<>();
+        memberId.put("memberUserId", "bundle_memberUserId");
+        RENAMES.put("bsRecord", memberId);
+        RENAMES.put("bpHistory", memberId);
     }
 
     public static void openSelvodor(Context context, String url, boolean needLogin) {

@@ -3,6 +3,8 @@ package com.taobao.alijk.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -14,10 +16,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.smart.care.sdk.R;
 
 /**
- * Helpers that build confirm dialogs in the care style and convert dp to pixels.
+ * Helpers that build confirm dialogs in the care style, show toasts and convert dp to pixels.
  */
 public class LoadMessageUtils {
 
@@ -239,17 +242,31 @@ public class LoadMessageUtils {
         showToast(toastString, 1);
     }
 
+    /** Shown on the main thread with the application's context; a newer message replaces the last one. */
     public static final void showToast(final String toastString,
                                        final int duration) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (theToast != null) {
+                    theToast.cancel();
+                }
+                theToast = Toast.makeText(GlobalConfig.getApplication(), toastString, duration);
+                theToast.show();
+            }
+        });
     }
 
     public static final void showToast(final int resId, final int duration) {
+        showToast(GlobalConfig.getApplication().getString(resId), duration);
     }
 
     public static final void showToast(final String tips) {
+        showToast(tips, Toast.LENGTH_SHORT);
     }
 
     public static final void showToast(final int resId) {
+        showToast(resId, Toast.LENGTH_SHORT);
     }
 
 }

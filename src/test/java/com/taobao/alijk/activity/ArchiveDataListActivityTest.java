@@ -3,6 +3,7 @@ package com.taobao.alijk.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -152,6 +154,29 @@ public class ArchiveDataListActivityTest {
         controller.destroy();
         assertEquals("103", events.get(0).categoryType);
         assertTrue(history("mtop.selvodor.fmhealth.smart.weight.gethistorymsg", "20001").contains("\"measureValue\":\"58.4\""));
+    }
+
+    @Test
+    public void theNextPageIsLoadedAtTheEndOfTheList() throws Exception {
+        DeviceContainerActivityTest.call("mtop.selvodor.fmhealth.smart.device.changebelonguser",
+                "deviceId", "30001", "userIds", "20001,20002");
+        StringBuilder data = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            data.append(i == 1 ? "[" : ",").append("{\"data\":{\"when\":").append(System.currentTimeMillis() / 1000 - i * 3600)
+                    .append(",\"value\":\"6.").append(i % 10).append("\"}}");
+        }
+        DeviceContainerActivityTest.call("mtop.selvodor.fmhealth.smart.data.uploaddata", "deviceId", "30001", "data", data + "]");
+        ArchiveDataListActivity screen = start(null);
+        assertEquals(10, values(screen).size());
+        ListView list = list(screen);
+        list.setSelection(list.getAdapter().getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Await.until(() -> values(screen).size() == 14);
+        TextView footer = (TextView) Taps.all(list, TextView.class).stream()
+                .filter(t -> "加载中…".contentEquals(t.getText())).findFirst().orElse(null);
+        assertTrue(footer == null || !footer.isShown());
+        tapRow(screen, 13);
+        Taps.tap("家人");
     }
 
     @Test

@@ -155,6 +155,25 @@ public class BloodSugarRecordActivityTest {
     }
 
     @Test
+    public void backingOutOfTheDateDialogKeepsTheChosenDay() throws Exception {
+        BloodSugarRecordActivity screen = start(member("20002"));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -5);
+        screen.findViewById(R.id.layout_measure_date_block).performClick();
+        Taps.all(Taps.dialog().getWindow().getDecorView(), DatePicker.class).get(0)
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        Taps.tap("确定");
+        screen.findViewById(R.id.layout_measure_date_block).performClick();
+        DatePicker shown = Taps.all(Taps.dialog().getWindow().getDecorView(), DatePicker.class).get(0);
+        assertEquals(day.get(Calendar.DAY_OF_MONTH), shown.getDayOfMonth());
+        Taps.dialog().cancel();
+        save(screen);
+        Await.until(screen::isFinishing);
+        assertTrue(sugarHistory("20002").matches(String.format(
+                ".*\"measureDate\":\"%tF\",\"measureTime\":\"[^\"]*\",\"bloodSugerType\":\"[^\"]*\",\"bloodSugerValue\":\"7.0\".*", day)));
+    }
+
+    @Test
     public void importFromMeterOpensTheMeterScreenForTheMember() {
         BloodSugarRecordActivity screen = start(member("20002"));
         screen.findViewById(R.id.sugar_plus_enter_layout).performClick();

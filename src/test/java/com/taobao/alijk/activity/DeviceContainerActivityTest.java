@@ -18,6 +18,8 @@ import com.taobao.selvodor.Await;
 import com.taobao.selvodor.DevicePage;
 import com.taobao.selvodor.PageScript;
 import com.taobao.selvodor.Phone;
+import com.taobao.selvodor.Taps;
+import com.taobao.selvodor.activity.BloodPressureHistoryListActivity;
 import com.taobao.selvodor.business.BodyWeightPageDataService;
 import com.taobao.selvodor.business.out.DeviceBasicInfo;
 import com.taobao.selvodor.fd.intelligent.care.R;
@@ -40,6 +42,7 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 import backend.HttpHost;
 import devices.BleDevice;
+import mtopsdk.mtop.domain.MtopResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -127,7 +130,7 @@ public class DeviceContainerActivityTest {
         }
     }
 
-    static void call(String api, String... params) {
+    public static void call(String api, String... params) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < params.length; i += 2) {
             map.put(params[i], params[i + 1]);
@@ -259,10 +262,18 @@ public class DeviceContainerActivityTest {
 
         open("101", "30002", "01", "BP_BLE_01", "20003");
         pageWith("妈妈", R.id.member_device_head_bloodpressure_value, "128/82").findViewById(R.id.member_device_head_value_container).performClick();
-        Intent web = next();
-        assertEquals(com.taobao.alijk.reslocator.WebPageActivity.class.getName(), web.getComponent().getClassName());
-        String url = web.getStringExtra(com.taobao.alijk.reslocator.WebPageActivity.EXTRA_URL);
-        assertTrue(url, url.startsWith("http://127.0.0.1:8765/static/bp_history.html?") && url.contains("memberUserId=20003") && url.contains("h_key=3"));
+        Intent history = next();
+        assertEquals(BloodPressureHistoryListActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals("20003", history.getStringExtra("bundle_memberUserId"));
+        BloodPressureHistoryListActivity screen = Robolectric.buildActivity(BloodPressureHistoryListActivity.class, history).setup().get();
+        Await.until(() -> {
+            for (TextView shown : Taps.all(screen.getWindow().getDecorView(), TextView.class)) {
+                if (shown.isShown() && "128/82".contentEquals(shown.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** A high sugar before a meal and an overweight weight, recorded for the mother: the status words and header colours. */
@@ -311,6 +322,18 @@ public class DeviceContainerActivityTest {
         assertEquals("偏高", text(mum, R.id.member_device_head_value_state));
         assertEquals(R.drawable.fd_member_divice_head_bg_pink, background(mum, R.id.member_hypertension_head));
         assertEquals("本次同步1条数据", text(mum, R.id.member_device_head_upload_tip));
+    }
+
+    @Test
+    public void readingThatCannotBeUploadedForWantOfNetworkSaysSo() throws Exception {
+        open("101", "30002", "01", "BP_BLE_01", "20003");
+        pageWith("妈妈", R.id.member_device_head_bloodpressure_value, "128/82");
+        DevicePage device = new DevicePage(panel.findViewById(R.id.aljk_care_container_webview));
+        device.loaded();
+        device.state("CONNECTTED");
+        Backend.get().failNext("mtop.selvodor.fmhealth.smart.data.uploaddata", MtopResponse.NETWORK_ERROR, "网络错误");
+        device.reading("systolic", "151", "diastolic", "95", "heartRate", "80");
+        passing(() -> "网络有问题，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -211,6 +211,7 @@ public class DeviceWifiConnectActivityTest {
         JsonObject bound = found(device.mac);
         assertEquals(uuid, bound.get("deviceId").getAsString());
         assertEquals(SSID, bound.get("ssid").getAsString());
+        assertEquals("设备测量的数据将自动上传", shadowOf(dialog()).getMessage().toString());
 
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

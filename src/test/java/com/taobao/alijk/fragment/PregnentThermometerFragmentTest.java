@@ -11,6 +11,7 @@ import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.taobao.alijk.activity.DeviceContainerActivityTest;
 import com.taobao.alijk.activity.ThemometerBoardActivity;
 import com.taobao.alijk.activity.ThermometerPanel;
 import com.taobao.alijk.reslocator.WebPageActivity;
@@ -154,6 +155,23 @@ public class PregnentThermometerFragmentTest {
         enterTemperature("36.9");
         Await.until(() -> "36.9".equals(text(board, R.id.member_device_head_value)));
         assertTrue(lastScript(board).contains(TODAY));
+    }
+
+    @Test
+    public void aBasalTemperatureEnteredForADayWithTwoReadingsIsTheDaysValue() throws Exception {
+        java.util.Calendar six = java.util.Calendar.getInstance();
+        six.set(java.util.Calendar.HOUR_OF_DAY, 6);
+        six.set(java.util.Calendar.MINUTE, 0);
+        DeviceContainerActivityTest.call("mtop.selvodor.fmhealth.smart.data.uploaddata", "deviceId", "30005",
+                "data", "[{\"data\":{\"when\":" + six.getTimeInMillis() / 1000 + ",\"value\":\"36.9\"}}]");
+        ThemometerBoardActivity board = open();
+        assertEquals("36.7", text(board, R.id.member_device_head_value));
+        pageEditsToday(board);
+        enterTemperature("35.7");
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> "35.7".equals(text(board, R.id.member_device_head_value)));
+        assertEquals(TODAY, text(board, R.id.member_device_head_value_date));
     }
 
     @Test

@@ -112,9 +112,9 @@ public class IcHistoryPanelPresenter extends BaseListPresenter<IcHistoryPanelCon
     }
 
     public void onEventMainThread(MeasureHistoryChangeEvent event) {
-        // Only update events trigger a reload. The refresh indicator is shown alongside it.
+        // Only update events trigger a reload: the refresh indicator's listener asks again, and
+        // its answer replaces the list.
         if(event.isUpdate()) {
-            requestData();
             ((IFdWeightHistoryDataView) getView()).setRefreshing();
         }
     }

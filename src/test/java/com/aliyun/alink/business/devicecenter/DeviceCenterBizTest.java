@@ -239,6 +239,8 @@ public class DeviceCenterBizTest {
             }
         };
         assertTrue(waitFor(() -> recorder.find("step", "SOFTAP_RESTOREWIFI") != null, 30000, radio));
+        assertNotNull("each step is told", recorder.find("step", "CONNECTED_SOFTAP"));
+        assertNotNull(recorder.find("step", "SOFTAP_SENDDATA"));
         assertConfigSuccess(device, "softap");
         assertEquals(homeId, current[0]);
     }

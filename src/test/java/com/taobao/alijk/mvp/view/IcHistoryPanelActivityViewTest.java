@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.TMPullToRefreshListView;
+import com.taobao.alijk.activity.BloodSugarRecordActivity;
 import com.taobao.alijk.adapter.provider.IItemBean;
 import com.taobao.alijk.mvp.node.IcWeightHistoryPanelListNode;
 import com.taobao.selvodor.Await;
@@ -203,6 +204,23 @@ public class IcHistoryPanelActivityViewTest {
         assertEquals("com.taobao.alijk.activity.BloodSugarRecordActivity", next.getComponent().getClassName());
         assertEquals("20002", next.getStringExtra("bundle_memberUserId"));
         assertEquals(row.bloodSugerId, ((MeasureData) next.getSerializableExtra("bundle_measure_data")).bloodSugerId);
+    }
+
+    @Test
+    public void anEditedSugarReadingIsShownOnceInTheReloadedList() throws Exception {
+        IcHistoryPanelActivityView screen = start(2, member("20002", "爸爸"));
+        int all = rows(screen, MeasureData.class).size();
+        MeasureData row = rows(screen, MeasureData.class).get(0);
+        tapRow(screen, row);
+        BloodSugarRecordActivity editor = Robolectric.buildActivity(BloodSugarRecordActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.btn_value_add).performClick();
+        editor.getActionBar().getCustomView().findViewById(R.id.save).performClick();
+        String edited = String.valueOf(Float.parseFloat(row.bloodSugerValue) + 1);
+        Await.until(() -> edited.equals(rows(screen, MeasureData.class).get(0).bloodSugerValue));
+        Thread.sleep(300);
+        Await.until(() -> true);
+        assertEquals(all, rows(screen, MeasureData.class).size());
     }
 
     @Test

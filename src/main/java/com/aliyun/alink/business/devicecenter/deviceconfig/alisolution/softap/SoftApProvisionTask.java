@@ -111,7 +111,7 @@ class SoftApProvisionTask implements Runnable {
             owner.callbackData.clear();
             owner.callbackData.put("step", "CONNECTED_SOFTAP");
             owner.callbackData.put("msg", "已切换至SoftAP WIFI");
-            AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, owner.callbackData, null);
+            AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, new HashMap(owner.callbackData), null);
         }
 
         //4.通过TCP发送WIFI信息给设备
@@ -121,7 +121,7 @@ class SoftApProvisionTask implements Runnable {
 
             owner.callbackData.put("step", "SOFTAP_SENDDATA");
             owner.callbackData.put("msg", "soft AP tcp发送数据完成,设备已收到ssid psw");
-            AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, owner.callbackData, null);
+            AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, new HashMap(owner.callbackData), null);
         } catch (Exception e) {
             ALog.d("AlinkDC_AlinkSoftAPProvision", "TCP error," + e);
             e.printStackTrace();
@@ -176,7 +176,7 @@ class SoftApProvisionTask implements Runnable {
             owner.callbackData.clear();
             owner.callbackData.put("step", "SOFTAP_RESTOREWIFI");
             owner.callbackData.put("msg", "soft AP 恢复wifi");
-            AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, owner.callbackData, null);
+            AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, new HashMap(owner.callbackData), null);
 
             // device configured, restart the provision receiver
             ProvisionReceiver.getInstance().startReceiving2(context);

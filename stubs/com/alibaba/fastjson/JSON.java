@@ -27,7 +27,7 @@ import java.util.Set;
 /**
  * Stand-in for the fastjson facade (the maker's package), handing on to Gson for reading and
  * writing JSON text. JSON keys bind to field names; a field declared Object gets a JSONObject (or
- * a list, a string, a number or a boolean), as fastjson gives.
+ * a JSONArray, a string, a number or a boolean), as fastjson gives.
  */
 public abstract class JSON {
     static final Gson GSON = new Gson();
@@ -84,7 +84,7 @@ public abstract class JSON {
             return object;
         }
         if (e.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
+            JSONArray list = new JSONArray();
             for (JsonElement item : e.getAsJsonArray()) {
                 list.add(toJava(item));
             }

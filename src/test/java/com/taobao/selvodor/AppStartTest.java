@@ -2,7 +2,6 @@ package com.taobao.selvodor;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 import android.view.View;
 
@@ -61,10 +60,7 @@ public class AppStartTest {
                 config.set("bad network");
             }
         });
-        for (int i = 0; i < 500 && config.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Await.until(() -> config.get() != null);
         assertTrue(config.get(), config.get().contains("\"modelMap\":{\"0a12\":\"SCALE_BLE_01\"}"));
     }
 

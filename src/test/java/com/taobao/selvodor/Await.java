@@ -13,7 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class Await {
 
     public static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        until(condition, 10000);
+    }
+
+    /** As until(condition), waiting up to ms (work on other threads that runs in real time). */
+    public static void until(Callable<Boolean> condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 import de.greenrobot.event.EventBus;
@@ -130,19 +129,6 @@ public class DeviceWifiConnectActivityTest {
         return device;
     }
 
-    /** Provisioning runs on the device centre's threads in real time: wait up to ms. */
-    private static void waitUntil(Callable<Boolean> condition, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
@@ -202,7 +188,7 @@ public class DeviceWifiConnectActivityTest {
         DeviceWifiConnectActivity connect = connect(false, PASSWORD);
         assertEquals(SSID, text(connect, R.id.wifi_name_tv));
 
-        waitUntil(() -> dialog() != null, 30000);
+        Await.until(() -> dialog() != null, 30000);
         assertEquals("v1", device.heardBy);
         assertEquals(PASSWORD, device.heardPassword);
         assertEquals(100, ((ProgressBar) connect.findViewById(R.id.progressbar)).getProgress());
@@ -234,7 +220,7 @@ public class DeviceWifiConnectActivityTest {
                 "macAddress", device.mac, "linkType", "2", "wifiName", "OldWifi");
 
         DeviceWifiConnectActivity connect = connect(true, PASSWORD);
-        waitUntil(() -> dialog() != null, 30000);
+        Await.until(() -> dialog() != null, 30000);
         assertEquals(SSID, found(device.mac).get("ssid").getAsString());
         assertEquals(uuid, found(device.mac).get("deviceId").getAsString());
 
@@ -248,7 +234,7 @@ public class DeviceWifiConnectActivityTest {
     public void v11Device_answersWithTheCatalogueModelAndIsBound() throws Exception {
         device("A0:B1:C2:00:10:03").protocol("1.1").authPort(65143).start();
         connect(false, PASSWORD);
-        waitUntil(() -> dialog() != null, 30000);
+        Await.until(() -> dialog() != null, 30000);
         assertEquals(iotUuid(device.mac), found(device.mac).get("deviceId").getAsString());
     }
 
@@ -256,7 +242,7 @@ public class DeviceWifiConnectActivityTest {
     public void wrongPassword_progressEachSecondThenTimeoutAndRetryReturnsToTheDetail() throws Exception {
         device("A0:B1:C2:00:10:04").start();
         DeviceWifiConnectActivity connect = connect(false, "wrong-pass");
-        waitUntil(() -> "wrong-pass".equals(device.heardPassword), 15000);
+        Await.until(() -> "wrong-pass".equals(device.heardPassword), 15000);
         ProgressBar progress = (ProgressBar) connect.findViewById(R.id.progressbar);
         assertEquals(1, progress.getProgress());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -285,7 +271,7 @@ public class DeviceWifiConnectActivityTest {
     public void deviceBoundToAnotherAccount_failsWithoutBinding() throws Exception {
         device("A0:B1:C2:00:10:09").start();
         DeviceWifiConnectActivity connect = connect(false, PASSWORD);
-        waitUntil(() -> connect.findViewById(R.id.wifi_connect_fail).isShown(), 30000);
+        Await.until(() -> connect.findViewById(R.id.wifi_connect_fail).isShown(), 30000);
         assertEquals("设备已被绑定", text(connect, R.id.no_possible_fail_tv));
         assertEquals(View.GONE, connect.findViewById(R.id.possible_fail_view).getVisibility());
         assertNull(found(device.mac).get("deviceId"));
@@ -297,10 +283,10 @@ public class DeviceWifiConnectActivityTest {
         device("A0:B1:C2:00:10:05").start();
         Backend.get().failNext("mtop.selvodor.fmhealth.smart.device.bind", "FAIL_BIZ_DEVICE_BIND", "绑定失败，请重试");
         DeviceWifiConnectActivity connect = connect(false, PASSWORD);
-        waitUntil(() -> connect.findViewById(R.id.wifi_connect_fail).isShown(), 30000);
+        Await.until(() -> connect.findViewById(R.id.wifi_connect_fail).isShown(), 30000);
         assertEquals("绑定失败，请重试", text(connect, R.id.no_possible_fail_tv));
         String uuid = iotUuid(device.mac);
-        waitUntil(() -> !"3086".equals(iotBindCode(uuid)), 5000);
+        Await.until(() -> !"3086".equals(iotBindCode(uuid)), 5000);
         JsonElement deviceId = found(device.mac).get("deviceId");
         assertNull(deviceId);
     }
@@ -309,7 +295,7 @@ public class DeviceWifiConnectActivityTest {
     public void backDuringProvisioning_asksAndStops() throws Exception {
         device("A0:B1:C2:00:10:06").start();
         DeviceWifiConnectActivity connect = connect(false, "wrong-pass");
-        waitUntil(() -> device.framePackets() > 0, 15000);
+        Await.until(() -> device.framePackets() > 0, 15000);
         connect.onBackPressed();
         assertFalse(connect.isFinishing());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

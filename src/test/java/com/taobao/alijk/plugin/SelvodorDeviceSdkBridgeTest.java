@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.taobao.selvodor.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 import devices.WifiDevice;
@@ -91,21 +91,10 @@ public class SelvodorDeviceSdkBridgeTest {
 
     /** The data of the last event fired into the page, once it is this event. */
     private JsonObject event(String name, long ms) throws Exception {
-        waitUntil(() -> lastScript() != null && lastScript().contains(name), ms);
+        Await.until(() -> lastScript() != null && lastScript().contains(name), ms);
         String script = lastScript();
         String quoted = script.substring(script.indexOf(name) + name.length() + 2, script.lastIndexOf(')'));
         return JsonParser.parseString(JsonParser.parseString(quoted).getAsString()).getAsJsonObject();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static JsonObject server(String api, String... params) {

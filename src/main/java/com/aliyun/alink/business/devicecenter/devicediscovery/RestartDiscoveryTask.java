@@ -15,7 +15,7 @@ class RestartDiscoveryTask implements Runnable {
         ALog.d("AlinkWifiLocalDeviceBusiness", "MDNSRestartDiscoveryTask,run");
         // The flag is set before stopping and is not cleared by this task.
         manager.discoveryRunning = true;
-        // With no client, the task only sets the flag.
+        // With neither a client nor a context, the task only sets the flag.
         if (manager.mdnsClient != null || manager.context != null) {
             // 先停下,再开始
             ALog.d("AlinkWifiLocalDeviceBusiness", "MDNSRestartDiscoveryTask,stop");

@@ -2,6 +2,7 @@ package com.aliyun.alink.business.devicecenter.deviceconfig.strategy;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.business.mtop.ApiCallback;
 import com.aliyun.alink.business.mtop.AlinkResponse;
@@ -9,8 +10,6 @@ import com.aliyun.alink.business.mtop.ApiRequestData;
 import com.aliyun.alink.business.devicecenter.base.AlinkHelper;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.aliyun.alink.utils.ALog;
-
-import java.util.List;
 
 /**
  * Handles the user's device MAC list; the list becomes the set of MACs that discovery skips when
@@ -39,12 +38,12 @@ class OppleMacListCallback implements ApiCallback{
             // Only response code "1000" continues to provisioning; any other code reports
             // CONFIG_FAILURE to the strategy callback.
             if (response.data.code.equals("1000")) {
-                List macArray = (List) response.data.data;
+                JSONArray macArray = (JSONArray) response.data.data;
                 // Cleared before refilling so MACs from an earlier response do not linger; entries
                 // with an empty or missing "mac" are skipped.
                 strategy.discoveredDevices.clear();
                 for (int i = 0; i < macArray.size(); i++) {
-                    JSONObject result = (JSONObject) macArray.get(i);
+                    JSONObject result = macArray.getJSONObject(i);
                     String macAddr = result.getString("mac");
                     if (!TextUtils.isEmpty(macAddr)) {
                         strategy.discoveredDevices.add(macAddr);

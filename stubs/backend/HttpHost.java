@@ -33,12 +33,7 @@ public class HttpHost {
         if (server != null) {
             return;
         }
-        try {
-            int port = port();
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("backend http", e);
-        }
+        server = listen(port());
         server.createContext("/api/info/model/viewConfig.do", exchange -> send(exchange, bleConfig(Backend.get())));
         server.createContext("/h5/", exchange -> {
             String page = exchange.getRequestURI().getPath().substring("/h5/".length());
@@ -65,16 +60,18 @@ public class HttpHost {
         });
         server.start();
         // The SDK demo's device page (OperateActivity loads http://localhost:8002/app.html?model=…&mac=…).
-        try {
-            HttpServer demo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), DEMO_PORT), 0);
-            demo.createContext("/app.html", exchange -> serve(exchange, "device.html"));
-            demo.start();
-        } catch (IOException e) {
-            throw new IllegalStateException("backend http " + DEMO_PORT, e);
-        }
+        HttpServer demo = listen(8002);
+        demo.createContext("/app.html", exchange -> serve(exchange, "device.html"));
+        demo.start();
     }
 
-    private static final int DEMO_PORT = 8002;
+    private static HttpServer listen(int port) {
+        try {
+            return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("backend http " + port, e);
+        }
+    }
 
     /** The device panel pages (settings selvodor_care_plan_*_url + page): one stand-in page drives each device. */
     private static final java.util.List<String> DEVICE_PAGES = java.util.Arrays.asList("bloodsugar", "bloodpressure", "weight", "child", "pregnant");

@@ -46,6 +46,16 @@ public class Taps {
         throw new AssertionError("no view shows " + text);
     }
 
+    /** Whether a shown view under root shows this text. */
+    public static boolean shows(View root, String text) {
+        for (TextView view : all(root, TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The views of a kind under root, in layout order. */
     public static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> found = new ArrayList<>();

@@ -90,6 +90,14 @@ public class BloodSugarRecordActivityTest {
         screen.getActionBar().getCustomView().findViewById(R.id.save).performClick();
     }
 
+    /** The day picked in the date dialog and confirmed. */
+    private static void pickDate(BloodSugarRecordActivity screen, Calendar day) {
+        screen.findViewById(R.id.layout_measure_date_block).performClick();
+        Taps.all(Taps.dialog().getWindow().getDecorView(), DatePicker.class).get(0)
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        Taps.tap("确定");
+    }
+
     private static String sugarHistory(String memberUserId) {
         Map<String, String> params = new HashMap<>();
         params.put("memberUserId", memberUserId);
@@ -109,10 +117,7 @@ public class BloodSugarRecordActivityTest {
         mealTimes.getAdapter().getView(3, null, mealTimes).performClick();   // 午餐后
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -3);
-        screen.findViewById(R.id.layout_measure_date_block).performClick();
-        Taps.all(Taps.dialog().getWindow().getDecorView(), DatePicker.class).get(0)
-                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        Taps.tap("确定");
+        pickDate(screen, day);
         screen.findViewById(R.id.layout_measure_time_block).performClick();
         List<NumberPicker> wheels = Taps.all(Taps.dialog().getWindow().getDecorView(), NumberPicker.class);
         wheels.get(0).setValue(1);   // 下午
@@ -159,10 +164,7 @@ public class BloodSugarRecordActivityTest {
         BloodSugarRecordActivity screen = start(member("20002"));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -5);
-        screen.findViewById(R.id.layout_measure_date_block).performClick();
-        Taps.all(Taps.dialog().getWindow().getDecorView(), DatePicker.class).get(0)
-                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        Taps.tap("确定");
+        pickDate(screen, day);
         screen.findViewById(R.id.layout_measure_date_block).performClick();
         DatePicker shown = Taps.all(Taps.dialog().getWindow().getDecorView(), DatePicker.class).get(0);
         assertEquals(day.get(Calendar.DAY_OF_MONTH), shown.getDayOfMonth());

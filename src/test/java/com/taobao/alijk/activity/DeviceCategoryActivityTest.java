@@ -3,7 +3,6 @@ package com.taobao.alijk.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taobao.alijk.fd.intelligent.care.R;
 import com.taobao.selvodor.Await;
@@ -42,28 +41,18 @@ public class DeviceCategoryActivityTest {
         assertEquals("血压计", next.getStringExtra("categoryName"));
     }
 
-    /** Whether a shown view under root shows this text. */
-    private static boolean shows(View root, String text) {
-        for (TextView view : Taps.all(root, TextView.class)) {
-            if (view.isShown() && text.contentEquals(view.getText())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aNetworkFailureShowsTheNetErrorViewWhoseRetryLoadsTheList() throws Exception {
         Backend.get().failNext("mtop.selvodor.fmhealth.smart.device.category", MtopResponse.NETWORK_ERROR, "网络错误");
         DeviceCategoryActivity categories = AddDeviceSteps.openCategories();
         View root = categories.getWindow().getDecorView();
-        Await.until(() -> shows(root, categories.getString(R.string.framework_net_error)));
-        assertTrue(shows(root, categories.getString(R.string.framework_retry)));
+        Await.until(() -> Taps.shows(root, categories.getString(R.string.framework_net_error)));
+        assertTrue(Taps.shows(root, categories.getString(R.string.framework_retry)));
 
         Taps.tap(root, categories.getString(R.string.framework_retry));
         ListView list = (ListView) categories.findViewById(R.id.category_list_view);
         Await.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
-        assertFalse(shows(root, categories.getString(R.string.framework_net_error)));
-        assertFalse(shows(root, categories.getString(R.string.framework_loading)));
+        assertFalse(Taps.shows(root, categories.getString(R.string.framework_net_error)));
+        assertFalse(Taps.shows(root, categories.getString(R.string.framework_loading)));
     }
 }

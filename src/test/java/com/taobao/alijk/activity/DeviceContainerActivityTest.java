@@ -266,14 +266,7 @@ public class DeviceContainerActivityTest {
         assertEquals(BloodPressureHistoryListActivity.class.getName(), history.getComponent().getClassName());
         assertEquals("20003", history.getStringExtra("bundle_memberUserId"));
         BloodPressureHistoryListActivity screen = Robolectric.buildActivity(BloodPressureHistoryListActivity.class, history).setup().get();
-        Await.until(() -> {
-            for (TextView shown : Taps.all(screen.getWindow().getDecorView(), TextView.class)) {
-                if (shown.isShown() && "128/82".contentEquals(shown.getText())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        Await.until(() -> Taps.shows(screen.getWindow().getDecorView(), "128/82"));
     }
 
     /** A high sugar before a meal and an overweight weight, recorded for the mother: the status words and header colours. */

@@ -309,30 +309,20 @@ public class DeviceBelongUnbindActivityTest {
         assertTrue(changes.isEmpty());
     }
 
-    /** Whether a shown view under root shows this text. */
-    private static boolean shows(View root, String text) {
-        for (TextView view : Taps.all(root, TextView.class)) {
-            if (view.isShown() && text.contentEquals(view.getText())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aFailedLoadOfTheOwnersShowsTheErrorViewWhoseRetryLoadsThem() throws Exception {
         Backend.get().failNext("mtop.selvodor.fmhealth.smart.device.querybelonguser", "FAIL_SYS_SERVICE_ERROR", "服务繁忙");
         Intent intent = ownersFromHome(com.taobao.selvodor.business.out.DiabetesData.class);
         DeviceBelongUnbindActivity owners = Robolectric.buildActivity(DeviceBelongUnbindActivity.class, intent).setup().get();
         View root = owners.getWindow().getDecorView();
-        Await.until(() -> shows(root, owners.getString(R.string.framework_error)));
+        Await.until(() -> Taps.shows(root, owners.getString(R.string.framework_error)));
         assertEquals("服务繁忙", ShadowToast.getTextOfLatestToast());
         assertNull(row(owners, DeviceUserInfo.class));
 
         Taps.tap(root, owners.getString(R.string.framework_retry));
         Await.until(() -> row(owners, DeviceUserInfo.class) != null);
-        assertFalse(shows(root, owners.getString(R.string.framework_error)));
-        assertFalse("the spinner covers the owners", shows(root, owners.getString(R.string.framework_loading)));
+        assertFalse(Taps.shows(root, owners.getString(R.string.framework_error)));
+        assertFalse("the spinner covers the owners", Taps.shows(root, owners.getString(R.string.framework_loading)));
     }
 
     @Test

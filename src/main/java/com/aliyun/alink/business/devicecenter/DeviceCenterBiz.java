@@ -31,7 +31,7 @@ import com.aliyun.alink.utils.ALog;
  * start call replaces.
  */
 public class DeviceCenterBiz implements IDeviceCenterBiz {
-    private static DeviceCenterBiz instance = null;
+    private static volatile DeviceCenterBiz instance = null;
     private ConfigStrategyHolder deviceConfig = null;
     private ConfigStrategy configurator = null;
 

@@ -47,7 +47,7 @@ class AuthTokenCallback implements ApiCallback {
     public void onFailure(ApiRequestData request, AlinkResponse response) {
         ALog.d("DeviceAuthBusiness", "requestAuthToken(),onFailed,rsp=" + (response.data != null ? response.data.toString() : " empty data"));
         //请求失败
-        if ("3086".equals(response.data.code)) {
+        if (response.data != null && "3086".equals(response.data.code)) {
             //已有绑定关系，成功
             ALog.d("DeviceAuthBusiness", "requestAuthToken(),onFailed, 已有绑定关系");
             business.authSuccess(business.uuid);

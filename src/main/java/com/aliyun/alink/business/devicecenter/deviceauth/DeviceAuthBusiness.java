@@ -66,7 +66,7 @@ public class DeviceAuthBusiness {
     void authFail(DCErrorCode error) {
         ALog.d("DeviceAuthBusiness", "authFailAndDestory()," + error.toString());
         if (listener != null) {
-            if (callbackOnMainThread) {
+            if (callbackOnMainThread && handler != null) {
                 handler.sendMessage(AuthHandler.MSG_AUTH_FAIL, error);
             } else {
                 listener.onFail(error);

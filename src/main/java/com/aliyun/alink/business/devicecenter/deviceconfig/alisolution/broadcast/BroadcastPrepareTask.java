@@ -17,9 +17,11 @@ class BroadcastPrepareTask implements Runnable {
     public void run() {
         outer.setMode(1);
 
+        DatagramSocket socket = null;
         try {
             outer.broadcastAddr = InetAddress.getByName(System.getProperty("alink.lan.address", "255.255.255.255"));
-            outer.socket = new DatagramSocket();
+            socket = new DatagramSocket();
+            outer.socket = socket;
             outer.socket.setBroadcast(true);
             outer.socket.setReuseAddress(true);
 
@@ -36,6 +38,10 @@ class BroadcastPrepareTask implements Runnable {
 
             AlinkDeviceConfigBiz.getInstance().uiTHreadPrepareCallback(false,
                     DCErrorCode.SYSTEM_ERROR().setMsg("borcast prepare error," + e));
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
 
         outer.preparing = false;

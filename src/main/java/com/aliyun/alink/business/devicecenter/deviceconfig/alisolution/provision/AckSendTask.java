@@ -23,14 +23,17 @@ class AckSendTask implements Runnable {
             byte[] buffer = this.payload.getBytes("UTF-8");
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length, this.address, 65126);
             DatagramSocket socket = new DatagramSocket();
-            socket.send(packet);
-            Thread.sleep(100L);
-            socket.send(packet);
-            Thread.sleep(100L);
-            socket.send(packet);
-            Thread.sleep(100L);
-            ALog.d("AlinkDC_AlinkProvisionRecv", "ack(),sent,3times,rsp=" + this.payload);
-            socket.close();
+            try {
+                socket.send(packet);
+                Thread.sleep(100L);
+                socket.send(packet);
+                Thread.sleep(100L);
+                socket.send(packet);
+                Thread.sleep(100L);
+                ALog.d("AlinkDC_AlinkProvisionRecv", "ack(),sent,3times,rsp=" + this.payload);
+            } finally {
+                socket.close();
+            }
         } catch (Exception e) {
             ALog.d("AlinkDC_AlinkProvisionRecv", "ack(),error");
             e.printStackTrace();

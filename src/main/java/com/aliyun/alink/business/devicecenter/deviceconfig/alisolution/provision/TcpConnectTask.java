@@ -51,6 +51,10 @@ class TcpConnectTask implements Runnable {
 
             while(this.client.running) {
                 String recv = this.client.readResponse();
+                if (recv == null || recv.length() == 0) {
+                    ALog.d("AlinkDC_AlinkBindTCPClient", "connection closed or not available");
+                    break;
+                }
                 if (recv != null && recv.length() > 0) {
                     ALog.d("AlinkDC_AlinkBindTCPClient", "get rsp=" + recv);
                     recv = recv.trim().replace("\n", "").replace(" ", "");

@@ -60,6 +60,7 @@ class UdpReceiveTask implements Runnable {
                         ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),recv = " + recv);
                         JSONObject root = JSONObject.parseObject(recv);
                         if (root == null) {
+                            this.this_outer.socket.close();
                             continue;
                         }
 
@@ -73,6 +74,7 @@ class UdpReceiveTask implements Runnable {
                             String ip = root.getString("ip");
                             int port = root.getIntValue("port");
                             if (TextUtils.isEmpty(mac) && TextUtils.isEmpty(sn) && TextUtils.isEmpty(ip)) {
+                                this.this_outer.socket.close();
                                 continue;
                             }
 
@@ -113,6 +115,7 @@ class UdpReceiveTask implements Runnable {
                                 }
                             } else {
                                 ALog.d("AlinkDC_AlinkProvisionRecv", "1.1 protocol,but macAddr or model not correct");
+                                this.this_outer.socket.close();
                                 continue;
                             }
                         } else {

@@ -38,15 +38,15 @@ public class SoftApProvision
     /**
      * provision task is running
      */
-    boolean running = false;
+    volatile boolean running = false;
     /**
      * provision task is stopped
      */
-    boolean stopped = false;
+    volatile boolean stopped = false;
     /**
      * soft ap is found
      */
-    boolean apFound = false;
+    volatile boolean apFound = false;
     /**
      * 开始扫描时的时间戳，不小于此时间戳的扫描结果认为是新扫描到的
      */
@@ -159,6 +159,9 @@ public class SoftApProvision
         this.ssid = ssid;
         this.password = password;
         this.ssidPrefix = ssidPrefix;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         scanTimestamp = -1;
         new Thread(new SoftApProvisionTask(this, context)).start();

@@ -214,6 +214,33 @@ public class DeviceCenterBizTest {
     public void softAp_phoneJoinsTheDevicesApSendsCredentialsAndComesBack() throws Exception {
         WifiDevice device = device("A0:B1:C2:00:00:06");
         device.startSoftAp();
+        final int[] current = new int[1];
+        Runnable radio = startSoftAp(current);
+        int homeId = current[0];
+        assertTrue(waitFor(() -> recorder.find("step", "SOFTAP_RESTOREWIFI") != null, 30000, radio));
+        assertNotNull("each step is told", recorder.find("step", "CONNECTED_SOFTAP"));
+        assertNotNull(recorder.find("step", "SOFTAP_SENDDATA"));
+        assertConfigSuccess(device, "softap");
+        assertEquals(homeId, current[0]);
+    }
+
+    @Test
+    public void softAp_deviceApUnreachable_failsAndGoesHome() throws Exception {
+        device("A0:B1:C2:00:00:06");
+        final int[] current = new int[1];
+        Runnable radio = startSoftAp(current);
+        int homeId = current[0];
+        assertTrue(waitFor(() -> recorder.error != null, 30000, radio));
+        assertEquals(DCErrorCode.ID_CONFIG_FAILURE, recorder.error.id);
+        assertNull(recorder.find("step", "SOFTAP_RESTOREWIFI"));
+        assertEquals(homeId, current[0]);
+    }
+
+    /**
+     * The phone on the home Wi-Fi (its id in current[0]), the device's AP in the scan, soft AP
+     * provisioning started; the returned radio moves the phone to whichever network it last enabled.
+     */
+    private Runnable startSoftAp(final int[] current) {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -229,20 +256,14 @@ public class DeviceCenterBizTest {
         DCAlibabaConfigParams params = params(DCAliMode.SoftAP, 1);
         params.model = MODEL;
         DeviceCenterBiz.getInstance().startDeviceConfig(app, params, recorder);
-        // The radio: the phone ends up on whichever network it last enabled.
-        final int[] current = {homeId};
-        Runnable radio = () -> {
+        current[0] = homeId;
+        return () -> {
             Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
             if (last != null && last.first != current[0]) {
                 current[0] = last.first;
                 connectTo(wifi, shadowOf(wifi).getWifiConfiguration(last.first).SSID, last.first);
             }
         };
-        assertTrue(waitFor(() -> recorder.find("step", "SOFTAP_RESTOREWIFI") != null, 30000, radio));
-        assertNotNull("each step is told", recorder.find("step", "CONNECTED_SOFTAP"));
-        assertNotNull(recorder.find("step", "SOFTAP_SENDDATA"));
-        assertConfigSuccess(device, "softap");
-        assertEquals(homeId, current[0]);
     }
 
     private static void connectTo(WifiManager wifi, String ssid, int networkId) {

@@ -5,6 +5,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
 
+import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.aliyun.alink.business.devicecenter.deviceconfig.alisolution.AlinkDeviceConfigBiz;
 import com.aliyun.alink.business.devicecenter.deviceconfig.alisolution.provision.ProvisionReceiver;
 import com.aliyun.alink.utils.ALog;
@@ -125,6 +126,10 @@ class SoftApProvisionTask implements Runnable {
         } catch (Exception e) {
             ALog.d("AlinkDC_AlinkSoftAPProvision", "TCP error," + e);
             e.printStackTrace();
+            AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(false, null,
+                    DCErrorCode.CONFIG_FAILURE().setMsg("soft AP tcp发送数据失败," + e));
+            owner.stop();
+            return;
         }
 
         //5.恢复原WIFI

@@ -67,12 +67,17 @@ public class SoftApTcpClient {
     private String exchange() throws IOException {
         if (null == this.socket || this.socket.isClosed()) {
             ALog.d("AlinkDC_AlinkSoftAPTCPClient", "writeAndRead(),socket is null or close");
-            return "";
+            throw new IOException("socket is null or close");
         }
-        this.input = this.socket.getInputStream();
-        this.output = this.socket.getOutputStream();
+        try {
+            this.input = this.socket.getInputStream();
+            this.output = this.socket.getOutputStream();
 
-        this.output.write(JSON.toJSONString(this.data).getBytes());
+            this.output.write(JSON.toJSONString(this.data).getBytes());
+        } catch (IOException e) {
+            this.close();
+            throw e;
+        }
         ALog.d("AlinkDC_AlinkSoftAPTCPClient", "writeAndRead(),write done");
 
         StringBuilder sb = new StringBuilder();

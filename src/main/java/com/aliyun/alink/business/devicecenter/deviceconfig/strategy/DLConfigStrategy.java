@@ -55,8 +55,11 @@ public class DLConfigStrategy implements ConfigStrategy {
 
         try {
             ALog.d(TAG, "startConfig()," + "stop firstly");
-            // A new provisioner for every start; stopProvision clears any session left on it
-            // first.
+            // Any earlier provisioner is stopped, then a new one is made for every start;
+            // stopProvision clears any session left on it first.
+            if (provisioner != null) {
+                provisioner.stopProvision(null);
+            }
             provisioner = new libsmartlink(context);
             provisioner.stopProvision(null);
             // Only the password is passed; ssid is not used by this method.

@@ -24,7 +24,9 @@ public class MxchipConfigStrategy implements ConfigStrategy {
     private FTC_Service ftcService = null;
 
     public MxchipConfigStrategy() {
-        ftcService = FTC_Service.getInstence();
+        if (AlinkHelper.isClassExist(className)) {
+            ftcService = FTC_Service.getInstence();
+        }
     }
 
     /**

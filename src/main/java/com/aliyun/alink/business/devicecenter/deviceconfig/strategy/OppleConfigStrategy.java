@@ -86,8 +86,8 @@ public class OppleConfigStrategy implements ConfigStrategy {
         String TAG = "AlinkDC_OppleConfigStrategy";
         ALog.d(TAG, "stopConfig()," + "call");
         try {
-            // Set before the services are stopped, so it is true even if stopping throws.
-            stopped = true;
+            // Set before the services are stopped, so it is false even if stopping throws.
+            stopped = false;
             if (ftcService != null) {
                 ALog.d(TAG, "stopConfig()," + "stop");
                 ftcService.stopTransmitting();

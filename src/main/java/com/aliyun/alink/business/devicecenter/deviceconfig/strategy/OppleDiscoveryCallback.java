@@ -37,9 +37,9 @@ class OppleDiscoveryCallback implements DeviceDiscoveryManager.IDiscoverCallback
             // report the first MAC that was not already bound to the user
             for(Object node: list){
                 String mac = (String)node;
-                // Both the upper-case and the raw MAC are checked because the list keeps the case
+                // The upper-case, lower-case and raw MAC are checked because the list keeps the case
                 // the server sent; the report is always upper case, e.g. "aa:bb" becomes "AA:BB".
-                boolean notExist = !(strategy.discoveredDevices.contains(mac.toUpperCase()) || strategy.discoveredDevices.contains(mac));
+                boolean notExist = !(strategy.discoveredDevices.contains(mac.toUpperCase()) || strategy.discoveredDevices.contains(mac.toLowerCase()) || strategy.discoveredDevices.contains(mac));
                 if (notExist) {
                     Map device = new HashMap();
                     device.put("mac", mac.toUpperCase());

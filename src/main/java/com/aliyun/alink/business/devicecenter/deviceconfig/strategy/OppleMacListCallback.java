@@ -66,6 +66,7 @@ class OppleMacListCallback implements ApiCallback{
     @Override
     public void onFailure(ApiRequestData request, AlinkResponse response) {
         ALog.d(TAG,"getDevMacListByUser(),onFailed()");
+        AlinkHelper.onFailCallbck(strategy.callback,DCErrorCode.CONFIG_FAILURE().setMsg("Opple fail,getDevMacListByUser(),onFailure:" + (response != null && response.data != null ? response.data.toString() : " empty data")));
     }
 
 }

@@ -37,6 +37,9 @@ class WiimuProvisionCallback implements IProvisionCallback {
             // {"a":1}. Both the "{ marker and the }" marker are expected in rspMsg.
             String str = rspMsg.substring(rspMsg.indexOf("\"{") + 1, rspMsg.indexOf("}\"") + 1);
             JSONObject msg = JSON.parseObject(str);
+            if (msg == null) {
+                throw new IllegalArgumentException("no JSON object in reply");
+            }
             if(callback != null){
                 callback.onSuccess(msg);
             }

@@ -56,8 +56,9 @@ public class DeviceDiscoveryManager2 {
             return;
         }
         ALog.d( "AlinkWifiLocalDeviceBusiness", "notifyListners(),device=" + device.toString());
-        for (final Object listen : listeners.keySet()) {
-            boolean b = (boolean) listeners.get(listen);
+        final HashMap snapshot = new HashMap(listeners);
+        for (final Object listen : snapshot.keySet()) {
+            boolean b = (boolean) snapshot.get(listen);
             if (b) {
                 listenerHandler.postNotify(msg, listen, device);
             } else {

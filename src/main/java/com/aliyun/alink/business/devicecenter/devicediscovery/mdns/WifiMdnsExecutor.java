@@ -110,6 +110,7 @@ public class WifiMdnsExecutor {
             multicastLock.acquire();
         }
 
+        jmdns = null;
         try {
 
             if(bindAddress!=null){
@@ -134,6 +135,8 @@ public class WifiMdnsExecutor {
             if (jmdns != null) {
                 discovering = true;
                 ALog.d("AlinkWifiLocalMDNSExecutor", "startDiscovery(),is discovring");
+            } else if (multicastLock != null && multicastLock.isHeld()) {
+                multicastLock.release();
             }
         }
 

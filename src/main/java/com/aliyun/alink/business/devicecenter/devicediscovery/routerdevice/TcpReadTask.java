@@ -56,6 +56,10 @@ class TcpReadTask implements Runnable {
                     break;
                 }
 
+                if (read < 0) {
+                    break;
+                }
+
                 if (read > 0) {
                     try {
                         // Each read is decoded on its own as GB2312. A reply split across reads

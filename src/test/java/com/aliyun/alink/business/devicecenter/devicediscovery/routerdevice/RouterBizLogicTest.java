@@ -13,6 +13,10 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +101,28 @@ public class RouterBizLogicTest {
         JsonObject heard = JsonParser.parseString(router.heard).getAsJsonObject();
         assertEquals("getUuid", heard.get("method").getAsString());
         assertEquals("ZGV2aWNlLXV1aWQ=", heard.get("pwSec").getAsString());
+    }
+
+    @Test
+    public void routerClosesWithoutAnswering_failure() throws Exception {
+        try (ServerSocket gateway = new ServerSocket()) {
+            gateway.setReuseAddress(true);
+            gateway.bind(new InetSocketAddress("127.0.0.1", 12588));
+            Thread closer = new Thread(() -> {
+                try {
+                    while (true) {
+                        gateway.accept().close();
+                    }
+                } catch (IOException closed) {
+                }
+            });
+            closer.setDaemon(true);
+            closer.start();
+            RouterBizLogic.getInstance().requestRouterNameInfo(answer);
+            await();
+        }
+        assertNull(answer.success);
+        assertTrue(answer.failure.contains("errormsg"));
     }
 
     @Test

@@ -177,9 +177,10 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
                                 // An id that does not parse becomes 0. After archiving, the
                                 // requestType 11 handler then removes no row unless one has the id
                                 // "0".
-                                mArchiveInData.bloodSugarId = StringParseUtil.parseLong(bloodSugarTempDetailOutData.bloodSugarId, 0);
-                                // Avoids rebuilding the popup while one is already showing.
+                                // Avoids rebuilding the popup, or changing its row, while one is
+                                // already showing.
                                 if (mSelvodorUnifiedPopWindow == null || !mSelvodorUnifiedPopWindow.isShowing()) {
+                                    mArchiveInData.bloodSugarId = StringParseUtil.parseLong(bloodSugarTempDetailOutData.bloodSugarId, 0);
                                     initPopData(bloodSugarTempDetailOutData);
                                 }
                             }
@@ -433,8 +434,8 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
         } else if (requestType == 12) {
             if (retObject != null) {
                 mArchiveData = (ArchiveOutData) retObject;
-                // For weight, only a non-empty list replaces the rows. For blood sugar, any
-                // non-null list does, including an empty one.
+                // For weight, a non-empty list replaces the rows and an empty first page clears
+                // them. For blood sugar, any non-null list does, including an empty one.
                 if (mArchiveData != null && mArchiveData.weightTempDetailList != null && mArchiveData.weightTempDetailList.size() > 0) {
                     if (shown == null) {
                         mWeightDetailOutDatas.clear();
@@ -442,6 +443,10 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
                     mWeightDetailOutDatas.addAll(mArchiveData.weightTempDetailList);
                     mArchiveDataAdapter.notifyDataSetChanged();
                 } else {
+                    if (shown == null) {
+                        mWeightDetailOutDatas.clear();
+                        mArchiveDataAdapter.notifyDataSetChanged();
+                    }
                     showEmptyView(getString(R.string.empty_blood_sugar_data));
                 }
             } else {
@@ -509,13 +514,14 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
             // When the last weight row is archived, the list is reloaded from the server instead
             // of showing the empty view.
             if (mWeightDetailOutDatas.size() == 0) {
+                mArchiveInData.currPage = 1;
                 request(true);
             }
         } else if(requestType == 15){
             mHasArchived = true;
             // After a delete, the list reloads without the loading dialog, the pull indicator is
             // shown, and select mode ends.
-            request(false);
+            mArchiveInData.currPage = 1;
             mArchiveList.setRefreshing();
             MessageUtils.showToast("删除成功");
             setSelectMode(false);

@@ -193,4 +193,19 @@ public class ArchiveDataListActivityTest {
         assertEquals("删除", del.getText().toString());
         assertEquals("5.1 mmol/L", values(screen).get(0));
     }
+
+    @Test
+    public void deletingTheLastWeightLeavesNoRows() throws Exception {
+        Bundle b = new Bundle();
+        b.putInt("dataType", 2);
+        ArchiveDataListActivity screen = start(b);
+        assertEquals(1, values(screen).size());
+        TextView del = (TextView) screen.getActionBar().getCustomView().findViewById(R.id.menu_id_del);
+        del.performClick();
+        tapRow(screen, 0);
+        del.performClick();
+        Taps.tap("确定");
+        Await.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> values(screen).isEmpty());
+    }
 }

@@ -213,6 +213,7 @@ public class DeviceManagerListActivity extends DdtBaseActivity implements IRemot
 
 	@Override
 	public void onError(RemoteBusiness business, Object context, int type, MtopResponse retError) {
+		mPullRefreshView.onRefreshComplete();
 		if (ErrorNetCheck(retError)) {
 			dismissLoading();
 			showNetErrorView();

@@ -130,6 +130,7 @@ public class DeviceTypeListActivity extends DdtBaseActivity implements IRemoteBu
     @Override
     public void onError(RemoteBusiness remoteBusiness, Object context, int requestType, MtopResponse mtopResponse) {
         dismissLoading();
+        mPullRefreshView.onRefreshComplete();
         // Network failures get the retry view, whose button calls onRefreshBtnClicked; other
         // failures show the server's message.
         if (ErrorNetCheck(mtopResponse)) {
@@ -148,6 +149,7 @@ public class DeviceTypeListActivity extends DdtBaseActivity implements IRemoteBu
     public void onSuccess(RemoteBusiness remoteBusiness, Object context, int requestType, Object data) {
         dismissLoading();
         hideAllExceptionView();
+        mPullRefreshView.onRefreshComplete();
         // A null response and an empty result list both end in the empty view.
         if (data == null) {
             showEmptyView();
@@ -156,7 +158,6 @@ public class DeviceTypeListActivity extends DdtBaseActivity implements IRemoteBu
         DeviceTypeResponseData response = (DeviceTypeResponseData) data;
         List<DeviceTypeOutData> departmentList = response.result;
         if (departmentList != null && departmentList.size() != 0) {
-            mPullRefreshView.onRefreshComplete();
             // The old rows are cleared first, so a refresh replaces the list instead of appending
             // to it.
             mDeviceTypeAdapter.clear();
@@ -169,14 +170,16 @@ public class DeviceTypeListActivity extends DdtBaseActivity implements IRemoteBu
                 if (null != mBottomView && 0 == mBottomView.getChildCount())
                     return;
                 mFooterView = mLayoutInflater.inflate(R.layout.selvodor_activity_device_bootom_view, null, false);
-                int bootomFrameHeight = mFooterView.getHeight();
+                mFooterView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                int bootomFrameHeight = mFooterView.getMeasuredHeight();
                 int listViewHeight = DeviceUtil.getTotalHeightOfListView((ListView) mPullRefreshView.getRefreshableView());
                 int uiTitleHeightDp = getSupportActionBar().getHeight();
                 int screenHeightDp = ScreenUtil.getScreenHeight(this);
                 int uiTitleStatusHeight = DeviceUtil.getStatusBarHeight();
                 // 列表超出屏幕时，把底部视图移到列表末尾
                 if ((listViewHeight + uiTitleStatusHeight + uiTitleHeightDp + bootomFrameHeight) >= screenHeightDp) {
-                    // Example: list 1700 + status bar 75 + action bar 168 + footer 0 = 1943, which
+                    // Example: list 1700 + status bar 75 + action bar 168 + footer 60 = 2003, which
                     // is at least a 1920 screen, so the footer leaves the fixed bottom bar and
                     // becomes the list's last row.
                     mBottomView.removeAllViews();

@@ -54,6 +54,9 @@ public class DeviceWifiConnectActivity extends DdtBaseActivity implements IRemot
     // 设备UUID
     private String mDeviceId;
 
+    // Device id returned by the scan for an already registered device
+    private String mScannedDeviceId;
+
     private String mDeviceSn;
 
     private String mMacAddress;
@@ -480,10 +483,14 @@ public class DeviceWifiConnectActivity extends DdtBaseActivity implements IRemot
                         doBind(bleDeviceModel);
                     } else {
 
+                        mScannedDeviceId = deviceScanResponseData.deviceId;
                         mDeviceBusiness.updateWifiName(deviceScanResponseData.deviceId, mSsIdName);
                     }
                 }
             } else if (actionType == 8 || actionType == 9) {
+                if (TextUtils.isEmpty(mDeviceId)) {
+                    mDeviceId = mScannedDeviceId;
+                }
                 matchWifiSuccess();
             }
         }

@@ -173,7 +173,7 @@ public class DeviceWifiSetUpActivity extends DdtBaseActivity implements View.OnC
                 mPassWordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 mManagerColor = getResources().getColorStateList(R.color.selvodor_wifi_6e6e6e);
-                mPassWordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPassWordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             // Switching to a password input type can change the font to monospace, so the
             // sans-serif face from initView is applied again.
@@ -241,6 +241,8 @@ public class DeviceWifiSetUpActivity extends DdtBaseActivity implements View.OnC
             mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         }
         if (!DeviceUtil.isWifi(GlobalConfig.getApplication().getApplicationContext())) {
+            mSsIdName = null;
+            mWifiNameTv.setText("");
             mSetupWifiTv.setVisibility(View.VISIBLE);
         } else {
             mWifiInfo = mWifiManager.getConnectionInfo();

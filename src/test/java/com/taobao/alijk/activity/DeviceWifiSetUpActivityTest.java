@@ -86,7 +86,7 @@ public class DeviceWifiSetUpActivityTest {
         EditText password = (EditText) setup.findViewById(R.id.wifi_password_middle_et);
         password.setText("secret123");
         setup.findViewById(R.id.wifi_password_if).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         setup.findViewById(R.id.wifi_password_if).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 

@@ -150,6 +150,9 @@ public class FDChangeUsersActivity extends DdtBaseActivity implements View.OnCli
      */
     private void initData(List<FamilyInfoOutData> familys) {
         mFamilyInfoOutData.clear();
+        if (mFDMyFamilyAdapter != null) {
+            mFDMyFamilyAdapter.notifyDataSetChanged();
+        }
         if (familys != null && familys.size() > 0) {
             mFamilyInfoOutData.addAll(familys);
             mFDMyFamilyAdapter = new FDMyFamilyAdapter(FDChangeUsersActivity.this, mFamilyInfoOutData, true);

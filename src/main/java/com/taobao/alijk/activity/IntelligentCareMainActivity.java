@@ -327,9 +327,14 @@ public class IntelligentCareMainActivity extends DdtBaseActivity implements
         try {
             if(needShowLogo) {
                 if (mBottomView != null && mListView != null) {
+                    if (mFooterView != null && mListView.getRefreshableView() != null) {
+                        ((TMListView)mListView.getRefreshableView()).removeFooterView(mFooterView);
+                    }
                     mFooterView =  View.inflate(this,
                             R.layout.selvodor_activity_device_bootom_view, null);
-                    int logoHeight = mFooterView.getHeight();
+                    mFooterView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    int logoHeight = mFooterView.getMeasuredHeight();
                     int listHeight =
                             DeviceUtil.getTotalHeightOfListView((ListView) mListView.getRefreshableView());
                     //top bar heigh,
@@ -342,8 +347,8 @@ public class IntelligentCareMainActivity extends DdtBaseActivity implements
                             && mListView.getRefreshableView() != null
                             && ((TMListView)mListView.getRefreshableView()).
                                     getFooterViewsCount() < 2) {
-                        // Example: a list of 1700, status bar 75, action bar 168 and logo 0 sum to
-                        // 1943, which is at least a 1920 screen, so the logo becomes a list footer
+                        // Example: a list of 1700, status bar 75, action bar 168 and logo 60 sum to
+                        // 2003, which is at least a 1920 screen, so the logo becomes a list footer
                         // while the list has fewer than two footers. The bottom view is emptied so
                         // the logo shows only once.
                         mBottomView.removeAllViews();

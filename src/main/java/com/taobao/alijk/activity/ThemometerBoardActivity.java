@@ -161,9 +161,9 @@ public class ThemometerBoardActivity extends DdtBaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         if (null != targetFragment) {
-            // The fragment is added, not replaced. commitAllowingStateLoss avoids the exception if
-            // state was already saved, but the transaction may be lost on restore.
-            transaction.add(mContainerId, targetFragment);
+            // The fragment replaces any one already in the container. commitAllowingStateLoss avoids
+            // the exception if state was already saved, but the transaction may be lost on restore.
+            transaction.replace(mContainerId, targetFragment);
         }
         transaction.commitAllowingStateLoss();
     }

@@ -69,6 +69,8 @@ public class PanelRecipesAdapter extends BaseAdapter{
         if(foodInfoData!=null){
             if(!TextUtils.isEmpty(foodInfoData.imageUrl)){
                 holder.food_image.setImageUrl(foodInfoData.imageUrl);
+            }else{
+                holder.food_image.setImageUrl(null);
             }
             holder.food_name.setText(foodInfoData.foodName);
             if (!TextUtils.isEmpty(foodInfoData.amount) && !TextUtils.isEmpty(foodInfoData.unit)) {

@@ -106,9 +106,11 @@ public class PlanReducingWeightAdapter extends BaseAdapter {
         viewHolder.pop_title.setText(model.title);
         viewHolder.pop_unit.setText(model.iconfont);
         viewHolder.pop_name.setInputType(model.inputType);
+        viewHolder.pop_name.removeTextChangedListener(mWatcher);
 
         if (model.defaultName.startsWith("请填写")) {
             viewHolder.pop_name.setHint(model.defaultName + "");
+            viewHolder.pop_name.setText("");
         } else {
             viewHolder.pop_name.setTextColor(mContext.getResources().getColor(R.color.selvodor_ui_color_gray_999999));
             viewHolder.pop_name.setText(model.defaultName);
@@ -228,7 +230,7 @@ public class PlanReducingWeightAdapter extends BaseAdapter {
             if (dest.toString().contains(".")) {
                 int index = dest.toString().indexOf(".");
                 int mlength = dest.toString().substring(index).length();
-                if (mlength == (DECIMAL_DIGITS + 1)) {
+                if (mlength == (DECIMAL_DIGITS + 1) && dstart > index) {
                     return "";
                 }
             }

@@ -40,7 +40,6 @@ public class DeviceGuideProvider implements IViewProvider, View.OnClickListener 
             holder = new ViewHolder();
             holder.deviceGuideRl = (RelativeLayout) convertView.findViewById(R.id.device_guide);
             holder.deviceGuideRl.setOnClickListener(this);
-            holder.deviceGuideRl.setTag(R.id.tag_data, data);
             holder.logoImageView = (JKUrlImageView) convertView.findViewById(R.id.device_photo);
             // The size is set only when the view is inflated, and recycled views keep it. This
             // depends on Constants.screen_width being set before the first bind.
@@ -51,6 +50,9 @@ public class DeviceGuideProvider implements IViewProvider, View.OnClickListener 
             convertView.setTag(R.id.tag_holder, holder);
         } else {
             holder = (ViewHolder) convertView.getTag(R.id.tag_holder);
+        }
+        if(holder != null) {
+            holder.deviceGuideRl.setTag(R.id.tag_data, data);
         }
         if(holder != null && data != null) {
             holder.logoImageView.setImageUrl(data.photoUrl);
@@ -65,6 +67,9 @@ public class DeviceGuideProvider implements IViewProvider, View.OnClickListener 
         if(id == R.id.device_guide){
             // The item is read from the keyed tag on the clicked layout, not from a field.
             DeviceGuideData data = (DeviceGuideData)view.getTag(R.id.tag_data);
+            if (data == null) {
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putString("categoryType", data.categoryType);
             ActivityJumpUtil.getInstance().switchPanel(mContext, "com.taobao.alijk.activity.DeviceTypeListActivity", bundle );

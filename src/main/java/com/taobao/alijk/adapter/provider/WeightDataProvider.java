@@ -175,13 +175,17 @@ public class WeightDataProvider implements IViewProvider, View.OnClickListener {
 
         // 设置最大、最小、平均值
         DeviceMeasureData measureContent = data.measureContent;
-        // min, max and avg are written only when measureContent exists; otherwise those three
-        // views are not touched.
+        // min, max and avg are written from measureContent when it exists; otherwise those three
+        // views show the invalid placeholder.
         if (measureContent != null) {
 
             setMeasureValue(holder.minDataTv, measureContent.minValue);
             setMeasureValue(holder.maxDataTv, measureContent.maxValue);
             setMeasureValue(holder.avgDataTv, measureContent.avgValue);
+        } else {
+            holder.minDataTv.setText(R.string.selvodor_ic_invalid_value_icon);
+            holder.maxDataTv.setText(R.string.selvodor_ic_invalid_value_icon);
+            holder.avgDataTv.setText(R.string.selvodor_ic_invalid_value_icon);
         }
     }
 

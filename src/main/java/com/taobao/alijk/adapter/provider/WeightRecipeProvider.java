@@ -49,9 +49,11 @@ public class WeightRecipeProvider implements IViewProvider {
         }
 
         if (holder != null) {
-            // With an empty URL, setImageUrl is not called and the photo view is left unchanged.
+            // With an empty URL, the photo is cleared so the placeholder is shown.
             if (!TextUtils.isEmpty(foodData.imageUrl)) {
                 holder.food_photo.setImageUrl(foodData.imageUrl);
+            } else {
+                holder.food_photo.setImageUrl(null);
             }
             // The calorie value is followed directly by the localized unit string.
             holder.food_heat.setText(foodData.calory + mContext.getString(R.string.selvodor_calory_unit));

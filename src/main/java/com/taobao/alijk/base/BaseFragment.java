@@ -78,6 +78,9 @@ public class BaseFragment extends Fragment {
         if (mStateViews != null) {
             mStateViews.dismissLoading();
             mStateViews.hideAllExceptionView();
+            if (mStateViews.getContainer() == getView()) {
+                mStateViews.setContainer(null);
+            }
         }
         super.onDestroyView();
     }

@@ -233,9 +233,11 @@ public abstract class BaseMemberTabFragment extends BaseFragment implements IRem
                         tmpMemberUserId = mMembers.get(0).memberUserId;
                     }
                 }
-                PanelUiManager.getInstance().notifyPageChanged(new PageChangedEvent(1, tmpMemberUserId, pageIndex));
-                mCurMemberUserId = tmpMemberUserId;
-                PanelUiManager.setCurPageMemberUserId(tmpMemberUserId);
+                if (tmpMemberUserId != null) {
+                    PanelUiManager.getInstance().notifyPageChanged(new PageChangedEvent(1, tmpMemberUserId, pageIndex));
+                    mCurMemberUserId = tmpMemberUserId;
+                    PanelUiManager.setCurPageMemberUserId(tmpMemberUserId);
+                }
 
                 // Cleared so that later reloads, such as those from FamilyInfoEvent, do not jump
                 // back to the entry member. Those reloads keep pageIndex at -1.
@@ -299,7 +301,7 @@ public abstract class BaseMemberTabFragment extends BaseFragment implements IRem
             return;
         // Only event types 6 and 3 reload the family list. The business object exists only after a
         // logged-in requestCommonData.
-        if (event.mEventType == 6 || event.mEventType == 3) {
+        if ((event.mEventType == 6 || event.mEventType == 3) && mFamilyBusiness != null) {
             mFamilyBusiness.getMyFamily();
         }
     }

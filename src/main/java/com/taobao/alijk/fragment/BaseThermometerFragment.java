@@ -306,14 +306,14 @@ public abstract class BaseThermometerFragment extends BaseFragment implements BT
         cal.setTimeInMillis(System.currentTimeMillis());
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         // HOUR_OF_DAY is 0..23, so one branch always matches and the result is never null.
-        // Boundaries: 6 gives 晚上好, 12 gives 早上好, 18 gives 下午好.
-        if (hour <= 12 && hour > 6) {
+        // Boundaries: 6 gives 早上好, 12 gives 下午好, 18 gives 晚上好.
+        if (hour < 12 && hour >= 6) {
             time = "早上好";
-        } else if (hour <= 18 && hour > 12) {
+        } else if (hour < 18 && hour >= 12) {
             time = "下午好";
-        } else if (hour <= 24 && hour > 18) {
+        } else if (hour < 24 && hour >= 18) {
             time = "晚上好";
-        } else if (hour <= 6 && hour >= 0) {
+        } else if (hour < 6 && hour >= 0) {
             time = "晚上好";
         }
         return time;

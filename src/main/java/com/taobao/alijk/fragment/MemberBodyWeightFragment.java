@@ -390,11 +390,17 @@ public class MemberBodyWeightFragment extends BaseFragment implements PullToRefr
             mSetHeightDialog.destroy();
             mSetHeightDialog = null;
         }
-        // The web view is detached from its parent before its reference is dropped.
-        ViewGroup parent = (ViewGroup) mWVWebView.getParent();
-        parent.removeView(mWVWebView);
-        mWVWebView = null;
-        mRecipesViewHolder.onDestroy();
+        // The web view, when the view was created, is detached from its parent and destroyed
+        // before its reference is dropped.
+        if (mWVWebView != null) {
+            ViewGroup parent = (ViewGroup) mWVWebView.getParent();
+            parent.removeView(mWVWebView);
+            mWVWebView.destroy();
+            mWVWebView = null;
+        }
+        if (mRecipesViewHolder != null) {
+            mRecipesViewHolder.onDestroy();
+        }
         super.onDestroy();
     }
 

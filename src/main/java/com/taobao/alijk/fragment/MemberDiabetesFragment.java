@@ -753,7 +753,9 @@ public class MemberDiabetesFragment extends BaseFragment implements BaseMemberDe
             // This matches the addListener call in onCreate.
             DiabetesPageDataService.getInstance().removeListener(mMember.memberUserId);
         }
-        mRecipesViewHolder.onDestroy();
+        if (mRecipesViewHolder != null) {
+            mRecipesViewHolder.onDestroy();
+        }
         super.onDestroy();
     }
   

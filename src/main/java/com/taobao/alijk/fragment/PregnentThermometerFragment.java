@@ -160,6 +160,7 @@ public class PregnentThermometerFragment extends BaseThermometerFragment
 	 */
 	private void waitH5Loading() {
 		if (mIsPageReady) {
+			hideViews(false);
 			dismissLoading();
 		} else {
 			TaoLog.Logd(TAG, "Web loading is not ready.");

@@ -93,6 +93,7 @@ public class SelvodorBLEDeviceBridge extends WVApiPlugin {
         if (dataInfo != null && dataInfo.data != null && dataInfo.data.size() > 0) {
             EventBus.getDefault().post(new DeviceEvent(DeviceEvent.EventType.DATA_CHANGED, dataInfo));
             callback.success();
+            return true;
         } else {
             callback.error();
         }

@@ -18,4 +18,8 @@ public abstract class WVApiPlugin {
     }
 
     public abstract boolean execute(String action, String params, WVCallBackContext callback);
+
+    /** Called when the hosting web view is destroyed. */
+    public void onDestroy() {
+    }
 }

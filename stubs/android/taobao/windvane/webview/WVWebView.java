@@ -16,10 +16,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for WindVane's web view (outside framework code): a WebView whose page calls the
  * plugins registered in WVPluginManager as window.&lt;name&gt;.execute(action, params), one plugin
  * object per page, answered through a call-back context of this view; the script it runs in the
- * page (answers and events) is kept in order.
+ * page (answers and events) is kept in order. Destroying the view destroys its plugins.
  */
 public class WVWebView extends WebView implements IWVWebView {
     private final List<String> pageScripts = new CopyOnWriteArrayList<>();
+    private final List<WVApiPlugin> plugins = new CopyOnWriteArrayList<>();
 
     public WVWebView(Context context) {
         super(context);
@@ -37,6 +38,7 @@ public class WVWebView extends WebView implements IWVWebView {
                 continue;
             }
             plugin.initialize(getContext(), this);
+            plugins.add(plugin);
             final WVCallBackContext callback = new WVCallBackContext(this);
             addJavascriptInterface(new Object() {
                 @JavascriptInterface
@@ -46,6 +48,15 @@ public class WVWebView extends WebView implements IWVWebView {
             }, name);
         }
         super.loadUrl(url);
+    }
+
+    @Override
+    public void destroy() {
+        for (WVApiPlugin plugin : plugins) {
+            plugin.onDestroy();
+        }
+        plugins.clear();
+        super.destroy();
     }
 
     @Override

@@ -65,6 +65,8 @@ public class SelvodorDeviceSdkBridge extends WVApiPlugin {
 
 	private String memberUserId = null;
 
+	private boolean mBlueToothRegistered = false;
+
 	@Override
 	public boolean execute(String action, String params, WVCallBackContext callback) {
 		boolean bRet = false;
@@ -141,6 +143,8 @@ public class SelvodorDeviceSdkBridge extends WVApiPlugin {
 					callback.error(result);
 				}
 			});
+		}else {
+			callback.error();
 		}
 		return true;
 	}
@@ -194,10 +198,17 @@ public class SelvodorDeviceSdkBridge extends WVApiPlugin {
 	private boolean openBluetooth(String params,final WVCallBackContext callback) {
 		// 1、获取系统蓝牙管理器
 		BluetoothAdapter blueToothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (blueToothAdapter == null) {
+			callback.error();
+			return true;
+		}
 		// 2、打开蓝牙
 		blueToothAdapter.enable();
 		IntentFilter blueToothFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
-		GlobalConfig.getApplication().getApplicationContext().registerReceiver(mBlueToothReceiver , blueToothFilter);
+		if (!mBlueToothRegistered) {
+			GlobalConfig.getApplication().getApplicationContext().registerReceiver(mBlueToothReceiver , blueToothFilter);
+			mBlueToothRegistered = true;
+		}
 		return true;
 	}
 
@@ -386,6 +397,15 @@ public class SelvodorDeviceSdkBridge extends WVApiPlugin {
 			bRet = true;
 		}
 		return bRet;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mBlueToothRegistered) {
+			GlobalConfig.getApplication().getApplicationContext().unregisterReceiver(mBlueToothReceiver);
+			mBlueToothRegistered = false;
+		}
+		super.onDestroy();
 	}
 
 	private BroadcastReceiver mBlueToothReceiver = new BroadcastReceiver() {

@@ -189,6 +189,11 @@ public class SelvodorDeviceSdkBridgePanelTest {
         Await.until(() -> !ran(FAILURE).isEmpty());
         JSONObject error = new JSONObject(ran(FAILURE).get(0).getString(0));
         assertEquals("设备已被绑定", error.getString("errorMsg"));
+
+        // Nothing to bind: the page is answered too.
+        scripts.clear();
+        call("bindDevice", "");
+        Await.until(() -> !ran(FAILURE).isEmpty());
     }
 
     @Test

@@ -46,8 +46,8 @@ public class BTManager {
         mContext = GlobalConfig.getApplication();
         mListeners = new ArrayList<BTStateListener>();
 
-        // getDefaultAdapter returns null on hardware without Bluetooth, and every adapter call
-        // below would then throw.
+        // getDefaultAdapter returns null on hardware without Bluetooth, so the public adapter
+        // calls below check for it first.
         mBTAdapter = BluetoothAdapter.getDefaultAdapter();
 
         IntentFilter blurtoothFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -57,7 +57,8 @@ public class BTManager {
 
     public boolean isOpen()
     {
-        return mBTAdapter.isEnabled() && (mBTAdapter.getState() == BluetoothAdapter.STATE_ON);
+        return mBTAdapter != null && mBTAdapter.isEnabled()
+                && (mBTAdapter.getState() == BluetoothAdapter.STATE_ON);
     }
 
     /**
@@ -67,6 +68,9 @@ public class BTManager {
      */
     public void open()
     {
+        if (mBTAdapter == null) {
+            return;
+        }
         TaoLog.Logd(TAG, "Bluetooth state is " + mBTAdapter.getState());
         TaoLog.Logd(TAG, "Bluetooth state is " + mBTAdapter.isEnabled());
         if (!mBTAdapter.isEnabled()) {

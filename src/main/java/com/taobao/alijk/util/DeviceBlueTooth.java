@@ -60,9 +60,13 @@ public class DeviceBlueTooth {
                         dialog.dismiss();
                         // The receiver is registered only after the user confirms the dialog.
                         IntentFilter blueToothFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-                        mBlueToothBroadcastReceiver = new BlueToothBroadcastReceiver();
-                        activity.registerReceiver(mBlueToothBroadcastReceiver, blueToothFilter);
-                        mBlueToothAdapter.enable();
+                        if (mBlueToothBroadcastReceiver == null) {
+                            mBlueToothBroadcastReceiver = new BlueToothBroadcastReceiver();
+                            activity.registerReceiver(mBlueToothBroadcastReceiver, blueToothFilter);
+                        }
+                        if (mBlueToothAdapter != null) {
+                            mBlueToothAdapter.enable();
+                        }
 
                         Message msg = Message.obtain();
                         msg.what = DeviceBlueTooth.ENABLING_BT_CHECKING;
@@ -77,6 +81,7 @@ public class DeviceBlueTooth {
     public void destroy(Activity activity) {
         if (mBlueToothBroadcastReceiver != null) {
             activity.unregisterReceiver(mBlueToothBroadcastReceiver);
+            mBlueToothBroadcastReceiver = null;
         }
         if (mControlHandler != null) {
             // Drops the pending enable check and dialog messages so nothing fires after the

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -115,7 +116,7 @@ public class DeviceUtil {
         }
 
         // There are count - 1 gaps between count rows.
-        totalHeight += listView.getDividerHeight() * (mAdapter.getCount() - 1);
+        totalHeight += listView.getDividerHeight() * Math.max(mAdapter.getCount() - 1, 0);
         return totalHeight;
     }
 
@@ -213,6 +214,7 @@ public class DeviceUtil {
             // Pair order follows the bundle's key set, not the order of the puts above.
             for(String key : keys) {
                 String value = (String)mParams.get(key);
+                value = value == null ? "" : Uri.encode(value);
                 if (i == 0 && !isThisUrlHasParame) {
                     thisUrl = thisUrl+ "?" + key + "=" + value;
                 } else {

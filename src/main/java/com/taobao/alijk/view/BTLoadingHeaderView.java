@@ -326,9 +326,10 @@ public class BTLoadingHeaderView extends RelativeLayout implements BTStateListen
                                 msg.what = 0;//刷新connect页面
                                 // The handler is nulled in destroy(), and scan callbacks can still
                                 // arrive after that. Each send checks for null first.
-                                if (mDiabetesPlusHandler != null) {
+                                DiabetesPlusHandler handler = mDiabetesPlusHandler;
+                                if (handler != null) {
 
-                                    mDiabetesPlusHandler.sendMessage(msg);
+                                    handler.sendMessage(msg);
                                 }
                             }
                         }
@@ -336,6 +337,7 @@ public class BTLoadingHeaderView extends RelativeLayout implements BTStateListen
 
                     @Override
                     public void onSuccess(List<DeviceData> deviceDatas, String deviceSn, String authKey) {
+                        DiabetesPlusHandler handler = mDiabetesPlusHandler;
 
                         // The SDK connection is closed as soon as data arrives. For that reason,
                         // message 3 shows the disconnected UI afterwards.
@@ -362,27 +364,27 @@ public class BTLoadingHeaderView extends RelativeLayout implements BTStateListen
                                 message = Message.obtain();
                                 message.what = 3;
                                 message.obj = deviceInfo2;
-                                if (mDiabetesPlusHandler != null) {
-                                    mDiabetesPlusHandler.sendMessage(message);
+                                if (handler != null) {
+                                    handler.sendMessage(message);
                                 }
                             } else {
                                 message = Message.obtain();
                                 message.what = 2;
                                 message.obj = deviceInfo;
-                                if (mDiabetesPlusHandler != null) {
+                                if (handler != null) {
 
-                                    mDiabetesPlusHandler.sendMessage(message);
+                                    handler.sendMessage(message);
                                 }
 
                                 message = Message.obtain();
                                 message.what = 3;
                                 message.obj = deviceInfo2;
-                                if (mDiabetesPlusHandler != null) {
+                                if (handler != null) {
                                     // Message 2 rebinds the proxy to the scanned device, and
                                     // message 3 posts the data. Holding message 3 back 5 seconds
                                     // keeps the data post queued behind that rebind. destroy()
                                     // drops it if it is still pending.
-                                    mDiabetesPlusHandler.sendMessageDelayed(message, 5 * 1000);//延时5s传输数据
+                                    handler.sendMessageDelayed(message, 5 * 1000);//延时5s传输数据
                                 }
 
                             }
@@ -390,9 +392,9 @@ public class BTLoadingHeaderView extends RelativeLayout implements BTStateListen
                         } else {
                             message = Message.obtain();
                             message.what = 1;//没有绑定设备时刷新disconnect页面
-                            if (mDiabetesPlusHandler != null) {
+                            if (handler != null) {
 
-                                mDiabetesPlusHandler.sendMessage(message);
+                                handler.sendMessage(message);
                             }
 
                         }
@@ -400,11 +402,12 @@ public class BTLoadingHeaderView extends RelativeLayout implements BTStateListen
 
                     @Override
                     public void onError(DiebetesServiceExceptionCode diebetesServiceExceptionCode, String s) {
+                        DiabetesPlusHandler handler = mDiabetesPlusHandler;
                         mState = DeviceState.CONNECT_FAILED;
                         Message message = Message.obtain();
                         message.what = 0;
-                        if (mDiabetesPlusHandler != null) {
-                            mDiabetesPlusHandler.sendMessage(message);
+                        if (handler != null) {
+                            handler.sendMessage(message);
                         }
 
                     }
@@ -1141,7 +1144,7 @@ public class BTLoadingHeaderView extends RelativeLayout implements BTStateListen
                         }
                     }
                 }
-                DeviceUtil.setLastUseDevice(mCategoryType, mDeviceId);
+                DeviceUtil.setLastUseDevice(mCategoryType, mCurDeviceId);
             } else {
                 mCurentDevice = null;
             }
@@ -1176,7 +1179,7 @@ public class BTLoadingHeaderView extends RelativeLayout implements BTStateListen
         }
 
         public String getBoundDeviceCategory() {
-            return getBoundDeviceNum() > 0 ? mDeviceList.get(0).categoryType : null;
+            return getBoundBtDeviceNum() > 0 ? mDeviceList.get(0).categoryType : null;
         }
 
         public BTDeviceExtendInfo getCurrentExtendInfo(final String pKey){

@@ -157,11 +157,8 @@ public class DrawerView extends RelativeLayout implements JKMultiDirectionSlidin
         // Called when the drawer is closed
         mDrawer.setOnDrawerCloseListener(new JKMultiDirectionSlidingDrawer.OnDrawerCloseListener() {
             public void onDrawerClosed() {
-                // Applies a list that init deferred while the drawer was open. A null pending list
-                // leaves the current list in place.
-                if (mNewDrawerDetails != null) {
-                    mCurrentDrawerDetails = mNewDrawerDetails;
-                }
+                // Applies the latest list given to init, with its arrow and handle state, once
+                // the drawer is closed.
                 mCoverBg.setVisibility(View.GONE);
                 mBarContentView.setVisibility(View.GONE);
                 mContentView.setVisibility(View.GONE);
@@ -169,6 +166,7 @@ public class DrawerView extends RelativeLayout implements JKMultiDirectionSlidin
                 mBarTv.setText(R.string.selvodor_iconfont_triangle_bottom);
                 mHandleView.setBackgroundResource(R.drawable.selvodor_header_bar_close);
                 setLoadHeight(getResources().getDimensionPixelSize(R.dimen.header_drawer_bar_height));
+                init(mNewDrawerDetails);
             }
         });
 
@@ -257,9 +255,10 @@ public class DrawerView extends RelativeLayout implements JKMultiDirectionSlidin
         // Dots and pages are cleared on every open, so repeated opens do not pile up views.
         mDots.clear();
         mBannerAdapter.clear();
+        mBannerAdapter.notifyDataSetChanged();
+        mDotLayout.removeAllViews();
         if (mCurrentDrawerDetails!= null && mCurrentDrawerDetails.size()!= 0) {
             int size = mCurrentDrawerDetails.size();
-            mDotLayout.removeAllViews();
             for (int i = 0; i < size; i++) {
                 mExtendDetail = mCurrentDrawerDetails.get(i);
                 JKUrlImageView imageView = new JKUrlImageView(mContext);

@@ -79,13 +79,14 @@ public class HypertensionHeadValueView extends RelativeLayout implements
 	/**
 	 * Writes value[index] when it exists and is not empty. Otherwise the view is hidden if
 	 * ifEmptyHide is set, or cleared if not. So a missing blood pressure keeps its place while a
-	 * missing heart rate disappears. Nothing in this class makes a hidden view visible again.
+	 * missing heart rate disappears. A hidden view is shown again once its value arrives.
 	 */
 	private void setText(TextView tv, String[] value, int index,
 			boolean ifEmptyHide) {
 		if (value != null && value.length > index) {
 			if (!TextUtils.isEmpty(value[index])) {
 				tv.setText(value[index]);
+				tv.setVisibility(View.VISIBLE);
 				return;
 			}
 		}

@@ -79,7 +79,7 @@ public class NumEditText extends EditText {
      */
     public void init(AfterTextChangedListener listener) {
         // 十进制输入法
-        setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // Calling init after setAccurateDecimalNum(0) replaces the phone input type set there with
         // the decimal one.
         addTextChangedListener(new EditTextWatcher());

@@ -141,6 +141,7 @@ public class TempDataView extends View{
 		this.needDrawLine = needDrawLine;
 		this.needBreakLine = needBreakLine;
 		initData();
+		caculateXY(getWidth(), getHeight());
 		invalidate();
 	}
 	
@@ -176,9 +177,9 @@ public class TempDataView extends View{
 		tempUnitCount = new int[tempData.length];
 		log("data length:"+tempData.length);
 		for(int i=0;i<tempUnitCount.length; i++) {
-			// This is the distance below MAX_TEMP in tenths of a degree. The int cast truncates,
-			// so a float result just under a whole tenth loses one unit.
-			tempUnitCount[i] = (int)((MAX_TEMP - tempData[i])*10.0f);
+			// This is the distance below MAX_TEMP in tenths of a degree, rounded to the nearest
+			// whole tenth.
+			tempUnitCount[i] = Math.round((MAX_TEMP - tempData[i])*10.0f);
 		}
 		tempPoitY = new float[tempData.length];
 		tempPoitX = new float[tempData.length];

@@ -88,7 +88,7 @@ public class ArchiveDataListActivity extends DdtBaseActivity
                     TYPE_BLOOD_SUGAR);
         }
 
-        showActionBar(mDataType == TYPE_BLOOD_SUGAR?getString(R.string.archive_data_list_title):getString(R.string.archive_weight_data_list_title));
+        showActionBar(mDataType != TYPE_WEIGHT?getString(R.string.archive_data_list_title):getString(R.string.archive_weight_data_list_title));
         initView();
         mArchiveBusiness = new ArchiveBusiness();
         mArchiveBusiness.setRemoteBusinessRequestListener(this);
@@ -143,12 +143,12 @@ public class ArchiveDataListActivity extends DdtBaseActivity
                                     .get(position);
                             if (bean != null) {
                                 if(mDataType == TYPE_BLOOD_SUGAR){
-                                    mArchiveInData.bloodSugarId = StringParseUtil.parseLong(
-                                            bean.bloodSugarId, 0);
                                     // The popup is rebuilt only when none is showing, so a second
                                     // tap does not stack another one over it.
                                     if (mSelvodorUnifiedPopWindow == null
                                             || !mSelvodorUnifiedPopWindow.isShowing()) {
+                                        mArchiveInData.bloodSugarId = StringParseUtil.parseLong(
+                                                bean.bloodSugarId, 0);
                                         initPopData(bean);
                                     }
                                 }else if(mDataType == TYPE_BLOOD_PRESSURE){
@@ -333,13 +333,15 @@ public class ArchiveDataListActivity extends DdtBaseActivity
         } else if(requestType == 12) {
         	 if(outData != null){
                  mArchiveData = (ArchiveOutData) outData;
-                 // Only a non-empty weight list replaces the rows. Otherwise the empty view is
-                 // shown.
+                 // A non-empty weight list replaces the rows. Otherwise the rows are cleared and
+                 // the empty view is shown.
                  if (mArchiveData != null && mArchiveData.weightTempDetailList != null && mArchiveData.weightTempDetailList.size() > 0) {
                 	 mWeightDetailOutDatas.clear();
                 	 mWeightDetailOutDatas.addAll(mArchiveData.weightTempDetailList);
                  	 mArchiveDataAdapter.notifyDataSetChanged();
                  }else{
+                	 mWeightDetailOutDatas.clear();
+                	 mArchiveDataAdapter.notifyDataSetChanged();
                 	 showEmptyView(getString(R.string.empty_blood_sugar_data));
                  }
         	 }else{

@@ -170,6 +170,17 @@ public class BloodPressureHistoryListActivity extends DdtBaseActivity implements
     }
 
     /**
+     * Replaces the business so replies to earlier requests are ignored.
+     */
+    private void restartBusiness() {
+        if (mBusiness != null) {
+            mBusiness.destroy();
+        }
+        mBusiness = new BloodPressureBusiness();
+        mBusiness.setRemoteBusinessRequestListener(this);
+    }
+
+    /**
      * 选择开始或结束时间显示的dialog
      *
      * @param textView 存放信息的控件
@@ -242,6 +253,7 @@ public class BloodPressureHistoryListActivity extends DdtBaseActivity implements
     public void onClick(View v) {
         if (v.getId() == R.id.selvodor_ic_query_btn) {
             showLoading();
+            restartBusiness();
             mCurPage = 1;
             // The range is read from the text views only here, in refresh and in pull-to-refresh.
             // Picking a date alone does not re-query.
@@ -289,6 +301,7 @@ public class BloodPressureHistoryListActivity extends DdtBaseActivity implements
 
     public void onRefreshBtnClicked(View v) {
         showLoading();
+        restartBusiness();
         mCurPage = 1;
         mStartDate = mTvStartDate.getText().toString();
         mEndDate = mTvEndDate.getText().toString();
@@ -387,6 +400,7 @@ public class BloodPressureHistoryListActivity extends DdtBaseActivity implements
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
+        restartBusiness();
         mCurPage = 1;
         mStartDate = mTvStartDate.getText().toString();
         mEndDate = mTvEndDate.getText().toString();

@@ -416,11 +416,11 @@ public class DeviceBelongUnbindActivity extends DdtBaseActivity implements PullT
                 // users a(true), b(false), c(true) this gives "a,c".
                 for (i = 0; i < mDeviceUserInfos.size() - 1; i++) {
                     if (mDeviceUserInfos.get(i) != null && mDeviceUserInfos.get(i).belongStatus) {
-                        userIds.append(mDeviceUserInfos.get(i).userId + ",");
+                        userIds.append(userIds.length() > 0 ? "," : "").append(mDeviceUserInfos.get(i).userId);
                     }
                 }
                 if (mDeviceUserInfos.get(i) != null && mDeviceUserInfos.get(i).belongStatus) {
-                    userIds.append(mDeviceUserInfos.get(i).userId);
+                    userIds.append(userIds.length() > 0 ? "," : "").append(mDeviceUserInfos.get(i).userId);
                 }
             }
         } else {//血压设备
@@ -436,7 +436,7 @@ public class DeviceBelongUnbindActivity extends DdtBaseActivity implements PullT
                         sb.append(",");
                         userIds.append(mButtonUserA.memberUserId);
                     }
-                    if (mButtonUserA != null) {
+                    if (mButtonUserA != null && mButtonUserB != null) {
                         userIds.append(",");
                     }
                     if (mButtonUserB != null) {

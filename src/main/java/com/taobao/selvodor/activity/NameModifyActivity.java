@@ -144,6 +144,8 @@ public class NameModifyActivity extends DdtBaseActivity implements IRemoteBusine
         case 2:
             if (data == null) {
                 TaoLog.Loge(TAG, "changeChildName API success: data = null");
+                dismissLoading();
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
                 return;
             }
             dismissLoading();

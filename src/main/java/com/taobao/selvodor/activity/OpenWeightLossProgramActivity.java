@@ -503,6 +503,8 @@ public class OpenWeightLossProgramActivity extends DdtBaseActivity implements IR
                     }
                 }
                 modifyCommitBtn();
+                //计算到达目标体重的日期
+                calculateReachDate();
                 mPlanReducingWeightAdapter.notifyDataSetChanged();
             }
         });

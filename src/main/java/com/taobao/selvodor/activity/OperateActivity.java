@@ -1,6 +1,7 @@
 package com.taobao.selvodor.activity;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 import android.taobao.windvane.webview.WVWebView;
@@ -54,7 +55,9 @@ public class OperateActivity extends Activity {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        WVWebView.setWebContentsDebuggingEnabled(true);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WVWebView.setWebContentsDebuggingEnabled(true);
+        }
     }
 
     private void regisPlugin() {

@@ -183,6 +183,11 @@ public class ThemometerBoardActivity extends FragmentActivity {
 	 * @param newFragment
 	 */
 	private void switchFragmet(Fragment newFragment) {
+		Fragment existing = getSupportFragmentManager().findFragmentById(mContainerId);
+		if (existing instanceof BaseThermometerFragment) {
+			mFragmet = (BaseThermometerFragment) existing;
+			return;
+		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (newFragment != null) {
 			// Adds rather than replaces. commitAllowingStateLoss does not throw after the state is

@@ -224,6 +224,7 @@ public class WeightLossRecipesActivity extends DdtBaseActivity implements IRemot
         if (type == 3000) {
             if (data == null) return;
             LoseWeightRecipeOutData loseWeightRecipeOutData = (LoseWeightRecipeOutData) data;
+            mDataList.clear();
             initListDate(loseWeightRecipeOutData);
         }
     }

@@ -11,4 +11,12 @@ public class DeviceUnBindResponseData implements IMTOPDataObject {
      */
     private boolean result;
 
+    public boolean isResult() {
+        return result;
+    }
+
+    public void setResult(boolean result) {
+        this.result = result;
+    }
+
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Temperature card. The parent fields are parcelled first, then deviceType, then the
- * measureContent list.
+ * measureContent list, then measureMsg.
  */
 public class TempData extends DeviceBasicInfo {
     /**
@@ -48,13 +48,14 @@ public class TempData extends DeviceBasicInfo {
         // writeList writes each element by its runtime type. readList needs the TempMeasureData
         // class loader to rebuild the elements.
         dest.writeList(this.measureContent);
+        dest.writeString(this.measureMsg);
     }
 
     public TempData() {
     }
 
     /**
-     * Reading order must match writeToParcel: parent, deviceType, list.
+     * Reading order must match writeToParcel: parent, deviceType, list, measureMsg.
      */
     protected TempData(Parcel in) {
         super(in);
@@ -62,6 +63,7 @@ public class TempData extends DeviceBasicInfo {
         // readList appends into an existing list, so a fresh list is created first.
         this.measureContent = new ArrayList<>();
         in.readList(this.measureContent, TempMeasureData.class.getClassLoader());
+        this.measureMsg = in.readString();
     }
 
     public static final Parcelable.Creator<TempData> CREATOR = new Parcelable.Creator<TempData>() {

@@ -108,6 +108,7 @@ public class SelvodorBLEDeviceBridge extends WVApiPlugin {
         if(dataInfo != null && dataInfo.data != null && dataInfo.data.size() > 0){
             EventBus.getDefault().post(new DeviceEvent(EventType.DATA_CHANGED, dataInfo));
             callback.success();
+            return true;
         } else {
             callback.error();
         }

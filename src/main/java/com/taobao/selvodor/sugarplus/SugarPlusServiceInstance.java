@@ -17,12 +17,14 @@ import com.taobao.diandian.util.TaoLog;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -90,16 +92,20 @@ public class SugarPlusServiceInstance {
 		if (isScanStarted.getAndSet(true)) {
 			TaoLog.Logi(TAG, "SCANNING_IS_ALREADY");
 		} else {
-			while (isNext) {
-				isNext = doScan();
-				TaoLog.Logi(TAG, "isNext = "+isNext);
+			try {
+				while (isNext) {
+					isNext = doScan();
+					TaoLog.Logi(TAG, "isNext = "+isNext);
+				}
+			} finally {
+				isScanStarted.set(false);
 			}
 		}
 	}
 
     // Returns whether another scan attempt should follow.
     private boolean doScan(){
-    	// Only DiebetesPlusException counts toward mTotalRetryCount. With retryCount 2, attempt 1
+    	// Only DiebetesPlusException and a null scan result count toward mTotalRetryCount. With retryCount 2, attempt 1
     	// fails and retries, then attempt 2 fails and stops. Any other exception ends the loop
     	// without calling onError.
     	boolean isCanNext = false;
@@ -113,10 +119,13 @@ public class SugarPlusServiceInstance {
 		    }
 		    diebetesPlusService.init(mContext); 
 		    DiebetesPlus diebetesPlus = diebetesPlusService.scan();
-		    // A null scan result asks for another attempt without checking mRetryCount against the
-		    // limit.
+		    // A null scan result asks for another attempt while mRetryCount is below the limit;
+		    // the last one tells the listener that no meter was found.
 		    if (diebetesPlus == null) {
-		    	return true;
+		    	if (mRetryCount >= mTotalRetryCount && mListener != null) {
+		    		mListener.onError(DiebetesServiceExceptionCode.DIEBETES_PLUS_NOT_FOUND, "DiebetesPlus not found");
+		    	}
+		    	return mRetryCount < mTotalRetryCount;
 		    }
 
 		    diebetesPlus.setMAX_WAIT_TIME(300);
@@ -173,8 +182,8 @@ public class SugarPlusServiceInstance {
 			MotuHelper.getInstance().commitFail("IntelligentCare", "DiabetesPlus", "", "", e.getMessage());
 		} finally {
 			TaoLog.Logi(TAG, "finally");
-			// Runs after every attempt, including early returns, and clears isScanStarted. The
-			// loop in scanDevice does not read that flag, so retries continue.
+			// Runs after every attempt, including early returns. isScanStarted stays set until
+			// the loop in scanDevice ends.
 			close();
 		}
 		return isCanNext;
@@ -182,7 +191,6 @@ public class SugarPlusServiceInstance {
 
     public void close() {
     	TaoLog.Logi(TAG, "close");
-    	isScanStarted.set(false);
 		try {
 			if (diebetesPlusService != null) {
 				diebetesPlusService.close();
@@ -245,7 +253,7 @@ public class SugarPlusServiceInstance {
      */
     public String ftos(int value) {
         float num = value/100f;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         String s = df.format(num);
         return s;
     }

@@ -47,10 +47,11 @@ public class BTDataFileCache {
     }
 
     public void loadFileCacheAsync(String deviceId) {
-        // Switching to a different id (case ignored) posts a flush and clear of the current list.
+        // Switching to a different id (case ignored) flushes and clears the current list.
         // The same id keeps the list in memory.
         if (mDeviveId != null && !(mDeviveId.equalsIgnoreCase(deviceId))) {
-            flushAsync(true);
+            flushCacheToFile();
+            clearCache();
         }
 
         mDeviveId = deviceId;
@@ -78,7 +79,7 @@ public class BTDataFileCache {
                     flushCacheToFile();
                     if (clearCache) {
                         TaoLog.Logi(TAG, "clear cache after flush.");
-                        mCachedList.clear();
+                        clearCache();
                     }
                 }catch (Exception e) {
                     TaoLog.Logd(TAG, "failed to load file cache");
@@ -178,10 +179,13 @@ public class BTDataFileCache {
 
         synchronized (this) { // limit cache size to 3000 records
             // Unlike cacheIfNotExist, loading stops at 3000 and keeps the earliest file entries.
-            // It makes no duplicate check.
-            if (mCachedList.size() < CONST_MAX_CACHE_COUNT) {
+            // It skips readings whose key is already held.
+            String key = createKey(data);
+            if (key != null && mKeyList.containsKey(key)) {
+                TaoLog.Logd(TAG, "addToCache, already cached.");
+            } else if (mCachedList.size() < CONST_MAX_CACHE_COUNT) {
                 mCachedList.add(data);
-                mKeyList.put(createKey(data), null);
+                mKeyList.put(key, null);
             } else {
                 TaoLog.Logd(TAG, "addToCache, out of capacity.");
             }
@@ -199,7 +203,7 @@ public class BTDataFileCache {
     public void destroy() {
         TaoLog.Logi(TAG, "destroy()");
         // flush the cached data
-        flushAsync(true);
+        flushCacheToFile();
 
         // clear the cached data
         clearCache();

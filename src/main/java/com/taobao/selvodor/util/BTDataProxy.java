@@ -71,6 +71,7 @@ public class BTDataProxy {
     public void bindWebView(WVUCWebView webView, String deviceType, String categoryType, String deviceId, String memberId) {
         mWebView = webView;
         mType = deviceType;
+        mMemberId = memberId;
         mWebView.getSettings().setJavaScriptEnabled(true);
         // Plugins are added before loadUrl so page scripts can reach them.
         initPlugins();

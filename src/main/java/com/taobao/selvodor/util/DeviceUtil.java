@@ -91,7 +91,7 @@ public class DeviceUtil {
         }  
         // Dividers sit only between rows. For example, 3 rows of 40px with a 2px divider give 120
         // + 2×2 = 124.
-        totalHeight += listView.getDividerHeight() * (mAdapter.getCount() - 1);
+        totalHeight += listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1);
         return totalHeight; 
 }
     

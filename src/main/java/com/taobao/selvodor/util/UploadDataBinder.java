@@ -59,7 +59,7 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
      * Allows only one upload at a time. Every callback path and every early exit in uploadData
      * must reset it, or later uploads only reschedule themselves.
      */
-    private boolean mUploading = false;
+    private volatile boolean mUploading = false;
 
     private LoginUtil mLoginUtil;
 
@@ -111,6 +111,7 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
             //删除所有消息
             if (mInstance.mHandler != null) {
                 mInstance.mHandler.removeCallbacksAndMessages(null);
+                mInstance.mHandler.getLooper().quit();
             }
 
             mInstance.destroyBusiness();
@@ -214,7 +215,9 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
         TaoLog.Logd(TAG, "upload: deviceId=[" + deviceId + "] data=[" + data + "] deviceSource=[" + deviceSource + ")");
         if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(data)) {
             DataItem item = new DataItem(deviceId, data, count, deviceSource);
-            mCacheLst.add(item);
+            synchronized (mCacheLst) {
+                mCacheLst.add(item);
+            }
             //将缓存数据保存起来
             doAction(0, MESSAGE_SAVE_CACHE_DATA);
             //触发上传数据
@@ -236,9 +239,8 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
         }
         //应先删除数据，避免在删除数据之前再次调用uploadData.
         doAction(0, MESSAGE_DELETE_CACHE_DATA);
-        doAction(10, MESSAGE_UPLOAD_CACHE_DATA);
-
         mUploading = false;
+        doAction(10, MESSAGE_UPLOAD_CACHE_DATA);
 
     }
 
@@ -376,8 +378,14 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
      * received them.
      */
     private void saveCache() {
-        while (mCacheLst != null && mCacheLst.size() > 0) {
-            DataItem d = mCacheLst.remove(0);
+        while (mCacheLst != null) {
+            DataItem d;
+            synchronized (mCacheLst) {
+                if (mCacheLst.isEmpty()) {
+                    break;
+                }
+                d = mCacheLst.remove(0);
+            }
 
             TaoLog.Logd(TAG, "saveCache deviceId=[" + d.deviceId + "] data=[" + d.data + "] count=[" + d.count + "]");
             if (d != null && !TextUtils.isEmpty(d.deviceId) && !TextUtils.isEmpty(d.data)) {

@@ -81,6 +81,14 @@ public class SupplementHeadView extends RelativeLayout {
         // even if its fields changed.
         if (mMember != member) {
             this.mMember = member;
+            if (mMember == null) {
+                mHeadIcon.setVisibility(GONE);
+                return;
+            }
+            if (mHeadIcon.getVisibility() != VISIBLE) {
+                mHeadIcon.setFastCircleViewFeature();
+                mHeadIcon.setVisibility(VISIBLE);
+            }
             setHeadIcon(mMember.photoUrl, mMember.relationName);
             mMemberName.setText(mMember.relationName);
         }

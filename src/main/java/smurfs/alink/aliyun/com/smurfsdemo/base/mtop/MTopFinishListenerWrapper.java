@@ -222,7 +222,10 @@ public class MTopFinishListenerWrapper implements MtopCallback.MtopFinishListene
             ThreadTools.submitTask(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSuccess(request, response);
+                    MTopBusiness.IListener current = listener;
+                    if (current != null) {
+                        current.onSuccess(request, response);
+                    }
                 }
             }, listener.needUISafety());
         }
@@ -236,7 +239,10 @@ public class MTopFinishListenerWrapper implements MtopCallback.MtopFinishListene
             ThreadTools.submitTask(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onFailed(request, response);
+                    MTopBusiness.IListener current = listener;
+                    if (current != null) {
+                        current.onFailed(request, response);
+                    }
                 }
             }, listener.needUISafety());
         }

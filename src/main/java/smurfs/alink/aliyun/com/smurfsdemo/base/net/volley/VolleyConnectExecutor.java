@@ -3,6 +3,7 @@ package smurfs.alink.aliyun.com.smurfsdemo.base.net.volley;
 import android.text.TextUtils;
 
 import com.android.avolley.RequestQueue;
+import com.android.avolley.VolleyError;
 import com.android.avolley.toolbox.StringRequest;
 
 import java.lang.ref.WeakReference;
@@ -47,11 +48,18 @@ public class VolleyConnectExecutor implements IConnectExecutor {
         
         // Check the legitimacy of parameters.
         if (connect == null ||
-            connect.getRequest() == null ||
-            TextUtils.isEmpty(connect.getRequest().data)) {
-            // Invalid input is also dropped silently. request.data is what the StringRequest is
-            // built from, so an empty value is never sent.
+            connect.getRequest() == null) {
+            // Missing input is also dropped silently.
             ALog.e(TAG, "asyncSend(): bad parameters: NULL");
+            return;
+        }
+        if (TextUtils.isEmpty(connect.getRequest().data)) {
+            // request.data is what the StringRequest is built from, so an empty value is never
+            // sent; the connect is told through its error listener.
+            ALog.e(TAG, "asyncSend(): bad parameters: empty data");
+            if (connect instanceof VolleyConnect) {
+                ((VolleyConnect)connect).onErrorResponse(new VolleyError(new IllegalArgumentException("empty request data")));
+            }
             return;
         }
         

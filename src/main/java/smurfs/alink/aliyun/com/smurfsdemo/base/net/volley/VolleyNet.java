@@ -28,7 +28,7 @@ public class VolleyNet implements INet {
     /**
      * Singleton instance.
      */
-    private static VolleyNet instance = null;
+    private static volatile VolleyNet instance = null;
 
     /**
      * Request queue defined by Volley framework.
@@ -61,8 +61,8 @@ public class VolleyNet implements INet {
      * @return Singleton object.
      */
     public static VolleyNet getInstance() {
-        // Uses the context kept by init(). getInstance(Context) does not store it, so getContext()
-        // is null for an instance created that way.
+        // Uses the context kept by init(). getInstance(Context) also keeps its context when it
+        // creates the instance.
         if (instance == null) {
             init(context);
         }
@@ -80,6 +80,7 @@ public class VolleyNet implements INet {
         if (instance == null) {
             synchronized(VolleyNet.class) {
                 if (instance == null) {
+                    VolleyNet.context = context;
                     instance = new VolleyNet(context);
                 }
             }

@@ -34,7 +34,7 @@ import smurfs.alink.aliyun.com.smurfsdemo.smurfs.service.listener.IScanResultCal
 public class DeviceManagerUtil {
     private final static String TAG = ScanBLERequest.class.getSimpleName();
 
-    private static DeviceManagerUtil instance;
+    private static volatile DeviceManagerUtil instance;
     private static JSONObject modelMap;
     private static JSONObject nickNameMap;
     private static JSONObject supportDeviceName;
@@ -227,10 +227,23 @@ public class DeviceManagerUtil {
      * @param bleDeviceModel
      * @param registerDeviceListener
      */
-    public void registerDeviceOnly(String productKey, BLEDeviceModel bleDeviceModel, IRegisterDeviceListener registerDeviceListener) {
-        // With registerOnly set to true, no bind follows. The listener passed in must also be an
-        // IRegisterAndBindListener, or the cast fails.
-        registerDeviceByUser(productKey, bleDeviceModel.model, bleDeviceModel.mac, bleDeviceModel.sn,  (IRegisterAndBindListener) registerDeviceListener, true);
+    public void registerDeviceOnly(String productKey, BLEDeviceModel bleDeviceModel, final IRegisterDeviceListener registerDeviceListener) {
+        // With registerOnly set to true, no bind follows. A listener that is not an
+        // IRegisterAndBindListener only receives the register result.
+        if (registerDeviceListener == null || registerDeviceListener instanceof IRegisterAndBindListener) {
+            registerDeviceByUser(productKey, bleDeviceModel.model, bleDeviceModel.mac, bleDeviceModel.sn,  (IRegisterAndBindListener) registerDeviceListener, true);
+        } else {
+            ScanBLERequest.registerDeviceByUser(productKey, bleDeviceModel.model, bleDeviceModel.mac, bleDeviceModel.sn, new ScanBLERequest.IRegisterDeviceByUser() {
+                @Override
+                public void onResult(String code, final String uuid) {
+                    if (code.equals("1000")) {
+                        registerDeviceListener.registerSuccess(uuid);
+                    } else {
+                        registerDeviceListener.registerFail("注册失败__code=" + code );
+                    }
+                }
+            });
+        }
     }
 
     /**

@@ -54,7 +54,7 @@ public class SmurfsBridge extends WVApiPlugin {
             JSONObject params = new JSONObject(subdata);
             String model = (String) params.get("model");
             String mac = (String) params.get("mac");
-            String needPairUp = (String) params.get("needPair");
+            String needPairUp = params.optString("needPair");
             if (!TextUtils.isEmpty(needPairUp)) {
                 mNeedPair = needPairUp.equals("1") ? true : false;
             }
@@ -67,9 +67,10 @@ public class SmurfsBridge extends WVApiPlugin {
             subCallback.success(new WVResult("HY_SUCCESS"));
         }catch (Exception e){
             TLog.loge(TAG, "createOperateSence()", e);
+            subCallback.error();
         }
 
-        return false;
+        return true;
     }
 
     // 参数统一，故参数只取一种传递方法，即json，不兼容 放在params里。

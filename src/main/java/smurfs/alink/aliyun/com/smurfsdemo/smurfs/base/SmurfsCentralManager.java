@@ -747,6 +747,13 @@ public class SmurfsCentralManager {
                 @Override
                 public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                     super.onCharacteristicRead(gatt, characteristic, status);
+                    if (status != BluetoothGatt.GATT_SUCCESS || characteristic.getValue() == null) {
+                        TLog.logi(TAG, "Get Device SN Fail >> read characteristic fail, status:" + status);
+                        deviceSNListner.getSNFail(IGetDeviceSNListner.ERROR_CODE.NO_CHARACTER_FOUND);
+                        gatt.disconnect();
+                        gatt.close();
+                        return;
+                    }
                     // The bytes are decoded with the platform default charset.
                     String stringValue = new String(characteristic.getValue());
 
@@ -781,6 +788,8 @@ public class SmurfsCentralManager {
 
                         if (characteristic == null) {
                             deviceSNListner.getSNFail(IGetDeviceSNListner.ERROR_CODE.NO_CHARACTER_FOUND);
+                            gatt.disconnect();
+                            gatt.close();
                         }
                         else {
                             gatt.readCharacteristic(characteristic);

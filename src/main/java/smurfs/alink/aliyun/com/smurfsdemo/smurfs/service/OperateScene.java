@@ -304,13 +304,14 @@ public class OperateScene {
             if(!deviceServiceLock){
                 deviceServiceLock = true;
                 TLog.logi(Tag,"start Discover services");
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if(central != null){
                             central.discoverServices();
                         }
+                        timer.cancel();
                     }
                 },500);
 
@@ -354,9 +355,10 @@ public class OperateScene {
                                 @Override
                                 public void onPairFail() {
                                     isPairing = false;
-                                    if(device != null)
+                                    if(device != null) {
                                         TLog.loge(Tag,"Device pair fail >>>> deviceName:" + device.getName() + "  deviceMac: " + device.getAddress());
-                                    mScriptHandler.notifyJsOnMessage("failToPair","","",device.getName(),device.getAddress());
+                                        mScriptHandler.notifyJsOnMessage("failToPair","","",device.getName(),device.getAddress());
+                                    }
                                 }
                             });
                         }

@@ -193,13 +193,13 @@ public class BluetoothUtil {
 
 
     /**
-     * Returns false on any failure; the passkey bytes use the default charset.
+     * Returns false on any failure; the passkey is parsed as a decimal integer.
      */
     public boolean setPassword(BluetoothDevice btDevice, String pwd) throws Exception {
         boolean returnvalue = false;
         try {
-            Method setPasskey = BluetoothDevice.class.getDeclaredMethod("setPassKey", new Class[]{byte[].class});
-            returnvalue = ((Boolean) setPasskey.invoke(btDevice, new Object[]{pwd.getBytes()})).booleanValue();
+            Method setPasskey = BluetoothDevice.class.getDeclaredMethod("setPasskey", new Class[]{int.class});
+            returnvalue = ((Boolean) setPasskey.invoke(btDevice, new Object[]{Integer.parseInt(pwd)})).booleanValue();
         } catch (Exception e) {
             TLog.loge(TAG, "Exception while setPassword >>" + e.toString());
             e.printStackTrace();

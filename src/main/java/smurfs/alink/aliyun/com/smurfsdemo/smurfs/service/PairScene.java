@@ -11,7 +11,7 @@ import smurfs.alink.aliyun.com.smurfsdemo.smurfs.service.listener.IScanBLECallBa
 public class PairScene {
     public boolean isPairScaning = false;
     private SmurfsCentralManager centralManager;
-    private static PairScene instance;
+    private static volatile PairScene instance;
 
     public static PairScene getInstance() {
         if (instance == null) {

@@ -103,8 +103,8 @@ public class DiabetesDataProvider implements IViewProvider,View.OnClickListener{
 
         DeviceMeasureData measureData = data.measureContent;
 
-        // The three summary fields are written only when measureContent is present. Otherwise they
-        // keep whatever text the view already held.
+        // The three summary fields are written from measureContent when it is present; otherwise
+        // they show the invalid placeholder.
         if(measureData!=null) {
 
             setMeasureValue(viewHolder.minDataTv, measureData.minValue);
@@ -112,6 +112,10 @@ public class DiabetesDataProvider implements IViewProvider,View.OnClickListener{
             setMeasureValue(viewHolder.maxDataTv, measureData.maxValue);
 
             setMeasureValue(viewHolder.avgDataTv, measureData.avgValue);
+        } else {
+            viewHolder.minDataTv.setText(R.string.selvodor_ic_invalid_value_icon);
+            viewHolder.maxDataTv.setText(R.string.selvodor_ic_invalid_value_icon);
+            viewHolder.avgDataTv.setText(R.string.selvodor_ic_invalid_value_icon);
         }
 
     }

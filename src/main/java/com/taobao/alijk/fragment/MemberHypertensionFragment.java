@@ -437,12 +437,17 @@ public class MemberHypertensionFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        // Unregisters from the data service and detaches the web view from its parent before
-        // dropping the reference.
+        // Unregisters from the data service and, when the view was created, detaches the web
+        // view from its parent and destroys it before dropping the reference.
         HypertensionPageDataService.getInstance().removeListener(mMember.memberUserId);
-        ((ViewGroup)mWVWebView.getParent()).removeView(mWVWebView);
-        mWVWebView = null;
-        mRecipesViewHolder.onDestroy();
+        if (mWVWebView != null) {
+            ((ViewGroup)mWVWebView.getParent()).removeView(mWVWebView);
+            mWVWebView.destroy();
+            mWVWebView = null;
+        }
+        if (mRecipesViewHolder != null) {
+            mRecipesViewHolder.onDestroy();
+        }
         super.onDestroy();
     }
 

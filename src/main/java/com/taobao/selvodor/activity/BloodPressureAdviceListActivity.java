@@ -135,7 +135,11 @@ public class BloodPressureAdviceListActivity extends DdtBaseActivity implements 
 
     @Override
     public void onRefresh(PullToRefreshBase pullToRefreshBase) {
-        // Resetting to page 1 makes onSuccess clear the old rows instead of appending to them.
+        // A new business drops the reply to a load-more still on its way. Resetting to page 1
+        // makes onSuccess clear the old rows instead of appending to them.
+        mBusiness.destroy();
+        mBusiness = new BloodPressureBusiness();
+        mBusiness.setRemoteBusinessRequestListener(this);
         mCurPage = 1;
         mBusiness.queryBloodPressureAdvice(mMemberUserId, mCurPage, mPageSize);
     }

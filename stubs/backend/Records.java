@@ -91,6 +91,20 @@ class Records {
                     + (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60 * 1000;
             readings.add(reading);
         }
+        // Early in the day the data file's times of today may not have come yet: those readings
+        // are spread, in their order, over the part of today that ended a minute ago.
+        long passed = Math.max(0, System.currentTimeMillis() - 60 * 1000 - today);
+        long latest = today;
+        for (Reading reading : readings) {
+            latest = Math.max(latest, reading.time);
+        }
+        if (latest - today > passed) {
+            for (Reading reading : readings) {
+                if (reading.time >= today) {
+                    reading.time = today + (reading.time - today) * passed / (latest - today + 1);
+                }
+            }
+        }
         for (java.util.Map.Entry<String, JsonElement> e : backend.seed.getAsJsonObject("recipes").getAsJsonObject("openMenus").entrySet()) {
             for (JsonElement menu : e.getValue().getAsJsonArray()) {
                 openMenus.add(e.getKey() + "|" + menu.getAsString());

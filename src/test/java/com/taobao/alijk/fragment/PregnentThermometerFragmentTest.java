@@ -159,11 +159,13 @@ public class PregnentThermometerFragmentTest {
 
     @Test
     public void aBasalTemperatureEnteredForADayWithTwoReadingsIsTheDaysValue() throws Exception {
-        java.util.Calendar six = java.util.Calendar.getInstance();
-        six.set(java.util.Calendar.HOUR_OF_DAY, 6);
-        six.set(java.util.Calendar.MINUTE, 0);
+        // Midnight: before the day's reading of the data file, whatever the time of day.
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
         DeviceContainerActivityTest.call("mtop.selvodor.fmhealth.smart.data.uploaddata", "deviceId", "30005",
-                "data", "[{\"data\":{\"when\":" + six.getTimeInMillis() / 1000 + ",\"value\":\"36.9\"}}]");
+                "data", "[{\"data\":{\"when\":" + midnight.getTimeInMillis() / 1000 + ",\"value\":\"36.9\"}}]");
         ThemometerBoardActivity board = open();
         assertEquals("36.7", text(board, R.id.member_device_head_value));
         pageEditsToday(board);

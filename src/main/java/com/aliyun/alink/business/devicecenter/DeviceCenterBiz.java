@@ -142,9 +142,9 @@ public class DeviceCenterBiz implements IDeviceCenterBiz {
             }
             this.deviceConfig.setStrategy(this.configurator);
             try {
-                // Only exceptions thrown synchronously by start2 become SYSTEM_ERROR here; later
+                // Only exceptions thrown synchronously by start become SYSTEM_ERROR here; later
                 // results arrive through the callback.
-                this.deviceConfig.start2(callback, params);
+                this.deviceConfig.start(callback, params);
             } catch (Exception ex) {
                 ALog.d("AlinkDC_DeviceCenterBiz", "startDeviceConfig(),error," + ex);
                 ex.printStackTrace();

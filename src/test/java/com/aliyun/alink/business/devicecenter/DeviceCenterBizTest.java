@@ -279,7 +279,7 @@ public class DeviceCenterBizTest {
         final List<DiscoveredDevice> found = Collections.synchronizedList(new ArrayList<DiscoveredDevice>());
         DeviceDiscoveryListener listener = new DeviceDiscoveryListener() {
             @Override
-            public void onDeviceFound2(DiscoveredDevice d) {
+            public void onDeviceFound(DiscoveredDevice d) {
                 found.add(d);
             }
 

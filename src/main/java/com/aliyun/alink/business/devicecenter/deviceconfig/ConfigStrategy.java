@@ -12,6 +12,6 @@ public interface ConfigStrategy {
      */
     void stop();
 
-    void start2(IConfigCallback icb, DCConfigParams configParams);
+    void start(IConfigCallback icb, DCConfigParams configParams);
 
 }

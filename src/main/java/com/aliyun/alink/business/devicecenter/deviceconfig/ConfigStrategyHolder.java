@@ -8,7 +8,7 @@ import com.aliyun.alink.business.devicecenter.deviceconfig.model.configparams.DC
 public class ConfigStrategyHolder {
 
     /**
-     * Null until setStrategy is called; stop ignores a null strategy, start2 does not.
+     * Null until setStrategy is called; stop ignores a null strategy, start does not.
      */
     private ConfigStrategy strategy = null;
 
@@ -21,8 +21,8 @@ public class ConfigStrategyHolder {
     /**
      * Call setStrategy first; strategy is used here without a null check.
      */
-    public void start2(IConfigCallback icb, DCConfigParams configParams) {
-        strategy.start2(icb, configParams);
+    public void start(IConfigCallback icb, DCConfigParams configParams) {
+        strategy.start(icb, configParams);
     }
 
     public void setStrategy(ConfigStrategy strategy) {

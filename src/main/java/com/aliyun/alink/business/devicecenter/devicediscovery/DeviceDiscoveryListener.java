@@ -9,7 +9,7 @@ public interface DeviceDiscoveryListener {
     /**
      * Delivered for message code 1.
      */
-    void onDeviceFound2(DiscoveredDevice device);
+    void onDeviceFound(DiscoveredDevice device);
 
     /**
      * Delivered for message code 2, after auth pairing.

@@ -40,9 +40,9 @@ public class DeviceDiscoveryManager2 {
     public static DeviceDiscoveryManager2 getInstance() {
         if (instance == null) {
             instance = new DeviceDiscoveryManager2();
-            // init2 runs before the instance is returned, so the maps, executor and handler exist
+            // init runs before the instance is returned, so the maps, executor and handler exist
             // for every caller.
-            instance.init2();
+            instance.init();
         }
         return instance;
     }
@@ -58,15 +58,15 @@ public class DeviceDiscoveryManager2 {
         ALog.d( "AlinkWifiLocalDeviceBusiness", "notifyListners(),device=" + device.toString());
         final HashMap snapshot = new HashMap(listeners);
         for (final Object listen : snapshot.keySet()) {
-            boolean b = (boolean) snapshot.get(listen);
-            if (b) {
+            boolean onMainThread = (boolean) snapshot.get(listen);
+            if (onMainThread) {
                 listenerHandler.postNotify(msg, listen, device);
             } else {
                 switch (msg) {
                     case 1:
                         try {
                             final DeviceDiscoveryListener listener = (DeviceDiscoveryListener) listen;
-                            listener.onDeviceFound2(device);
+                            listener.onDeviceFound(device);
                         } catch (final Exception e) {
                             // A failing listener is only logged, and the loop goes on to the next
                             // one.
@@ -86,7 +86,7 @@ public class DeviceDiscoveryManager2 {
         }
     }
 
-    private void init2() {
+    private void init() {
 
         ALog.d("AlinkWifiLocalDeviceBusiness", "init()");
         serviceListener = new MdnsServiceListener(this);

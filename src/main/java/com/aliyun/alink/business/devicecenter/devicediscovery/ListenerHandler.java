@@ -30,7 +30,7 @@ class ListenerHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (item.listener instanceof DeviceDiscoveryListener) {
-                    ((DeviceDiscoveryListener) item.listener).onDeviceFound2((DiscoveredDevice) item.device);
+                    ((DeviceDiscoveryListener) item.listener).onDeviceFound((DiscoveredDevice) item.device);
                 }
                 break;
             case 2:

@@ -19,7 +19,7 @@ class RestartDiscoveryTask implements Runnable {
         if (manager.mdnsClient != null || manager.context != null) {
             // 先停下,再开始
             ALog.d("AlinkWifiLocalDeviceBusiness", "MDNSRestartDiscoveryTask,stop");
-            if (manager.mdnsClient != null) manager.mdnsClient.stopDiscovery2();
+            if (manager.mdnsClient != null) manager.mdnsClient.stopDiscovery();
             // 如果被reset了,重新创建
             if (manager.mdnsClient == null) {
                 ALog.d("AlinkWifiLocalDeviceBusiness", "MDNSRestartDiscoveryTask,mdn new");
@@ -28,7 +28,7 @@ class RestartDiscoveryTask implements Runnable {
             }
             // 开始
             ALog.d("AlinkWifiLocalDeviceBusiness", "MDNSRestartDiscoveryTask,start");
-            manager.mdnsClient.startDiscovery2();
+            manager.mdnsClient.startDiscovery();
         }
     }
 }

@@ -92,7 +92,7 @@ public class AlinkDeviceConfigBiz {
         if(params.version == 2 && p2pSupported){
             P2PProvisioner.getInstance().startProvision(context, params.ssid);
         }else {
-            BroadcastProvision.getInstance().prepareProvision2();
+            BroadcastProvision.getInstance().prepareProvision();
         }
 
         // Mode is Broadcast after either path, so a following startConfig in Broadcast mode does
@@ -143,10 +143,10 @@ public class AlinkDeviceConfigBiz {
                 }
                 break;
             case SoftAP:
-                SoftApProvision.getInstance().start3(context, configParamsNewAlink.ssid, configParamsNewAlink.password, configParamsNewAlink.ssidPre);
+                SoftApProvision.getInstance().start(context, configParamsNewAlink.ssid, configParamsNewAlink.password, configParamsNewAlink.ssidPre);
                 break;
             case Router:
-                ProvisionReceiver.getInstance().startReceiving2(context);
+                ProvisionReceiver.getInstance().startReceiving(context);
                 break;
             default:
                 break;
@@ -177,7 +177,7 @@ public class AlinkDeviceConfigBiz {
                         break;
                 }
                 // Runs for every mode, after the mode-specific stop.
-                ProvisionReceiver.getInstance().stopReceiving2();
+                ProvisionReceiver.getInstance().stopReceiving();
 
                 TcpClient.getInstance().disconnect();
 
@@ -192,7 +192,7 @@ public class AlinkDeviceConfigBiz {
             ALog.d(logTag, "stop prepare");
             P2PProvisioner.getInstance().stopProvision();
             BroadcastProvision.getInstance().stopProvision();
-            ProvisionReceiver.getInstance().stopReceiving2();
+            ProvisionReceiver.getInstance().stopReceiving();
             TcpClient.getInstance().disconnect();
         }
 

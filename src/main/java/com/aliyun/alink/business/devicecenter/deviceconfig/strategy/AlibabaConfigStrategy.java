@@ -46,7 +46,7 @@ public class AlibabaConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void start2(IConfigCallback icb, DCConfigParams configParams) {
+    public void start(IConfigCallback icb, DCConfigParams configParams) {
         String TAG = "AlinkDC_AlibabaConfigStrategy";
         ALog.d(TAG, "startConfig()," + "call" + ",params=" + configParams);
 

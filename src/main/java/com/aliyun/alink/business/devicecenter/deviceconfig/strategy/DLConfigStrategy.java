@@ -26,7 +26,7 @@ public class DLConfigStrategy implements ConfigStrategy {
     }
 
     /**
-     * Before any start2, provisioner is null and the call throws; the catch only logs it.
+     * Before any start, provisioner is null and the call throws; the catch only logs it.
      */
     @Override
     public void stop() {
@@ -41,7 +41,7 @@ public class DLConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void start2(IConfigCallback icb, DCConfigParams configParams) {
+    public void start(IConfigCallback icb, DCConfigParams configParams) {
         String TAG = "AlinkDC_DLConfigStrategy";
         ALog.d(TAG, "startConfig()," + "call" + ",params=" + configParams);
 

@@ -18,7 +18,7 @@ public class HFConfigStrategy implements ConfigStrategy {
     private final String className = "com.hf.smartlink.HFSmartlinkService";
     private Context context = null;
     /**
-     * Fetched on the first start2, then reused by later starts and stop.
+     * Fetched on the first start, then reused by later starts and stop.
      */
     private HFSmartlinkService hfService = null;
 
@@ -31,7 +31,7 @@ public class HFConfigStrategy implements ConfigStrategy {
         String TAG = "AlinkDC_HFConfigStrategy";
         ALog.d(TAG, "stopConfig()," + "call");
         try {
-            // Without a prior start2 nothing is stopped, but success is still logged.
+            // Without a prior start nothing is stopped, but success is still logged.
             if (hfService != null) {
                 ALog.d(TAG, "stopConfig()," + "stop");
                 // The stop result only goes to the log through HFStopCallback.
@@ -44,7 +44,7 @@ public class HFConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void start2(IConfigCallback icb, DCConfigParams configParams) {
+    public void start(IConfigCallback icb, DCConfigParams configParams) {
         String TAG = "AlinkDC_HFConfigStrategy";
         ALog.d(TAG, "startConfig()," + "call" + ",params=" + configParams);
 

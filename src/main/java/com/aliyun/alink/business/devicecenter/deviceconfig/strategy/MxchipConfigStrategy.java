@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class MxchipConfigStrategy implements ConfigStrategy {
     /**
-     * Also checked at start2 time, but getInstence is called in the constructor.
+     * Also checked at start time, but getInstence is called in the constructor.
      */
     private final String className = "com.mxchip.ftc_service.FTC_Service";
     private FTC_Service ftcService = null;
@@ -32,22 +32,19 @@ public class MxchipConfigStrategy implements ConfigStrategy {
     /**
      * 将FTC返回的数据展开为 N -> C 的映射
      */
-    Map parseFtcData(Map ddd) {
+    Map parseFtcData(Map ftcData) {
         String TAG = "AlinkDC_MxchipConfigStrategy";
-        Map map = new HashMap<String, String>();
         Map finalMap = new HashMap<String, String>();
 
-        if (ddd == null) {
+        if (ftcData == null) {
             finalMap = null;
         } else {
             try {
-                Object objc;
-                List objln = (List) ddd.get("C");
-                objc = ((Map) objln.get(0)).get("C");
-                java.util.List objlc = (java.util.List) objc;
-                for (int i = 0; i < objlc.size(); i++) {
-                    Map obj1 = (Map) objlc.get(i);
-                    finalMap.put(obj1.get("N").toString(), obj1.get("C").toString());
+                List nodes = (List) ftcData.get("C");
+                List entries = (List) ((Map) nodes.get(0)).get("C");
+                for (int i = 0; i < entries.size(); i++) {
+                    Map entry = (Map) entries.get(i);
+                    finalMap.put(entry.get("N").toString(), entry.get("C").toString());
                 }
             } catch (Exception e) {
                 ALog.d(TAG, "ftc data parse error" + e.toString());
@@ -75,7 +72,7 @@ public class MxchipConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void start2(IConfigCallback icb, DCConfigParams configParams) {
+    public void start(IConfigCallback icb, DCConfigParams configParams) {
         String TAG = "AlinkDC_MxchipConfigStrategy";
         ALog.d(TAG, "startConfig()," + "call" + ",params=" + configParams);
 

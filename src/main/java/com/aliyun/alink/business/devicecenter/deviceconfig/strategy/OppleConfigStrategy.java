@@ -23,7 +23,7 @@ import app.devices.DevicesByUserRequest;
 public class OppleConfigStrategy implements ConfigStrategy {
 
     /**
-     * callback, configParams and ftcService are set only in start2. startDevProvision2 depends on
+     * callback, configParams and ftcService are set only in start. startDevProvision depends on
      * them and must run after it.
      */
     IConfigCallback callback;
@@ -40,7 +40,7 @@ public class OppleConfigStrategy implements ConfigStrategy {
         discoveredDevices = new ArrayList();
     }
 
-    final void startDevProvision2() {
+    final void startDevProvision() {
         String TAG = "AlinkDC_OppleConfigStrategy";
         ALog.d(TAG, "startDevProvision()," + "call" + ",params=" + configParams);
         try {
@@ -71,7 +71,7 @@ public class OppleConfigStrategy implements ConfigStrategy {
     }
 
     /**
-     * Asynchronous request; its result goes to OppleMacListCallback, not back to start2.
+     * Asynchronous request; its result goes to OppleMacListCallback, not back to start.
      */
     private void startDiscovery() {
 
@@ -102,7 +102,7 @@ public class OppleConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void start2(IConfigCallback icb, DCConfigParams configParams) {
+    public void start(IConfigCallback icb, DCConfigParams configParams) {
         String TAG = "AlinkDC_OppleConfigStrategy";
         ALog.d(TAG, "startConfig()," + "configParams=" + configParams);
 
@@ -113,7 +113,7 @@ public class OppleConfigStrategy implements ConfigStrategy {
             return;
         }
 
-        // Saves state for startDevProvision2 before the asynchronous list request starts.
+        // Saves state for startDevProvision before the asynchronous list request starts.
         ftcService = FTC_Service.getInstence();
         callback = icb;
         this.configParams = configParams;
@@ -139,7 +139,7 @@ public class OppleConfigStrategy implements ConfigStrategy {
     }
 
     /**
-     * Rejects other param types and int_ip == 0, so the cast in startDevProvision2 holds.
+     * Rejects other param types and int_ip == 0, so the cast in startDevProvision holds.
      */
     public boolean validateParams(IConfigCallback icb, DCConfigParams params) {
         boolean ret = true;

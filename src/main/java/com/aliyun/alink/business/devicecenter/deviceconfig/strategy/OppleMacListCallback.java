@@ -51,7 +51,7 @@ class OppleMacListCallback implements ApiCallback{
                 }
                 // Provisioning starts only after the list is rebuilt, so discovery compares
                 // against the current list.
-                strategy.startDevProvision2();
+                strategy.startDevProvision();
             } else {
                 AlinkHelper.onFailCallbck(strategy.callback,DCErrorCode.CONFIG_FAILURE().setMsg("Opple fail,getDevMacListByUser(),:" + (response.data != null ? response.data.toString() : " empty data")));
             }

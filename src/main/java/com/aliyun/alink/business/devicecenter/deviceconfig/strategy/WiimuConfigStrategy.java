@@ -13,7 +13,7 @@ import com.androidwiimusdk.library.smartlinkver2.IProvisionCallback;
 import com.androidwiimusdk.library.smartlinkver2.matcheasylink.bc18983.ProductType;
 
 /**
- * ConfigStrategy built on EasylinkConnector; start2() creates a new connector on every call after
+ * ConfigStrategy built on EasylinkConnector; start() creates a new connector on every call after
  * the class check passes.
  */
 public class WiimuConfigStrategy implements ConfigStrategy {
@@ -36,7 +36,7 @@ public class WiimuConfigStrategy implements ConfigStrategy {
     public void stop() {
         ALog.d(TAG, "stopConfig(),call");
         try {
-            // connector is only set once start2() passes its checks, so calling stop() before that
+            // connector is only set once start() passes its checks, so calling stop() before that
             // only logs.
             if (this.connector != null) {
                 ALog.d(TAG, "stopConfig(),stop");
@@ -49,7 +49,7 @@ public class WiimuConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void start2(IConfigCallback callback, DCConfigParams params) {
+    public void start(IConfigCallback callback, DCConfigParams params) {
         ALog.d(TAG, "startConfig(),call,params=" + params);
         if(!isConnectorAvailable(callback)){
             return;
@@ -65,7 +65,7 @@ public class WiimuConfigStrategy implements ConfigStrategy {
             // outcome of startConnection reaches WiimuProvisionCallback.
             this.connector.setProductType(ProductType.ALIBABA);
             this.connector.setProvisionCallback(iProvisionCallback);
-            // start2() returns without waiting for the connection; the result arrives later
+            // start() returns without waiting for the connection; the result arrives later
             // through the callback.
             Thread thread = new Thread(new WiimuConnectTask(this,params,callback));
             thread.start();

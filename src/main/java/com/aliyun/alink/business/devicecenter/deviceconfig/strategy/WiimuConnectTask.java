@@ -7,7 +7,7 @@ import com.aliyun.alink.business.devicecenter.deviceconfig.model.configparams.DC
 import com.aliyun.alink.utils.ALog;
 
 /**
- * Runnable started by start2() only after the connector has been created and configured.
+ * Runnable started by start() only after the connector has been created and configured.
  */
 class WiimuConnectTask implements Runnable{
 
@@ -27,7 +27,7 @@ class WiimuConnectTask implements Runnable{
         try {
             ALog.d(TAG,"start connect");
             // Only the password is passed here. Errors are caught on this thread because the catch
-            // in start2() cannot see them.
+            // in start() cannot see them.
             strategy.connector.startConnection(params.password);
         }
         catch (Exception e){

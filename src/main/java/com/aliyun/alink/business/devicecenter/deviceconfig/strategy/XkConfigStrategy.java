@@ -39,7 +39,7 @@ public class XkConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void start2(IConfigCallback callback, DCConfigParams params) {
+    public void start(IConfigCallback callback, DCConfigParams params) {
         ALog.d(TAG, "startConfig(),call,params=" + params);
         if(!isConnectorAvailable(callback)){
             return;

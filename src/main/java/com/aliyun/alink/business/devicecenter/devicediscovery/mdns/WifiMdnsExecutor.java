@@ -56,7 +56,7 @@ public class WifiMdnsExecutor {
          * 获取手机的 WIFI 的IP地址
          * */
         String baseIp = System.getProperty("alink.lan.address", getWifiIp(wifiManager));
-        // An empty or unresolvable IP leaves bindAddress null, and startDiscovery2 then uses
+        // An empty or unresolvable IP leaves bindAddress null, and startDiscovery then uses
         // JmDNS.create() without binding.
         try {
             if (!TextUtils.isEmpty(baseIp)) {
@@ -96,7 +96,7 @@ public class WifiMdnsExecutor {
         return hostAddress;
     }
 
-    public void startDiscovery2() {
+    public void startDiscovery() {
         ALog.d("AlinkWifiLocalMDNSExecutor", "startDiscovery(),call");
         // Repeated starts while discovering are ignored.
         if(discovering){
@@ -150,7 +150,7 @@ public class WifiMdnsExecutor {
     /**
      * 停止发现服务。
      */
-    public void stopDiscovery2(){
+    public void stopDiscovery(){
         ALog.d("AlinkWifiLocalMDNSExecutor", "stopDiscovery(),call");
         // Does nothing unless an earlier start left jmdns set and discovering true.
         if(!discovering || jmdns == null){

@@ -232,7 +232,7 @@ public class BroadcastProvision {
             this.provisioning = true;
             this.sending = false;
             this.preparing = false;
-            ProvisionReceiver.getInstance().startReceiving2(context);
+            ProvisionReceiver.getInstance().startReceiving(context);
             (new Thread(new BroadcastSyncTask(this, ssid, password))).start();
         }
     }
@@ -254,7 +254,7 @@ public class BroadcastProvision {
 
     }
 
-    public void prepareProvision2() {
+    public void prepareProvision() {
         if (!this.preparing) {
             ALog.d("AlinkDC_AlinkBroadcastProvision", "prepareProvision(),ing");
             this.preparing = true;

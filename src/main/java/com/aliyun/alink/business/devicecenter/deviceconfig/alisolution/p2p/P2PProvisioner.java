@@ -51,7 +51,7 @@ public class P2PProvisioner {
     public void startProvision(Context context, String ssid, String password) {
         ALog.d("AlinkDC_P2PProvisioner", "startProvision(),ssid=" + ssid);
         frame = encode(ssid, password == null ? "" : password);
-        ProvisionReceiver.getInstance().startReceiving2(context);
+        ProvisionReceiver.getInstance().startReceiving(context);
         startSending();
     }
 

@@ -8,23 +8,23 @@ import com.aliyun.alink.utils.ALog;
 
 class DeviceDiscoveryAdapter implements DeviceDiscoveryListener {
 
-    final ProvisionReceiver this_outer;
+    final ProvisionReceiver receiver;
 
     DeviceDiscoveryAdapter(ProvisionReceiver receiver) {
-        this.this_outer = receiver;
+        this.receiver = receiver;
     }
 
     @Override
-    public void onDeviceFound2(DiscoveredDevice device) {
+    public void onDeviceFound(DiscoveredDevice device) {
         ALog.d("AlinkDC_AlinkProvisionRecv", "onDeviceFound()," + device.toString());
     }
 
     @Override
     public void onDeviceAuthed(DiscoveredDevice device) {
         ALog.d("AlinkDC_AlinkProvisionRecv", "onDeviceReady4Auth()," + device.toString());
-        if (this.this_outer.receiving && !TextUtils.isEmpty(device.mac) && !TextUtils.isEmpty(this.this_outer.pendingMac) && this.this_outer.pendingMac.equals(device.mac)) {
+        if (this.receiver.receiving && !TextUtils.isEmpty(device.mac) && !TextUtils.isEmpty(this.receiver.pendingMac) && this.receiver.pendingMac.equals(device.mac)) {
             ALog.d("AlinkDC_AlinkProvisionRecv", "onDeviceReady4Auth(),recv found device");
-            this.this_outer.notifyWaitAuth(device.mac);
+            this.receiver.notifyWaitAuth(device.mac);
         }
 
     }

@@ -47,7 +47,7 @@ public class ProvisionReceiver {
         this.statusMap.put("mac", mac);
         this.statusMap.put("model", AlinkDeviceConfigBiz.getInstance().getModel());
         AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.statusMap, null);
-        this.stopReceiving2();
+        this.stopReceiving();
     }
 
     final void sendAck(InetAddress addr, JSONObject root) {
@@ -58,7 +58,7 @@ public class ProvisionReceiver {
         }
     }
 
-    final void stopDataSend2() {
+    final void stopDataSend() {
         ALog.d("AlinkDC_AlinkProvisionRecv", "stopDataSend()");
         switch (AlinkDeviceConfigBiz.getInstance().getMode()) {
             case SoftAP:
@@ -73,7 +73,7 @@ public class ProvisionReceiver {
 
     }
 
-    public void startReceiving2(Context context) {
+    public void startReceiving(Context context) {
         ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),call");
 
         if (!this.receiving) {
@@ -93,7 +93,7 @@ public class ProvisionReceiver {
         }
     }
 
-    public void stopReceiving2() {
+    public void stopReceiving() {
         ALog.d("AlinkDC_AlinkProvisionRecv", "stopReceiving()");
         this.receiving = false;
         if (this.listener != null) {

@@ -13,18 +13,18 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 
 class UdpReceiveTask implements Runnable {
-    final ProvisionReceiver this_outer;
+    final ProvisionReceiver receiver;
 
     UdpReceiveTask(ProvisionReceiver receiver) {
-        this.this_outer = receiver;
+        this.receiver = receiver;
     }
 
     @Override
     public void run() {
-        this.this_outer.helper.start();
+        this.receiver.helper.start();
 
         while(true) {
-            if (this.this_outer.receiving && TextUtils.isEmpty(this.this_outer.pendingMac)) {
+            if (this.receiver.receiving && TextUtils.isEmpty(this.receiver.pendingMac)) {
                 try {
                     ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),recving...");
                     if (Thread.interrupted()) {
@@ -32,25 +32,25 @@ class UdpReceiveTask implements Runnable {
                         return;
                     }
 
-                    this.this_outer.socket = new DatagramSocket((SocketAddress)null);
-                    this.this_outer.socket.setReuseAddress(true);
-                    this.this_outer.socket.bind(new InetSocketAddress(65123));
-                    this.this_outer.socket.setSoTimeout(10000);
+                    this.receiver.socket = new DatagramSocket((SocketAddress)null);
+                    this.receiver.socket.setReuseAddress(true);
+                    this.receiver.socket.bind(new InetSocketAddress(65123));
+                    this.receiver.socket.setSoTimeout(10000);
                     ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),recv start");
                     byte[] buffer = new byte[1024];
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 
                     try {
-                        this.this_outer.socket.receive(packet);
+                        this.receiver.socket.receive(packet);
                     } catch (Exception e) {
                         ALog.d("AlinkDC_AlinkProvisionRecv", "recv empty," + e);
-                        this.this_outer.socket.close();
+                        this.receiver.socket.close();
                         continue;
                     }
 
-                    if (!this.this_outer.receiving) {
-                        if (this.this_outer.socket != null && !this.this_outer.socket.isClosed()) {
-                            this.this_outer.socket.close();
+                    if (!this.receiver.receiving) {
+                        if (this.receiver.socket != null && !this.receiver.socket.isClosed()) {
+                            this.receiver.socket.close();
                         }
                         return;
                     }
@@ -60,7 +60,7 @@ class UdpReceiveTask implements Runnable {
                         ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),recv = " + recv);
                         JSONObject root = JSONObject.parseObject(recv);
                         if (root == null) {
-                            this.this_outer.socket.close();
+                            this.receiver.socket.close();
                             continue;
                         }
 
@@ -74,48 +74,48 @@ class UdpReceiveTask implements Runnable {
                             String ip = root.getString("ip");
                             int port = root.getIntValue("port");
                             if (TextUtils.isEmpty(mac) && TextUtils.isEmpty(sn) && TextUtils.isEmpty(ip)) {
-                                this.this_outer.socket.close();
+                                this.receiver.socket.close();
                                 continue;
                             }
 
-                            this.this_outer.stopDataSend2();
-                            this.this_outer.sendAck(packet.getAddress(), root);
-                            this.this_outer.statusMap.clear();
-                            this.this_outer.statusMap.put("state", "CONFIG_SUCCESS");
-                            this.this_outer.statusMap.put("msg", "设备已连上路由器");
-                            this.this_outer.statusMap.put("model", model);
+                            this.receiver.stopDataSend();
+                            this.receiver.sendAck(packet.getAddress(), root);
+                            this.receiver.statusMap.clear();
+                            this.receiver.statusMap.put("state", "CONFIG_SUCCESS");
+                            this.receiver.statusMap.put("msg", "设备已连上路由器");
+                            this.receiver.statusMap.put("model", model);
                             if (TextUtils.isEmpty(mac) && TextUtils.isEmpty(sn)) {
                                 if (!TextUtils.isEmpty(ip) && port != 0) {
                                     ALog.d("AlinkDC_AlinkProvisionRecv", "1.0, get ip and port, to connect");
-                                    AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.this_outer.statusMap, null);
+                                    AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.receiver.statusMap, null);
                                     TcpClient.getInstance().connect(ip, port);
                                 }
                             } else {
                                 ALog.d("AlinkDC_AlinkProvisionRecv", "1.0, get mac or sn");
-                                this.this_outer.statusMap.put("mac", mac);
-                                this.this_outer.statusMap.put("sn", sn);
-                                AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.this_outer.statusMap, null);
+                                this.receiver.statusMap.put("mac", mac);
+                                this.receiver.statusMap.put("sn", sn);
+                                AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.receiver.statusMap, null);
                             }
 
-                            this.this_outer.receiving = false;
+                            this.receiver.receiving = false;
                         } else if ("1.1".equals(version)) {
                             String macAddr = root.getString("macAddr");
                             if (!TextUtils.isEmpty(macAddr) && !TextUtils.isEmpty(model)
                                     && (model.equals(AlinkDeviceConfigBiz.getInstance().getModel())
                                     || model.equals(AlinkDeviceConfigBiz.getInstance().getModelX()))) {
-                                this.this_outer.stopDataSend2();
-                                this.this_outer.sendAck(packet.getAddress(), root);
+                                this.receiver.stopDataSend();
+                                this.receiver.sendAck(packet.getAddress(), root);
                                 if (DeviceDiscoveryManager2.getInstance().getDevice(macAddr) == null) {
                                     // wait until local discovery reports the device
                                     ALog.d("AlinkDC_AlinkProvisionRecv", "1.1 protocol, wait Local Device finding");
-                                    this.this_outer.pendingMac = macAddr;
+                                    this.receiver.pendingMac = macAddr;
                                 } else {
                                     ALog.d("AlinkDC_AlinkProvisionRecv", "1.1 protocol, succ");
-                                    this.this_outer.notifyWaitAuth(macAddr);
+                                    this.receiver.notifyWaitAuth(macAddr);
                                 }
                             } else {
                                 ALog.d("AlinkDC_AlinkProvisionRecv", "1.1 protocol,but macAddr or model not correct");
-                                this.this_outer.socket.close();
+                                this.receiver.socket.close();
                                 continue;
                             }
                         } else {
@@ -127,14 +127,14 @@ class UdpReceiveTask implements Runnable {
                     ALog.d("AlinkDC_AlinkProvisionRecv", "reving,error" + e);
                 }
             } else {
-                if (this.this_outer.socket != null && !this.this_outer.socket.isClosed()) {
-                    this.this_outer.socket.close();
+                if (this.receiver.socket != null && !this.receiver.socket.isClosed()) {
+                    this.receiver.socket.close();
                 }
                 return;
             }
 
-            if (this.this_outer.socket != null && !this.this_outer.socket.isClosed()) {
-                this.this_outer.socket.close();
+            if (this.receiver.socket != null && !this.receiver.socket.isClosed()) {
+                this.receiver.socket.close();
             }
         }
 

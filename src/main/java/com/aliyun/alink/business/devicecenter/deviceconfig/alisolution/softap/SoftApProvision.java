@@ -82,7 +82,7 @@ public class SoftApProvision
      * 连接到匹配的soft ap
      */
     @TargetApi(17)
-    void connectToAp2() {
+    void connectToAp() {
         connectAttempts++;
         ALog.d("AlinkDC_AlinkSoftAPProvision", "connectToAp()" + connectAttempts);
         List<ScanResult> results = wifiController.getScanResults();
@@ -126,7 +126,7 @@ public class SoftApProvision
     /**
      * 连接soft ap 失败，重新连接soft ap
      */
-    void connectAgain2() {
+    void connectAgain() {
         ALog.d("AlinkDC_AlinkSoftAPProvision", "connectAgain()");
         WifiConfiguration configuration = wifiController.findWifiConfig(connectSsid);
         if (configuration != null) {
@@ -145,7 +145,7 @@ public class SoftApProvision
      * @param ssidPrefix
      */
     @TargetApi(17)
-    public void start3(Context context, String ssid, String password, String ssidPrefix) {
+    public void start(Context context, String ssid, String password, String ssidPrefix) {
         if (running) {
             return;
         }
@@ -172,15 +172,15 @@ public class SoftApProvision
      */
     public void stop() {
         running = false;
-        this.restoreWifi2();
+        this.restoreWifi();
     }
 
     /**
      * 配网完成，连回用户自己的wifi
      */
-    public void restoreWifi2() {
+    public void restoreWifi() {
         ALog.d("AlinkDC_AlinkSoftAPProvision", "restoreWifi()");
-        if (needRestoreWifi2()) {
+        if (needRestoreWifi()) {
             WifiConfiguration configuration = null;
             if (savedConfig != null) {
                 configuration = savedConfig;
@@ -200,7 +200,7 @@ public class SoftApProvision
      *
      * @return
      */
-    public Boolean needRestoreWifi2() {
+    public Boolean needRestoreWifi() {
         ALog.d("AlinkDC_AlinkSoftAPProvision", "needRestoreWifi()");
         wifiController.refreshWifiInfo();
         String curSsid = wifiController.getWifiInfo().getSSID();

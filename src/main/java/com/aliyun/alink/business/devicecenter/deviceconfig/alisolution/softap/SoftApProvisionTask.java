@@ -49,7 +49,7 @@ class SoftApProvisionTask implements Runnable {
         while (owner.running && !owner.stopped) {
             if (!owner.apFound) {
                 try {
-                    owner.connectToAp2();
+                    owner.connectToAp();
                     Thread.sleep(1000);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -83,7 +83,7 @@ class SoftApProvisionTask implements Runnable {
                         Thread.sleep(1000);
                         closeOpenCount = 0;
                     } else {
-                        owner.connectAgain2();
+                        owner.connectAgain();
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -97,7 +97,7 @@ class SoftApProvisionTask implements Runnable {
                 ALog.d("AlinkDC_AlinkSoftAPProvision", "State:" + state + ", detailState=" + owner.wifiController.getNetworkInfo().getDetailedState().toString());
                 isConnectedSsid = owner.wifiController.isConnectedToSsid(owner.connectSsid);
                 if (state.equals(NetworkInfo.State.CONNECTED) && !isConnectedSsid) {
-                    owner.connectAgain2();
+                    owner.connectAgain();
                 }
                 checkIfConnecttedCount++;
             } catch (InterruptedException ex) {
@@ -133,7 +133,7 @@ class SoftApProvisionTask implements Runnable {
         }
 
         //5.恢复原WIFI
-        owner.restoreWifi2();
+        owner.restoreWifi();
         if (!owner.running || owner.stopped) {
             return;
         } else {
@@ -163,7 +163,7 @@ class SoftApProvisionTask implements Runnable {
                 ALog.d("AlinkDC_AlinkSoftAPProvision", "State:" + state + ", detailState=" + owner.wifiController.getNetworkInfo().getDetailedState().toString());
                 isConnectedSsid = owner.wifiController.isConnectedToSsid(owner.ssid);
                 if (state.equals(NetworkInfo.State.CONNECTED) && !isConnectedSsid) {
-                    owner.restoreWifi2();
+                    owner.restoreWifi();
                 }
                 Thread.sleep(1000);
                 checkIfConnecttedCount++;
@@ -184,7 +184,7 @@ class SoftApProvisionTask implements Runnable {
             AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, new HashMap(owner.callbackData), null);
 
             // device configured, restart the provision receiver
-            ProvisionReceiver.getInstance().startReceiving2(context);
+            ProvisionReceiver.getInstance().startReceiving(context);
         }
     }
 }

@@ -82,7 +82,7 @@ public class SoftApTcpClient {
 
         StringBuilder sb = new StringBuilder();
         int len = 0;
-        while ((len = this.readFromSocket2()) > 0) {
+        while ((len = this.readFromSocket()) > 0) {
             String pack = new String(buffer, 0, len);
             ALog.d("AlinkDC_AlinkSoftAPTCPClient", "read,data=" + pack);
             sb.append(pack);
@@ -100,7 +100,7 @@ public class SoftApTcpClient {
     /**
      * 读取数据，出错时返回-1
      */
-    private int readFromSocket2() {
+    private int readFromSocket() {
         ALog.d("AlinkDC_AlinkSoftAPTCPClient", "readFromSocket()");
         try {
             return this.input.read(this.buffer);

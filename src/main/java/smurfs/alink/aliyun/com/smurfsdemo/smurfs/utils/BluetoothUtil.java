@@ -133,9 +133,9 @@ public class BluetoothUtil {
                     "setPairingConfirmation",
                     new Class[]{Boolean.class});
             setPairingConfirmation.invoke(device, new Object[]{Boolean.valueOf(true)});
-        } catch (Exception localException) {
-            TLog.loge(TAG, "error confirm pairing >>> " + localException.toString());
-            localException.printStackTrace();
+        } catch (Exception e) {
+            TLog.loge(TAG, "error confirm pairing >>> " + e.toString());
+            e.printStackTrace();
         }
     }
 
@@ -147,9 +147,8 @@ public class BluetoothUtil {
             mPairDeviceCallBack = callBack;
             try {
                 TLog.logi(TAG, "start create Bond for >>>>> deviceName " + device.getName() + " deviceMac: " + device.getAddress());
-                Method localMethod = BluetoothDevice.class.getMethod("createBond", new Class[0]);
-                Boolean localBoolean = (Boolean) localMethod.invoke(device, new Object[0]);
-                return localBoolean;
+                Method createBond = BluetoothDevice.class.getMethod("createBond", new Class[0]);
+                return (Boolean) createBond.invoke(device, new Object[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 TLog.logi(TAG, "Create bond exception" + e.toString());

@@ -408,7 +408,7 @@ public class BloodSugarRecordActivity extends DdtBaseActivity implements View.On
 
 
     @Override
-    public void onError(RemoteBusiness remoteBusiness, Object o, int errCode, MtopResponse mtopResponse) {
+    public void onError(RemoteBusiness remoteBusiness, Object o, int requestType, MtopResponse mtopResponse) {
         dismissLoading();
         // When handleSidError handles the failure, isSaving stays true and the save button stays
         // greyed, so no further save is accepted here.

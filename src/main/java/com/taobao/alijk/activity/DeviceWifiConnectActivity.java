@@ -398,15 +398,15 @@ public class DeviceWifiConnectActivity extends DdtBaseActivity implements IRemot
             }
 
             @Override
-            public void onDevExistMgr(String s, String s1) {
-                TaoLog.Logi(TAG, "onDevExistMgr s=" + s + ",s1=" + s1);
+            public void onDevExistMgr(String mgrName, String extraInfo) {
+                TaoLog.Logi(TAG, "onDevExistMgr s=" + mgrName + ",s1=" + extraInfo);
                 mWifiPossibleView.setVisibility(View.GONE);
                 matchWifiError("设备已被绑定");
             }
 
             @Override
-            public void onBindFail(String s, String s1) {
-                TaoLog.Logi(TAG, "onBindFail s=" + s + ",s1=" + s1);
+            public void onBindFail(String code, String desc) {
+                TaoLog.Logi(TAG, "onBindFail s=" + code + ",s1=" + desc);
                 matchWifiError("设备绑定失败");
             }
 
@@ -436,7 +436,7 @@ public class DeviceWifiConnectActivity extends DdtBaseActivity implements IRemot
             }
 
             @Override
-            public void onUnBindFail(String s, String s1) {
+            public void onUnBindFail(String code, String desc) {
                 TaoLog.Logi(TAG, "onUnBindFail deviceId = " + deviceId);
             }
         });
@@ -444,7 +444,7 @@ public class DeviceWifiConnectActivity extends DdtBaseActivity implements IRemot
 
     // 网络请求
     @Override
-    public void onError(RemoteBusiness business, Object reqContext, int errCode, MtopResponse response) {
+    public void onError(RemoteBusiness business, Object reqContext, int requestType, MtopResponse response) {
 
         dismissLoading();
 

@@ -509,7 +509,7 @@ public abstract class BaseThermometerFragment extends BaseFragment implements BT
 
     IRemoteBusinessRequestListener mBasePageDataListener = new IRemoteBusinessRequestListener() {
         @Override
-        public void onSuccess(RemoteBusiness remoteBusiness, Object listener, int requestCode, Object data) {
+        public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int requestCode, Object data) {
             // Both businesses share this listener, so the request code tells them apart: 33 is the
             // base page, 103 is hot answers.
             if (requestCode == 33) {
@@ -523,7 +523,7 @@ public abstract class BaseThermometerFragment extends BaseFragment implements BT
         }
 
         @Override
-        public void onError(RemoteBusiness remoteBusiness, Object listener, int requestCode, MtopResponse retObj) {
+        public void onError(RemoteBusiness remoteBusiness, Object requestContext, int requestCode, MtopResponse retObj) {
             if (requestCode == 33) {
                 dismissLoading();
                 if (!handleSidError(remoteBusiness, retObj)) {

@@ -151,8 +151,8 @@ public class ChildThermometerFragment extends BaseThermometerFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0xb matches the request code sent by MemberIconListener.
-        if (requestCode == 0xb && resultCode == 0x16) {
+        // The request code is the one MemberIconListener sends.
+        if (requestCode == NameModifyActivity.REQUEST_CODE && resultCode == NameModifyActivity.RESULT_CODE) {
             String name = data.getStringExtra("deviceNameBack");
             if (!TextUtils.isEmpty(name)) {
                 mHeadMemberName = name;
@@ -164,16 +164,16 @@ public class ChildThermometerFragment extends BaseThermometerFragment implements
     }
 
     @Override
-    public void onError(RemoteBusiness paramRemoteBusiness, Object paramObject,
+    public void onError(RemoteBusiness remoteBusiness, Object requestContext,
                         int requestType, MtopResponse mtopResponse) {
         // Called first so that loading is dismissed on any outcome once the web view is ready.
         waitH5Loading();
         // Session errors are handled there and show no error view here.
-        if (handleSidError(paramRemoteBusiness, mtopResponse)) {
+        if (handleSidError(remoteBusiness, mtopResponse)) {
             return;
         }
         // Error views appear only for the measure data request.
-        if (requestType == 0x1) {
+        if (requestType == ChildrenNameBusiness.TYPE_FIND_MEASURE_DATA) {
             if (ErrorNetCheck(mtopResponse)) {
                 showNetErrorView();
             } else {
@@ -183,7 +183,7 @@ public class ChildThermometerFragment extends BaseThermometerFragment implements
     }
 
     @Override
-    public void onSuccess(RemoteBusiness paramRemoteBusiness, Object paramObject,
+    public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext,
                           int requestType, Object data) {
         waitH5Loading();
         // Error views are cleared even when data is null.
@@ -191,7 +191,7 @@ public class ChildThermometerFragment extends BaseThermometerFragment implements
         if (data == null) {
             return;
         }
-        if (requestType == 0x1) {
+        if (requestType == ChildrenNameBusiness.TYPE_FIND_MEASURE_DATA) {
             ThermometerMeasureOutData outData = (ThermometerMeasureOutData) data;
             if (outData == null)
                 return;
@@ -269,7 +269,7 @@ public class ChildThermometerFragment extends BaseThermometerFragment implements
             Bundle bundle = new Bundle();
             bundle.putString("deviceId", mDeviceId);
             bundle.putString("deviceName", mHeadMemberName);
-            ActivityJumpUtil.getInstance().switchPanelForResult(ChildThermometerFragment.this, NameModifyActivity.class, bundle, 0xb);
+            ActivityJumpUtil.getInstance().switchPanelForResult(ChildThermometerFragment.this, NameModifyActivity.class, bundle, NameModifyActivity.REQUEST_CODE);
             UTHelper.ctrlClicked(getPageName(), "TmprBaby_Panel_EditName_Button");
         }
     }

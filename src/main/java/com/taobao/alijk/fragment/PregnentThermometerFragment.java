@@ -168,9 +168,9 @@ public class PregnentThermometerFragment extends BaseThermometerFragment
 	}
 
 	@Override
-	public void onError(RemoteBusiness arg0, Object arg1, int step, MtopResponse response) {
+	public void onError(RemoteBusiness remoteBusiness, Object requestContext, int requestType, MtopResponse response) {
 		waitH5Loading();
-		if (step == 1) {
+		if (requestType == PregnentIndexBusiness.TYPE_PREG_INDEX_DATA) {
 			// Set even on error so that the web-ready callback can still dismiss loading.
 			mIsRequestFinish = true;
 			TaoLog.Loge(TAG, "getPregnantIndex API error:" + response.getRetCode() + "msg:" + response.getRetMsg());
@@ -182,19 +182,19 @@ public class PregnentThermometerFragment extends BaseThermometerFragment
 				showErrorView();
 				showError(response.getRetMsg());
 			}
-		} else if (step == 3) {
+		} else if (requestType == PregnentIndexBusiness.REQUEST_TYPE_SAVE_PERIODMSG) {
 			showError(response.getRetMsg());
-		} else if (step == 2) {
+		} else if (requestType == PregnentIndexBusiness.REQUEST_TYPE_GET_PERIODMSG) {
 			showError(response.getRetMsg());
-		} else if (step == 4) {
+		} else if (requestType == PregnentIndexBusiness.REQUEST_TYPE_EDIT_TEMPERATURE) {
 			showError(response.getRetMsg());
 		}
 	}
 
 	@Override
-	public void onSuccess(RemoteBusiness remoteBusiness, Object arg1, int step, Object obj) {
+	public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object obj) {
 		waitH5Loading();
-		if (step == 1) {
+		if (requestType == PregnentIndexBusiness.TYPE_PREG_INDEX_DATA) {
 			hideAllExceptionView();
 			mIsRequestFinish = true;
 			if (obj == null) {
@@ -211,7 +211,7 @@ public class PregnentThermometerFragment extends BaseThermometerFragment
 			mPeriodFlag = pregOutData.flag;
 			mDoctorLinkUrl = pregOutData.doctorLinkUrl;
 			updateView();
-		} else if (step == 3) {
+		} else if (requestType == PregnentIndexBusiness.REQUEST_TYPE_SAVE_PERIODMSG) {
 			if (obj != null) {
 				// Any open popup is dismissed before its result is acted on or a new one is built.
 				if (mPopWindow != null) {
@@ -229,7 +229,7 @@ public class PregnentThermometerFragment extends BaseThermometerFragment
 				requestData();
 				fireEvent("savePregnantInfo", jsonObj.toString());
 			}
-		} else if (step == 2) {
+		} else if (requestType == PregnentIndexBusiness.REQUEST_TYPE_GET_PERIODMSG) {
 			if (obj != null) {
 				if (mPopWindow != null) {
 					mPopWindow.dismiss();
@@ -237,7 +237,7 @@ public class PregnentThermometerFragment extends BaseThermometerFragment
 				PeriodMsgOutData periodMsgOutData = (PeriodMsgOutData) obj;
 				initPopData(periodMsgOutData);
 			}
-		} else if (step == 4) {
+		} else if (requestType == PregnentIndexBusiness.REQUEST_TYPE_EDIT_TEMPERATURE) {
 			if (obj != null) {
 				if (mPopWindow != null) {
 					mPopWindow.dismiss();
@@ -511,8 +511,8 @@ public class PregnentThermometerFragment extends BaseThermometerFragment
 
 			setBackgroundColor(mTemperatureStatus);
 
-			// With no period info on file, period info is requested, and its step 2 result opens
-			// the fill-in popup.
+			// With no period info on file, period info is requested, and its
+			// REQUEST_TYPE_GET_PERIODMSG answer opens the fill-in popup.
 			if (mPeriodFlag == 0) {
 				getPeriodmsg();
 			}
@@ -636,7 +636,7 @@ public class PregnentThermometerFragment extends BaseThermometerFragment
 		if (deviceState == DeviceEvent.DeviceState.WEBVIEW_READY) {
 			mIsPageReady = true;
 			// This side handles the web page becoming ready second; mIsRequestFinish is set by
-			// step 1 on success or error.
+			// the TYPE_PREG_INDEX_DATA answer, success or error.
 			if (mIsRequestFinish) {
 				hideViews(false);
 				dismissLoading();

@@ -145,13 +145,13 @@ public class DeviceBindManager implements IRemoteBusinessRequestListener {
             }
 
             @Override
-            public void onDevExistMgr(String s, String s1) {
-                TaoLog.Logi(TAG, "onDevExistMgr=" + "s" + s + ",s1" + s1);
+            public void onDevExistMgr(String mgrName, String extraInfo) {
+                TaoLog.Logi(TAG, "onDevExistMgr=" + "s" + mgrName + ",s1" + extraInfo);
                 if (mDeviceBindListener != null) {
                     String errorMsg;
                     // Names the current owner when the SDK gives one, else a generic message.
-                    if (!TextUtils.isEmpty(s)) {
-                        errorMsg = " 亲,该设备已经被" + s + "绑定啦！";
+                    if (!TextUtils.isEmpty(mgrName)) {
+                        errorMsg = " 亲,该设备已经被" + mgrName + "绑定啦！";
                     } else {
                         errorMsg = GlobalConfig.getApplication().getApplicationContext().getString(R.string.selvodor_scan_device_bind_exist);
                     }
@@ -162,8 +162,8 @@ public class DeviceBindManager implements IRemoteBusinessRequestListener {
             }
 
             @Override
-            public void onBindFail(String s, String s1) {
-                TaoLog.Logi(TAG, "onBindFail=" + "s" + s + ",s1" + s1);
+            public void onBindFail(String code, String desc) {
+                TaoLog.Logi(TAG, "onBindFail=" + "s" + code + ",s1" + desc);
                 if (mDeviceBindListener != null) {
                     mDeviceBindListener.onFail(10001,
                             GlobalConfig.getApplication().getApplicationContext().getString(R.string.selvodor_scan_device_bind_fail));
@@ -203,16 +203,16 @@ public class DeviceBindManager implements IRemoteBusinessRequestListener {
                 }
 
                 @Override
-                public void onUnBindFail(String s, String s1) {
+                public void onUnBindFail(String code, String desc) {
                     // For NO_BIND_RELATION or USER_HAS_NO_RIGHT the server unbind runs instead,
                     // and its reply settles the listener.
-                    if (s != null && (NO_BIND_RELATION.equals(s) || USER_HAS_NO_RIGHT.equals(s))) {
+                    if (code != null && (NO_BIND_RELATION.equals(code) || USER_HAS_NO_RIGHT.equals(code))) {
                         if (mDeviceScanBusiness != null) {
                             mDeviceScanBusiness.unbindDevice(deviceId);
                         }
                     } else {
                         if (mDeviceUnBindListener != null) {
-                            mDeviceUnBindListener.onFail(s1);
+                            mDeviceUnBindListener.onFail(desc);
                             mDeviceUnBindListener = null;
                         }
                     }
@@ -237,7 +237,7 @@ public class DeviceBindManager implements IRemoteBusinessRequestListener {
                 }
 
                 @Override
-                public void onUnBindFail(String s, String s1) {
+                public void onUnBindFail(String code, String desc) {
                     TaoLog.Logi(TAG, "onUnBindFail deviceId = " + deviceId);
                 }
             });

@@ -234,23 +234,23 @@ public class RecipesViewHolder implements View.OnClickListener, IRemoteBusinessR
     }
 
     @Override
-    public void onError(RemoteBusiness paramT, Object requestContext, int what, MtopResponse response) {
+    public void onError(RemoteBusiness remoteBusiness, Object requestContext, int what, MtopResponse response) {
         mBaseFragment.dismissLoading();
         mBaseFragment.hideAllExceptionView();
-        // Only request id 3000 shows the server message; other failures just clear the loading
+        // Only the recipe request shows the server message; other failures just clear the loading
         // state.
-        if (what == 3000) {
+        if (what == LoseWeightAndRecipesBusiness.GET_RECIPE_BY_DAY_API_REQUEST) {
             MessageUtils.showToast(response.getRetMsg());
         }
     }
 
     @Override
-    public void onSuccess(RemoteBusiness paramT, Object requestContext, int what, Object data) {
+    public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int what, Object data) {
         mBaseFragment.dismissLoading();
         mBaseFragment.hideAllExceptionView();
         // Only the first result entry refreshes the title and grid. A null or empty result leaves
         // the current recipes on screen.
-        if (what == 3000 && data != null) {
+        if (what == LoseWeightAndRecipesBusiness.GET_RECIPE_BY_DAY_API_REQUEST && data != null) {
             LoseWeightRecipeOutData loseWeightRecipeOutData = (LoseWeightRecipeOutData) data;
             if (loseWeightRecipeOutData.result != null && loseWeightRecipeOutData.result.size() > 0) {
                 recipes_title.setText(loseWeightRecipeOutData.result.get(0).diningPeriod);

@@ -534,12 +534,12 @@ public class OpenWeightLossProgramActivity extends DdtBaseActivity implements IR
     }
 
     @Override
-    public void onError(RemoteBusiness remoteBusiness, Object o, int i, MtopResponse mtopResponse) {
+    public void onError(RemoteBusiness remoteBusiness, Object o, int requestType, MtopResponse mtopResponse) {
         dismissLoading();
         hideAllExceptionView();
-        // A failed 3001 request gets a full-page network or error view. Session errors go to
+        // A failed plan request gets a full-page network or error view. Session errors go to
         // handleSidError first. Any other request code only shows a toast.
-        if (i == 3001){
+        if (requestType == LoseWeightAndRecipesBusiness.GET_LOSS_PLAN_API_REQUEST){
             if (mtopResponse.isNetworkError()) {
                 showNetErrorView();
             } else {
@@ -553,18 +553,18 @@ public class OpenWeightLossProgramActivity extends DdtBaseActivity implements IR
     }
 
     @Override
-    public void onSuccess(RemoteBusiness remoteBusiness, Object o, int i, Object data) {
+    public void onSuccess(RemoteBusiness remoteBusiness, Object o, int requestType, Object data) {
         dismissLoading();
         hideAllExceptionView();
-        // A 3001 result carries the plan. The views are found and the rows built only once it
-        // arrives. A null result leaves the page empty.
-        if (i == 3001){
+        // The plan request's answer carries the plan. The views are found and the rows built only
+        // once it arrives. A null result leaves the page empty.
+        if (requestType == LoseWeightAndRecipesBusiness.GET_LOSS_PLAN_API_REQUEST){
             if (data!=null){
                 mLossPlanData = (LossPlanOutData) data;
                 initView();
                 initData();
             }
-        }else if (i == 3002){
+        }else if (requestType == LoseWeightAndRecipesBusiness.EDIT_LOSS_PLAN_API_REQUEST){
             OpenRecipesEvent openRecipesEvent = new OpenRecipesEvent(mMemberUserId);
             // Posted as sticky so the recipes screen still receives the event after it registers
             // later.

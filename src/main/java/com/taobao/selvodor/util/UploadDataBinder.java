@@ -353,14 +353,14 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
 
 
     @Override
-    public void onError(RemoteBusiness remoteBusiness, Object data, int retType, MtopResponse response) {
+    public void onError(RemoteBusiness remoteBusiness, Object requestContext, int retType, MtopResponse response) {
         if (retType == 1) { //上传数据
             onPostFail(response);
         }
     }
 
     @Override
-    public void onSuccess(RemoteBusiness remoteBusiness, Object data, int retType, Object outData) {
+    public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int retType, Object outData) {
         // Only retType 1 is an upload. A refused upload (no answer or result false) fails like
         // any other refusal: the row is dropped.
         if (retType == 1) { //上传数据

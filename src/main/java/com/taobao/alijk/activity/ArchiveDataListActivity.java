@@ -133,7 +133,8 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
         if (showloading) {
             showLoading();
         }
-        // Weight uses its own endpoint. Its response arrives as requestType 12, the others as 10.
+        // Weight uses its own endpoint. Its response arrives as
+        // REQUEST_TYPE_GET_WEIGHT_ARCHIVE_LIST, the others as REQUEST_TYPE_GET_ARCHIVE_LIST.
         if (mDataType == TYPE_WEIGHT) {
             mArchiveBusiness.getWeightArchiveDataList(mArchiveInData);
         } else {
@@ -160,8 +161,8 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
                             checkItem(weightDetailOutData , view);
                         } else {
                             // weightId is stored before the picker opens so that updateWeight
-                            // sends it, and the requestType 14 handler uses it to find the row to
-                            // remove.
+                            // sends it, and the REQUEST_TYPE_UPDATE_WEIGHT_DATA handler uses it
+                            // to find the row to remove.
                             mArchiveInData.weightId = mWeightDetailOutDatas.get(position).weightId;
                             showSelvodorUserPickerDialog(initFamilyInfoOutData(mWeightDetailOutDatas.get(position).deviceId),
                                     false, position,"");
@@ -175,8 +176,8 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
                                 checkItem(bloodSugarTempDetailOutData , view);
                             } else {
                                 // An id that does not parse becomes 0. After archiving, the
-                                // requestType 11 handler then removes no row unless one has the id
-                                // "0".
+                                // REQUEST_TYPE_UPDATE_TEMP_DATA handler then removes no row unless
+                                // one has the id "0".
                                 // Avoids rebuilding the popup, or changing its row, while one is
                                 // already showing.
                                 if (mSelvodorUnifiedPopWindow == null || !mSelvodorUnifiedPopWindow.isShowing()) {
@@ -373,7 +374,9 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
         }
     }
 
-    // 10: 血糖列表 12: 体重列表 11: 归档血糖 14: 归档体重 15: 删除数据
+    // ArchiveBusiness request types: REQUEST_TYPE_GET_ARCHIVE_LIST 血糖列表,
+    // REQUEST_TYPE_GET_WEIGHT_ARCHIVE_LIST 体重列表, REQUEST_TYPE_UPDATE_TEMP_DATA 归档血糖,
+    // REQUEST_TYPE_UPDATE_WEIGHT_DATA 归档体重, REQUEST_DEL_TEMP_MEASURE_DATA 删除数据
     @Override
     public void onError(RemoteBusiness remoteBusiness, Object remoteBusinessRequestContext, int requestType, MtopResponse mtopResponse) {
         dismissLoading();
@@ -381,7 +384,7 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
         hideAllExceptionView();
         // For list loads, a network error shows the full error view only when no rows are
         // displayed. Otherwise the rows stay and only the message is shown.
-        if (requestType == 10 || requestType == 12) {
+        if (requestType == ArchiveBusiness.REQUEST_TYPE_GET_ARCHIVE_LIST || requestType == ArchiveBusiness.REQUEST_TYPE_GET_WEIGHT_ARCHIVE_LIST) {
             // A next page that failed is asked again from the list's footer.
             if (mArchiveInData.currPage > 1) {
                 mArchiveInData.currPage--;
@@ -400,7 +403,7 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
                 }
                 showError(errorMessage);
             }
-        } else if (requestType == 11 || requestType == 14 || requestType == 15) {
+        } else if (requestType == ArchiveBusiness.REQUEST_TYPE_UPDATE_TEMP_DATA || requestType == ArchiveBusiness.REQUEST_TYPE_UPDATE_WEIGHT_DATA || requestType == ArchiveBusiness.REQUEST_DEL_TEMP_MEASURE_DATA) {
             showError(mtopResponse.getRetMsg());
         }
     }
@@ -413,9 +416,9 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
         hideAllExceptionView();
         // A page after the first is added to the rows shown, and its devices' members to theirs.
         ArchiveOutData shown = mArchiveInData.currPage > 1 ? mArchiveData : null;
-        if (requestType == 10) {
-            // Blood sugar results arrive wrapped in ArchvieListOutData.model; weight results (12)
-            // arrive as ArchiveOutData directly.
+        if (requestType == ArchiveBusiness.REQUEST_TYPE_GET_ARCHIVE_LIST) {
+            // Blood sugar results arrive wrapped in ArchvieListOutData.model; weight results
+            // (REQUEST_TYPE_GET_WEIGHT_ARCHIVE_LIST) arrive as ArchiveOutData directly.
             ArchvieListOutData result = (ArchvieListOutData) retObject;
             if (result != null) {
                 mArchiveData = result.model;
@@ -431,7 +434,7 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
             } else {
                 showEmptyView(getString(R.string.empty_blood_sugar_data));
             }
-        } else if (requestType == 12) {
+        } else if (requestType == ArchiveBusiness.REQUEST_TYPE_GET_WEIGHT_ARCHIVE_LIST) {
             if (retObject != null) {
                 mArchiveData = (ArchiveOutData) retObject;
                 // For weight, a non-empty list replaces the rows and an empty first page clears
@@ -453,7 +456,7 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
                 showEmptyView(getString(R.string.empty_blood_sugar_data));
             }
         }
-        if ((requestType == 10 || requestType == 12) && mArchiveData != null) {
+        if ((requestType == ArchiveBusiness.REQUEST_TYPE_GET_ARCHIVE_LIST || requestType == ArchiveBusiness.REQUEST_TYPE_GET_WEIGHT_ARCHIVE_LIST) && mArchiveData != null) {
             if (shown != null && shown.deviceUserBelongs != null && mArchiveData.deviceUserBelongs != null) {
                 mArchiveData.deviceUserBelongs.addAll(shown.deviceUserBelongs);
             }
@@ -462,7 +465,7 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
             int rows = mDataType == TYPE_WEIGHT ? mWeightDetailOutDatas.size() : mBloodSugarTempDetailOutDatas.size();
             mArchiveList.getRefreshableView().loadMoreOnFinish(rows >= mArchiveData.totalNum);
         }
-        if (requestType == 11) {
+        if (requestType == ArchiveBusiness.REQUEST_TYPE_UPDATE_TEMP_DATA) {
             mHasArchived = true;
             for (int i = 0; i < mBloodSugarTempDetailOutDatas.size(); i++) {
                 // Rows are matched by comparing the string id with the parsed bloodSugarId
@@ -491,7 +494,7 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
             if (mBloodSugarTempDetailOutDatas.size() == 0) {
                 showEmptyView(getString(R.string.empty_blood_sugar_data));
             }
-        } else if (requestType == 14) {
+        } else if (requestType == ArchiveBusiness.REQUEST_TYPE_UPDATE_WEIGHT_DATA) {
             mHasArchived = true;
             for (int i = 0; i < mWeightDetailOutDatas.size(); i++) {
                 if (mWeightDetailOutDatas.get(i).weightId == mArchiveInData.weightId) {
@@ -517,7 +520,7 @@ public class ArchiveDataListActivity extends DdtBaseActivity implements PullToRe
                 mArchiveInData.currPage = 1;
                 request(true);
             }
-        } else if(requestType == 15){
+        } else if(requestType == ArchiveBusiness.REQUEST_DEL_TEMP_MEASURE_DATA){
             mHasArchived = true;
             // After a delete, the list reloads without the loading dialog, the pull indicator is
             // shown, and select mode ends.

@@ -195,8 +195,8 @@ public class DeviceManagerListActivity extends DdtBaseActivity implements IRemot
 	public void onEventMainThread(DeviceChangeEvent event) {
 		// Only these statuses mark the list stale. The reload waits until onResume rather than
 		// running while the screen is hidden.
-		if (event.status == 65297
-			|| event.status == 65298
+		if (event.status == DeviceChangeEvent.STATUS_UNBIND_DEVICE_SUCCESS
+			|| event.status == DeviceChangeEvent.STATUS_BIND_DEVICE_SUCCESS
 			|| event.status == 1) {
 			mNeedRefresh = true;
 		}
@@ -237,8 +237,8 @@ public class DeviceManagerListActivity extends DdtBaseActivity implements IRemot
 		dismissLoading();
 		hideAllExceptionView();
 		if (outData != null) {
-			// 7: bound device list request
-			if (type == 7) {
+			// TYPE_API_GET_DEVICE_BIND_LIST: bound device list request
+			if (type == DeviceBusiness.TYPE_API_GET_DEVICE_BIND_LIST) {
 				DeviceBindListOutData deviceCategoryResponseData = (DeviceBindListOutData) outData;
 				List<DeviceBindDetailInfo> getList = deviceCategoryResponseData.result;
 				// A null or empty result hides the list and shows the no-data view instead; rows

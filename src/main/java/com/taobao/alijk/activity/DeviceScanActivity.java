@@ -516,7 +516,7 @@ public class DeviceScanActivity extends DdtBaseActivity implements IRemoteBusine
                     // The adapter row is updated with the new deviceId, keyed by MAC, before the
                     // activity finishes.
                     mDeviceScanAdapter.notify(deviceInfo.macAddress, data.deviceId);
-                    EventBus.getDefault().post(new DeviceChangeEvent(65298,
+                    EventBus.getDefault().post(new DeviceChangeEvent(DeviceChangeEvent.STATUS_BIND_DEVICE_SUCCESS,
                             data.deviceId, deviceInfo.deviceType, deviceInfo.categoryType));
                     MessageUtils.showToast(R.string.selvodor_scan_device_bind_success);
                     EventBus.getDefault().post(new FinishRequestEvent(1));

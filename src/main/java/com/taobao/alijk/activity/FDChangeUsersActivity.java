@@ -279,15 +279,15 @@ public class FDChangeUsersActivity extends DdtBaseActivity implements View.OnCli
     public void onError(RemoteBusiness business, Object requestPos, int reqType, MtopResponse response) {
         dismissLoading();
         hideAllExceptionView();
-        // reqType 101 is the family-list request and 102 is the bind request sent from the confirm
-        // button.
-        if (reqType == 101) {
+        // TYPE_GET_MY_FAMILY is the family-list request and TYPE_BIND_DEVICE_USER is the bind
+        // request sent from the confirm button.
+        if (reqType == MyFamilyBusiness.TYPE_GET_MY_FAMILY) {
             //获取家人信息失败
             if (!handleSidError(response)) {
                 // The server message is shown only when handleSidError returns false.
                 MessageUtils.showToast(response.getRetMsg());
             }
-        } else if (reqType == 102) {
+        } else if (reqType == MyFamilyBusiness.TYPE_BIND_DEVICE_USER) {
             MessageUtils.showToast(response.getRetMsg());
         }
     }
@@ -296,14 +296,14 @@ public class FDChangeUsersActivity extends DdtBaseActivity implements View.OnCli
     public void onSuccess(RemoteBusiness business, Object requestPos, int reqType, Object outputPos) {
         dismissLoading();
         hideAllExceptionView();
-        if (reqType == 101) {
+        if (reqType == MyFamilyBusiness.TYPE_GET_MY_FAMILY) {
             MyFamilyListOutData myFamilyListOutData = (MyFamilyListOutData) outputPos;
             if (myFamilyListOutData != null) {
                 // A null result list makes initData clear the members without replacing the
                 // adapter.
                 initData(myFamilyListOutData.result);
             }
-        } else if (reqType == 102) {
+        } else if (reqType == MyFamilyBusiness.TYPE_BIND_DEVICE_USER) {
             // Reports the change both to the caller through the result and to subscribers through
             // GroupUserChangeEvent, then closes.
             Intent mIntent = new Intent();

@@ -121,9 +121,9 @@ public class IcQcodeBindDeviceActivity extends DdtBaseActivity implements IRemot
         // Hidden for every success, whatever the request.
         mLoadingTextView.setVisibility(View.GONE);
         if (result != null) {
-            // Only requests with what 10 are handled as a SmartDeviceInfo; other results are
-            // ignored.
-            if (what == 10) {
+            // Only TYPE_API_QCODE_RESOLVE_URL requests are handled as a SmartDeviceInfo; other
+            // results are ignored.
+            if (what == DeviceBusiness.TYPE_API_QCODE_RESOLVE_URL) {
                 final SmartDeviceInfo deviceInfo = (SmartDeviceInfo) result;
                 // A deviceSource of -1 is a code of no known device: loading is dismissed, nothing
                 // is bound, and the dialog says so.
@@ -137,7 +137,7 @@ public class IcQcodeBindDeviceActivity extends DdtBaseActivity implements IRemot
                         public void onSuccess(DeviceBindResponseData data) {
                             TaoLog.Logi(TAG, "bindDevice onSuccess");
                             MessageUtils.showToast(getApplicationContext ().getResources ().getString ( R.string.selvodor_ic_qcode_bind_success));
-                            EventBus.getDefault().post(new DeviceChangeEvent(65298,
+                            EventBus.getDefault().post(new DeviceChangeEvent(DeviceChangeEvent.STATUS_BIND_DEVICE_SUCCESS,
                                     data.deviceId, data.deviceType, data.categoryType));
                             EventBus.getDefault().post(new FinishRequestEvent(1));
                             DeviceUtil.goToMainBoard(IcQcodeBindDeviceActivity.this, data.linkUrl, data.deviceModel, data.macAddress, data.deviceName, data.deviceType, data.categoryType, data.deviceId);

@@ -171,10 +171,10 @@ public class IntelligentCareMainActivity extends DdtBaseActivity implements
      * ignored.
      */
     public void onEventMainThread(DeviceChangeEvent event) {
-        if (event != null && (event.status == 65298
+        if (event != null && (event.status == DeviceChangeEvent.STATUS_BIND_DEVICE_SUCCESS
                 || event.status == 1
                 || event.status == 2
-                || event.status == 65297)) {
+                || event.status == DeviceChangeEvent.STATUS_UNBIND_DEVICE_SUCCESS)) {
             mNeedRefresh = true;
         }
     }

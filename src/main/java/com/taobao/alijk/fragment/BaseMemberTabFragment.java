@@ -174,8 +174,8 @@ public abstract class BaseMemberTabFragment extends BaseFragment implements IRem
                 mCommonBusiness.setRemoteBusinessRequestListener(this);
             }
             mCommonBusiness.getHotAnswer(new HotAnswerIndData(mHotAnswerType));
-            // Only the family-list reply (type 101) dismisses this loading view. The hot-answer
-            // reply does not.
+            // Only the family-list reply (TYPE_GET_MY_FAMILY) dismisses this loading view. The
+            // hot-answer reply does not.
             showLoading(mContentView);
         }
     }
@@ -199,8 +199,8 @@ public abstract class BaseMemberTabFragment extends BaseFragment implements IRem
         if(mViewPager == null || !isAdded()){
             return;
         }
-        // 101: family list, 103: hot answer
-        if (requestType == 101) {
+        // TYPE_GET_MY_FAMILY: family list, REQUEST_TYPE_GET_HOT_ANSWER: hot answer
+        if (requestType == MyFamilyBusiness.TYPE_GET_MY_FAMILY) {
             dismissLoading();
             MyFamilyListOutData outData = (MyFamilyListOutData) businessObject;
             if (outData != null && outData.result != null && outData.result.size() != 0) {
@@ -268,7 +268,7 @@ public abstract class BaseMemberTabFragment extends BaseFragment implements IRem
                 showErrorView();
                 TaoLog.Loge(TAG, "getMyFamily result is empty");
             }
-        } else if (requestType == 103) {
+        } else if (requestType == CareMemberCommonBusiness.REQUEST_TYPE_GET_HOT_ANSWER) {
             mHotAnswerData = (CareHotAnswerOutData) businessObject;
             EventBus.getDefault().post(new GotHotAnswerEvent());
         }
@@ -279,7 +279,7 @@ public abstract class BaseMemberTabFragment extends BaseFragment implements IRem
         if(mContentView == null || !isAdded()){
             return;
         }
-        if (requestType == 101) {
+        if (requestType == MyFamilyBusiness.TYPE_GET_MY_FAMILY) {
             dismissLoading();
             // A network error shows the net error view. Otherwise the generic error is shown only
             // when handleSidError reports the response as not handled.
@@ -289,7 +289,7 @@ public abstract class BaseMemberTabFragment extends BaseFragment implements IRem
                 showErrorView();
                 showError(mtopResponse.getRetMsg());
             }
-        } else if (requestType == 103) {
+        } else if (requestType == CareMemberCommonBusiness.REQUEST_TYPE_GET_HOT_ANSWER) {
             // A failed hot-answer request clears any earlier hot-answer data.
             mHotAnswerData = null;
         }

@@ -57,7 +57,7 @@ public class BodyWeightTabFragment extends BaseMemberTabFragment{
                     Bundle b = new Bundle();
                     b.putInt("dataType",2);
                     PanelUiManager.getInstance().notifyPageChanged(new PageChangedEvent(2, -1));
-                    ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(BodyWeightTabFragment.this, "com.taobao.alijk.activity.ArchiveDataListActivity", b, 0xff22);
+                    ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(BodyWeightTabFragment.this, "com.taobao.alijk.activity.ArchiveDataListActivity", b, BaseMemberTabFragment.ACTIVITY_REQUEST_CODE_DATA_ARCHIVE);
                 }
             }
         });
@@ -93,7 +93,7 @@ public class BodyWeightTabFragment extends BaseMemberTabFragment{
 			b.putParcelableArrayList("bundle_members", array);
             b.putString("device_list", BodyWeightPageDataService.getInstance().getNeedSetBelongUserDeviceIds());
 			ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(
-					this, "com.taobao.alijk.activity.FDChangeUsersActivity", b, 0xff24);
+					this, "com.taobao.alijk.activity.FDChangeUsersActivity", b, BaseMemberTabFragment.ACTIVITY_REQUEST_CODE_CHANGE_DEVICE_USER);
 
 		}
     }
@@ -120,7 +120,7 @@ public class BodyWeightTabFragment extends BaseMemberTabFragment{
 
     public void onEventMainThread(DeviceChangeEvent event){
         // Only this panel's category with this exact status re-arms the member select panel.
-        if(event != null && "103".equals(event.categoryType) && 65298 == event.status){
+        if(event != null && "103".equals(event.categoryType) && DeviceChangeEvent.STATUS_BIND_DEVICE_SUCCESS == event.status){
             mIsMemberSelectDialogDisplayed = false;
         }
     }
@@ -184,7 +184,7 @@ public class BodyWeightTabFragment extends BaseMemberTabFragment{
             if(currentDevice != null){
                 bundle.putString("deviceId", currentDevice.deviceId);
             }
-            ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.DeviceManagerListActivity", bundle, 0xff23);
+            ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.DeviceManagerListActivity", bundle, BaseMemberTabFragment.ACTIVITY_REQUEST_CODE_SELECT_DEVICE);
         }
     }
 

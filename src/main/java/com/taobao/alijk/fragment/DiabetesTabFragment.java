@@ -59,7 +59,7 @@ public class DiabetesTabFragment extends BaseMemberTabFragment implements Bottom
                     showDeviceMemberSelectDialog();
                 }else {
                     PanelUiManager.getInstance().notifyPageChanged(new PageChangedEvent(2, -1));
-                    ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(DiabetesTabFragment.this, "com.taobao.alijk.activity.ArchiveDataListActivity", null, 65314);
+                    ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(DiabetesTabFragment.this, "com.taobao.alijk.activity.ArchiveDataListActivity", null, BaseMemberTabFragment.ACTIVITY_REQUEST_CODE_DATA_ARCHIVE);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class DiabetesTabFragment extends BaseMemberTabFragment implements Bottom
     }
 
     public void onEventMainThread(DeviceChangeEvent event) {
-        if(event != null && "100".equals(event.categoryType) && 65298 == event.status) {
+        if(event != null && "100".equals(event.categoryType) && DeviceChangeEvent.STATUS_BIND_DEVICE_SUCCESS == event.status) {
             mIsMemberSelectDialogDisplayed = false;
         }
     }
@@ -181,8 +181,9 @@ public class DiabetesTabFragment extends BaseMemberTabFragment implements Bottom
     private void showDeviceMemberSelectDialog() {
         if(mMembers != null) {
             // Set before the jump so checkAndShowDeviceMemberSelectDialog does not open the page
-            // again. Only a category "100" DeviceChangeEvent with status 65298 clears it. The
-            // archive button calls this directly and skips that guard.
+            // again. Only a category "100" DeviceChangeEvent with status
+            // STATUS_BIND_DEVICE_SUCCESS clears it. The archive button calls this directly and
+            // skips that guard.
             mIsMemberSelectDialogDisplayed = true;
 
             Bundle b = new Bundle();
@@ -192,7 +193,7 @@ public class DiabetesTabFragment extends BaseMemberTabFragment implements Bottom
             array.addAll(mMembers);
             b.putParcelableArrayList(IcUtils.INTENT_PARAMS_MEMBER_LIST, array);
             b.putString(IcUtils.INTENT_PARAMS_DEVICE_IDS, DiabetesPageDataService.getInstance().getNeedSetBelongUserDeviceIds());
-            ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.FDChangeUsersActivity", b, 65316);
+            ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.FDChangeUsersActivity", b, BaseMemberTabFragment.ACTIVITY_REQUEST_CODE_CHANGE_DEVICE_USER);
         }
     }
     private void checkAndShowDeviceMemberSelectDialog() {
@@ -342,7 +343,7 @@ public class DiabetesTabFragment extends BaseMemberTabFragment implements Bottom
             if (currentDevice != null) {
                 b.putString("deviceId", currentDevice.deviceId);
             }
-            ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.DeviceManagerListActivity", b, 65315);
+            ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.DeviceManagerListActivity", b, BaseMemberTabFragment.ACTIVITY_REQUEST_CODE_SELECT_DEVICE);
         }
 
     }

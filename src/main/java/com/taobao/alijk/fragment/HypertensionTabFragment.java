@@ -62,7 +62,7 @@ public class HypertensionTabFragment extends BaseMemberTabFragment {
     }
 
     public void onEventMainThread(DeviceChangeEvent event) {
-        if(event != null && "101".equals(event.categoryType) && 65298 == event.status) {
+        if(event != null && "101".equals(event.categoryType) && DeviceChangeEvent.STATUS_BIND_DEVICE_SUCCESS == event.status) {
             mIsMemberSelectDialogDisplayed = false;
         }
     }
@@ -110,7 +110,7 @@ public class HypertensionTabFragment extends BaseMemberTabFragment {
         // family is loaded.
         if(mMembers != null && !mIsMemberSelectDialogDisplayed && HypertensionPageDataService.getInstance().needSetBelongUser()) {
             // Set before either branch, so the prompt or the selection page appears once until a
-            // category "101" DeviceChangeEvent with status 65298 clears it.
+            // category "101" DeviceChangeEvent with status STATUS_BIND_DEVICE_SUCCESS clears it.
             mIsMemberSelectDialogDisplayed = true;
 
             String deviceIds = HypertensionPageDataService.getInstance().getNeedSetBelongUserDeviceIds();
@@ -139,7 +139,7 @@ public class HypertensionTabFragment extends BaseMemberTabFragment {
                 b.putParcelableArrayList("bundle_members", array);
                 b.putString("device_list", deviceIds);
                 b.putString("device_module", deviceModule);
-                ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.FDChangeUsersActivity", b, 65316);
+                ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.FDChangeUsersActivity", b, BaseMemberTabFragment.ACTIVITY_REQUEST_CODE_CHANGE_DEVICE_USER);
             }
         }
     }
@@ -195,7 +195,7 @@ public class HypertensionTabFragment extends BaseMemberTabFragment {
             if (currentDevice != null) {
                 b.putString("deviceId", currentDevice.deviceId);
             }
-            ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.DeviceManagerListActivity", b, 65315);
+            ActivityJumpUtil.getInstance().switchPanelForResultFromFragment(this, "com.taobao.alijk.activity.DeviceManagerListActivity", b, BaseMemberTabFragment.ACTIVITY_REQUEST_CODE_SELECT_DEVICE);
         }
 
     }

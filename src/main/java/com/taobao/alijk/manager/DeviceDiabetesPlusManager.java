@@ -48,7 +48,7 @@ public class DeviceDiabetesPlusManager implements IRemoteBusinessRequestListener
 
     @Override
     public void onError(RemoteBusiness remoteBusiness, Object o, int requestType, MtopResponse mtopResponse) {
-        if (requestType == 10005) {
+        if (requestType == DeviceSdkBusiness.TYPE_API_UPLOAD_DIABETES_PLUS_RECORDS) {
             if (mDeviceDiabetesListener != null) {
                 mDeviceDiabetesListener.onError();
                 mDeviceDiabetesListener = null;
@@ -60,7 +60,7 @@ public class DeviceDiabetesPlusManager implements IRemoteBusinessRequestListener
     public void onSuccess(RemoteBusiness remoteBusiness, Object o, int requestType, Object data) {
         // A reply with null data is ignored and the listener stays pending.
         if (data != null) {
-            if (requestType == 10005) {
+            if (requestType == DeviceSdkBusiness.TYPE_API_UPLOAD_DIABETES_PLUS_RECORDS) {
                 SugarPlusOutData sugarPlusOutData = (SugarPlusOutData) data;
                 //更新数据
                 SugarPlusServiceInstance.getInstance().saveHistory(GlobalConfig.getApplication().getApplicationContext());

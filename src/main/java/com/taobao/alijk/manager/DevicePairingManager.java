@@ -157,7 +157,7 @@ public class DevicePairingManager implements IRemoteBusinessRequestListener {
     public void onSuccess(RemoteBusiness remoteBusiness, Object o, int requestType, Object data) {
         if (data != null) {
             String deviceId = null;
-            if (requestType == 10006) {
+            if (requestType == DeviceSdkBusiness.TYPE_API_GET_DEVICE_BLUETOOTH) {
                 DeviceBlueToothResponseData responseData = (DeviceBlueToothResponseData) data;
                 deviceId = responseData.deviceId;
                 SmartDeviceInfo smartDeviceInfo = null;
@@ -189,7 +189,7 @@ public class DevicePairingManager implements IRemoteBusinessRequestListener {
                         mDeviceBusiness.updateWifiName(deviceId, smartDeviceInfo.ssid);
                     }
                 }
-            } else if (requestType == 10007) {
+            } else if (requestType == DeviceSdkBusiness.TYPE_API_UPDATE_DEVICE_WIFI_NAME) {
                 deviceId = ((DeviceBindResponseData) data).deviceId;
                 if (mDevicePairingListener != null) {
                     mDevicePairingListener.onSuccess(deviceId);

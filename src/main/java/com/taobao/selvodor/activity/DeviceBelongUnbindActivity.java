@@ -16,6 +16,7 @@ import com.taobao.alijk.adapter.provider.UnbindDeviceProvider;
 import com.taobao.alijk.adapter.provider.WifiResetProvider;
 import com.taobao.alijk.base.DdtBaseActivity;
 import com.taobao.selvodor.business.IcDeviceUsageBusiness;
+import com.taobao.selvodor.business.IcMainPageBusiness;
 import com.taobao.selvodor.business.in.IcChangeDeviceBelongInData;
 import com.taobao.selvodor.business.out.BloodPressureUserItemData;
 import com.taobao.selvodor.business.out.DeviceBasicInfo;
@@ -172,9 +173,9 @@ public class DeviceBelongUnbindActivity extends DdtBaseActivity implements PullT
 
     @Override
     public void onError(RemoteBusiness remoteBusiness, Object request, int type, MtopResponse response) {
-        // Type 2002 is the response to the change sent from onBackPressed, so even a failed change
-        // leaves the page instead of retrying.
-        if (type == 2002) {
+        // IC_CHANGE_DEVICE_BELONG_USER is the response to the change sent from onBackPressed, so
+        // even a failed change leaves the page instead of retrying.
+        if (type == IcMainPageBusiness.IC_CHANGE_DEVICE_BELONG_USER) {
             MessageUtils.showToast(getApplicationContext().getResources().getString(R.string.selvodor_ic_change_device_belong_failed));
             super.onBackPressed();
         } else {
@@ -192,7 +193,7 @@ public class DeviceBelongUnbindActivity extends DdtBaseActivity implements PullT
         // Both response types end the refresh and hide the loading view started by onRefresh or
         // onRefreshBtnClicked.
         requestComplete();
-        if (type == 2002) {
+        if (type == IcMainPageBusiness.IC_CHANGE_DEVICE_BELONG_USER) {
             MessageUtils.showToast(getApplicationContext().getResources().getString(R.string.selvodor_ic_change_device_belong_success));
             // This calls super rather than this.onBackPressed, because mDeviceUserChanged is still
             // true and the override would send the change request again.
@@ -200,7 +201,7 @@ public class DeviceBelongUnbindActivity extends DdtBaseActivity implements PullT
             // The event is posted after leaving the page and carries the button users and the user
             // list.
             EventBus.getDefault().post(new DeviceUserChangeEvent(mDeviceInfo, mButtonUserA, mButtonUserB, mDeviceUserInfos));
-        } else if (type == 2001) {
+        } else if (type == IcMainPageBusiness.IC_QUERY_DEVICE_BELONG_USER) {
             // requestComplete has already run, so an empty response just stops the refresh without
             // touching the list.
             if (outData == null) {

@@ -127,8 +127,8 @@ public class NameModifyActivity extends DdtBaseActivity implements IRemoteBusine
     @Override
     public void onError(RemoteBusiness remoteBusiness, Object o, int requestType, MtopResponse mtopResponse) {
         switch (requestType) {
-        // Request type 2 is the only one handled; other types are ignored.
-        case 2:
+        // Request type TYPE_CHILD_NAME_DATA is the only one handled; other types are ignored.
+        case ChildrenNameBusiness.TYPE_CHILD_NAME_DATA:
             TaoLog.Loge(TAG, "changeChildName API error:" + (mtopResponse.getRetCode()) + "msg:" + (mtopResponse.getRetMsg()));
             dismissLoading();
             Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class NameModifyActivity extends DdtBaseActivity implements IRemoteBusine
     @Override
     public void onSuccess(RemoteBusiness remoteBusiness, Object o, int requestType, Object data) {
         switch (requestType) {
-        case 2:
+        case ChildrenNameBusiness.TYPE_CHILD_NAME_DATA:
             if (data == null) {
                 TaoLog.Loge(TAG, "changeChildName API success: data = null");
                 dismissLoading();

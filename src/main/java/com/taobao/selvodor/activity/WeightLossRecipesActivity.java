@@ -219,9 +219,9 @@ public class WeightLossRecipesActivity extends DdtBaseActivity implements IRemot
     @Override
     public void onSuccess(RemoteBusiness remoteBusiness, Object o, int type, Object data) {
         dismissLoading();
-        // Only responses of type 3000 are turned into recipe rows. Other types only hide the
-        // loading indicator.
-        if (type == 3000) {
+        // Only GET_RECIPE_BY_DAY_API_REQUEST responses are turned into recipe rows. Other types
+        // only hide the loading indicator.
+        if (type == LoseWeightAndRecipesBusiness.GET_RECIPE_BY_DAY_API_REQUEST) {
             if (data == null) return;
             LoseWeightRecipeOutData loseWeightRecipeOutData = (LoseWeightRecipeOutData) data;
             mDataList.clear();

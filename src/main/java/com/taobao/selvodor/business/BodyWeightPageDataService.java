@@ -61,8 +61,8 @@ public class BodyWeightPageDataService extends BaseMemberDeviceDataService<Membe
     public void onEventMainThread(DeviceChangeEvent event) {
         // body weight category; device status changes that require refreshing base page data
         if (event != null && "103".equals(event.categoryType)
-                && (event.status == 65297
-                || event.status == 65298 || event.status == 2)) {
+                && (event.status == DeviceChangeEvent.STATUS_UNBIND_DEVICE_SUCCESS
+                || event.status == DeviceChangeEvent.STATUS_BIND_DEVICE_SUCCESS || event.status == 2)) {
             requestBasPageData();
         }
     }

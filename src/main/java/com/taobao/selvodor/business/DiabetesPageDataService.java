@@ -82,8 +82,8 @@ public class DiabetesPageDataService extends BaseMemberDeviceDataService<MemberD
         // Only these three status values for category "100" reload the base page; any other status
         // is ignored.
         if (deviceChangeEvent != null && "100".equals(deviceChangeEvent.categoryType)) {
-            if (65297 == deviceChangeEvent.status
-                    || 65298 == deviceChangeEvent.status
+            if (DeviceChangeEvent.STATUS_UNBIND_DEVICE_SUCCESS == deviceChangeEvent.status
+                    || DeviceChangeEvent.STATUS_BIND_DEVICE_SUCCESS == deviceChangeEvent.status
                     || 2 == deviceChangeEvent.status) {
                 requestBasPageData();
             }
@@ -123,13 +123,13 @@ public class DiabetesPageDataService extends BaseMemberDeviceDataService<MemberD
     public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int reqCode, Object outData) {
         super.onSuccess(remoteBusiness, requestContext, reqCode, outData);
         // requestContext must be a String here, or the cast below throws ClassCastException.
-        if (reqCode == 32) {
+        if (reqCode == BaseMemberDevicePageBusiness.TYPE_GET_MANAGE) {
             if (outData != null) {
                 // Posted sticky, so subscribers that register later still receive the latest
                 // event.
                 EventBus.getDefault().postSticky(new FamilyInfoEvent((String) requestContext, 2));
             }
-        } else if (reqCode == 33) {
+        } else if (reqCode == BaseMemberDevicePageBusiness.TYPE_GET_BASE_PAGE) {
             if (outData != null) {
                 MemberDeviceBasePageOutData outData1 = (MemberDeviceBasePageOutData)outData;
                 EventBus.getDefault().post(new MemberDiabetesBaseDataChangeEvent());

@@ -78,13 +78,14 @@ public class HypertensionPageDataService extends BaseMemberDeviceDataService<Mem
     }
 
     /**
-     * Reloads base page data only for category "101" device events with status 65297 or 65298.
+     * Reloads base page data only for category "101" device events with status
+     * STATUS_UNBIND_DEVICE_SUCCESS or STATUS_BIND_DEVICE_SUCCESS.
      */
     public void onEventMainThread(DeviceChangeEvent deviceChangeEvent) {
         if (deviceChangeEvent != null &&
                 "101".equals(deviceChangeEvent.categoryType) &&
-                (65297 == deviceChangeEvent.status ||
-                        65298 == deviceChangeEvent.status)
+                (DeviceChangeEvent.STATUS_UNBIND_DEVICE_SUCCESS == deviceChangeEvent.status ||
+                        DeviceChangeEvent.STATUS_BIND_DEVICE_SUCCESS == deviceChangeEvent.status)
         ) {
             requestBasPageData();
         }
@@ -107,12 +108,12 @@ public class HypertensionPageDataService extends BaseMemberDeviceDataService<Mem
     public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object outData) {
         // The base class handles the response before any event is posted.
         super.onSuccess(remoteBusiness, requestContext, requestType, outData);
-        // Type 32 responses carry the member id as request context (see
+        // TYPE_GET_MANAGE responses carry the member id as request context (see
         // MemberHypertensionBusiness), so the cast yields that id. The sticky post stays available
         // to subscribers that register later.
-        if (requestType == 32 && outData != null) {
+        if (requestType == BaseMemberDevicePageBusiness.TYPE_GET_MANAGE && outData != null) {
             EventBus.getDefault().postSticky(new FamilyInfoEvent((String) requestContext, 7));
-        } else if (requestType == 33) {
+        } else if (requestType == BaseMemberDevicePageBusiness.TYPE_GET_BASE_PAGE) {
             // base page data loaded: notify listeners of the changed base data
             EventBus.getDefault().post(new HypertensionBaseDataChangeEvent());
             DeviceUtil.notifyBaseDataChange((MemberDeviceBasePageOutData)outData);

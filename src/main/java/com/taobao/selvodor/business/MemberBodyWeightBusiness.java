@@ -12,8 +12,8 @@ public class MemberBodyWeightBusiness extends BaseMemberDevicePageBusiness {
 
 
     /**
-     * Passes memberId both as the memberUserId param and as request context, so the type 32
-     * response can be matched to its member.
+     * Passes memberId both as the memberUserId param and as request context, so the
+     * TYPE_GET_MANAGE response can be matched to its member.
      */
     public RemoteBusiness getMemberBodyWeightData(String memberId) {
         DianApiInData inData = new DianApiInData();
@@ -22,7 +22,7 @@ public class MemberBodyWeightBusiness extends BaseMemberDevicePageBusiness {
         inData.setNEED_SESSION(true);
         inData.setNEED_ECODE(true);
         inData.addDataParam("memberUserId",memberId);
-        return startRequest(inData, MemberBodyWeightOutData.class, 32,memberId);
+        return startRequest(inData, MemberBodyWeightOutData.class, TYPE_GET_MANAGE,memberId);
     }
 
 }

@@ -13,8 +13,8 @@ public class MemberDiabetesBusiness extends BaseMemberDevicePageBusiness {
 
 
     /**
-     * Passes memberId both as the memberUserId param and as request context, so the type 32
-     * response can be matched to its member.
+     * Passes memberId both as the memberUserId param and as request context, so the
+     * TYPE_GET_MANAGE response can be matched to its member.
      */
     public RemoteBusiness getMemberDiabetesData(String memberId) {
         DianApiInData inData = new DianApiInData();
@@ -23,7 +23,7 @@ public class MemberDiabetesBusiness extends BaseMemberDevicePageBusiness {
         inData.setNEED_SESSION(true);
         inData.setNEED_ECODE(true);
         inData.addDataParam("memberUserId",memberId);
-        return startRequest(inData, MemberDiabetesPageOutData.class, 32,memberId);
+        return startRequest(inData, MemberDiabetesPageOutData.class, TYPE_GET_MANAGE,memberId);
     }
 
 }

@@ -13,7 +13,7 @@ public class MemberHypertensionBusiness extends BaseMemberDevicePageBusiness {
 
     /**
      * memberId goes out as the memberUserId param and as request context;
-     * HypertensionPageDataService casts that context back to String on type 32.
+     * HypertensionPageDataService casts that context back to String on TYPE_GET_MANAGE.
      */
     public RemoteBusiness getMemberHypertensionData(String memberId) {
         DianApiInData inData = new DianApiInData();
@@ -22,7 +22,7 @@ public class MemberHypertensionBusiness extends BaseMemberDevicePageBusiness {
         inData.setNEED_SESSION(true);
         inData.setNEED_ECODE(true);
         inData.addDataParam("memberUserId",memberId);
-        return startRequest(inData, MemberBloodPressureOutData.class, 32,memberId);
+        return startRequest(inData, MemberBloodPressureOutData.class, TYPE_GET_MANAGE,memberId);
     }
 
 }

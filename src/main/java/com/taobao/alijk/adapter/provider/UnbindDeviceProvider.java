@@ -107,8 +107,8 @@ public class UnbindDeviceProvider implements IViewProvider,View.OnClickListener,
         unBindResultIntent.putExtra("device_info",mDeviceInfo);
         mActivity.setResult(Activity.RESULT_OK, unBindResultIntent);
         mActivity.finish();
-        // 65297: message code that refreshes the device panel
-        EventBus.getDefault().post(new DeviceChangeEvent(65297,mDeviceInfo.deviceId,mDeviceInfo.deviceType,mDeviceInfo.categoryType));
+        // STATUS_UNBIND_DEVICE_SUCCESS: message code that refreshes the device panel
+        EventBus.getDefault().post(new DeviceChangeEvent(DeviceChangeEvent.STATUS_UNBIND_DEVICE_SUCCESS,mDeviceInfo.deviceId,mDeviceInfo.deviceType,mDeviceInfo.categoryType));
     }
 
     /**

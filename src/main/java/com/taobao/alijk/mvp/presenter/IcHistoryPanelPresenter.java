@@ -336,7 +336,7 @@ public class IcHistoryPanelPresenter extends BaseListPresenter<IcHistoryPanelCon
         ((IFdWeightHistoryDataView) getView()).dismissLoading();
         getModel().request();
         // The event carries this page's category and the member whose data changed.
-        EventBus.getDefault().post(new MeasureHistoryChangeEvent(getCateGoryType(), 61698, ((IcHistoryPanelContract.IFdWeightHistoryDataModel) getModel()).getMemberUserId()));
+        EventBus.getDefault().post(new MeasureHistoryChangeEvent(getCateGoryType(), MeasureHistoryChangeEvent.STATUS_DELETE, ((IcHistoryPanelContract.IFdWeightHistoryDataModel) getModel()).getMemberUserId()));
 
     }
 

@@ -75,8 +75,9 @@ public class FdWeightLossRecipesModel extends BaseModel<LoseWeightAndRecipesBusi
             ((LoseWeightPlanInData)inData).type = 0;
             business.getRecipeByDay(inData);
         }
-        // 3000 is the request type that the success callbacks below check for.
-        return 3000;
+        // GET_RECIPE_BY_DAY_API_REQUEST is the request type that the success callbacks below
+        // check for.
+        return LoseWeightAndRecipesBusiness.GET_RECIPE_BY_DAY_API_REQUEST;
     }
 
     @Override
@@ -90,7 +91,7 @@ public class FdWeightLossRecipesModel extends BaseModel<LoseWeightAndRecipesBusi
      * only stores its result, through saveRequestData.
      */
     protected void onSuccessForSecondaryRequest(RemoteBusiness remoteBusiness, Object o, int requestType, Object outData) {
-        if (requestType==3000) {
+        if (requestType==LoseWeightAndRecipesBusiness.GET_RECIPE_BY_DAY_API_REQUEST) {
             if(outData != null){
                 mLoseWeightRecipeOutData = (LoseWeightRecipeOutData) outData;
                 getDataListener().notifyDataChanged();
@@ -104,7 +105,7 @@ public class FdWeightLossRecipesModel extends BaseModel<LoseWeightAndRecipesBusi
     }
 
     protected void saveRequestData(RemoteBusiness remoteBusiness, Object o, int requestType, Object outData) {
-        if (requestType==3000) {
+        if (requestType==LoseWeightAndRecipesBusiness.GET_RECIPE_BY_DAY_API_REQUEST) {
             if(outData != null){
                 mLoseWeightRecipeOutData = (LoseWeightRecipeOutData) outData;
             }

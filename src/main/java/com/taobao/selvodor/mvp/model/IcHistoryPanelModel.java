@@ -160,9 +160,9 @@ public class IcHistoryPanelModel extends BaseListModel<IItemBean, BaseHistoryBus
 
     @Override
     public void onSuccess(RemoteBusiness remoteBusiness, Object o, int requestType, Object outData) {
-        // Weight pages and delete results (type 4) use the base paging. Sugar and pressure pages
-        // accumulate their list here.
-        if (pageType == 1 || requestType == 4) {
+        // Weight pages and delete results (TYPE_DEL_MEASURE_DATA) use the base paging. Sugar and
+        // pressure pages accumulate their list here.
+        if (pageType == 1 || requestType == BaseHistoryBusiness.TYPE_DEL_MEASURE_DATA) {
             super.onSuccess(remoteBusiness, o, requestType, outData);
         } else {
             BaseListContract.IListApiOutData listApiOutData = (BaseListContract.IListApiOutData) outData;
@@ -215,14 +215,14 @@ public class IcHistoryPanelModel extends BaseListModel<IItemBean, BaseHistoryBus
 
 
     protected void onSuccessForSecondaryRequest(RemoteBusiness remoteBusiness, Object o, int requestType, Object outData) {
-        // 4 is the delete request type.
-        if (requestType == 4) {
+        // TYPE_DEL_MEASURE_DATA is the delete request type.
+        if (requestType == BaseHistoryBusiness.TYPE_DEL_MEASURE_DATA) {
             getDataListener().delSuccess();
         }
     }
 
     protected void onFailForSecondaryRequest(RemoteBusiness remoteBusiness, Object o, int requestType, MtopResponse mtopResponse) {
-        if (requestType == 4) {
+        if (requestType == BaseHistoryBusiness.TYPE_DEL_MEASURE_DATA) {
             getDataListener().delFail(mtopResponse.getRetMsg());
         }
     }

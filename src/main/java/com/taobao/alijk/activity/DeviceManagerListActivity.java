@@ -125,7 +125,7 @@ public class DeviceManagerListActivity extends DdtBaseActivity implements IRemot
 		LayoutInflater mLayoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mFooterView = mLayoutInflater.inflate(R.layout.selvodor_activity_device_manager_footer, null, false);
 		mBottomBlock.addView(mFooterView);
-		mBottomBlockText = (View) mFooterView.findViewById(R.id.bottom_block_text);
+		mBottomBlockText = mFooterView.findViewById(R.id.bottom_block_text);
 
 		// The add-device button appears only in manage mode.
 		if (mType != ACTION_TYPE_MANAGE) {
@@ -277,7 +277,7 @@ public class DeviceManagerListActivity extends DdtBaseActivity implements IRemot
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						mFooterView = mLayoutInflater.inflate(R.layout.selvodor_activity_device_manager_footer, null,
 							false);
-						mBottomBlockText = (View) mFooterView.findViewById(R.id.bottom_block_text);
+						mBottomBlockText = mFooterView.findViewById(R.id.bottom_block_text);
 
 						// If the list, status bar, action bar, footer and add button together
 						// reach the screen height, the footer joins the list as a list footer and

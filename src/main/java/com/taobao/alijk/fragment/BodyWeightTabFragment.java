@@ -190,8 +190,7 @@ public class BodyWeightTabFragment extends BaseMemberTabFragment{
 
     @Override
     protected Fragment createFragmentInstance(int position) {
-        Fragment fragment = MemberBodyWeightFragment.newInstance(this);
-        return fragment;
+        return MemberBodyWeightFragment.newInstance(this);
     }
 
     @Override

@@ -403,8 +403,7 @@ public class DiabetesTabFragment extends BaseMemberTabFragment implements Bottom
 
     @Override
     protected Fragment createFragmentInstance(int position) {
-        Fragment fragment = MemberDiabetesFragment.newInstance(this);
-        return fragment;
+        return MemberDiabetesFragment.newInstance(this);
     }
 
 

@@ -208,8 +208,7 @@ public class HypertensionTabFragment extends BaseMemberTabFragment {
 
     @Override
     protected Fragment createFragmentInstance(int position) {
-        Fragment fragment = MemberHypertensionFragment.newInstance(this);
-        return fragment;
+        return MemberHypertensionFragment.newInstance(this);
     }
 
     @Override

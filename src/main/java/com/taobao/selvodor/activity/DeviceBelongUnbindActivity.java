@@ -498,8 +498,7 @@ public class DeviceBelongUnbindActivity extends DdtBaseActivity implements PullT
 
     @Override
     public String getPageName() {
-        String str = "Page_Selvodor_DeviceMgr";
-        return str;
+        return "Page_Selvodor_DeviceMgr";
     }
 
     @Override

@@ -243,8 +243,7 @@ public class SugarPlusServiceInstance {
             return null;
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String stringDate = formatter.format(time);
-        return stringDate;
+        return formatter.format(time);
     }
 
     /**
@@ -254,8 +253,7 @@ public class SugarPlusServiceInstance {
     public String ftos(int value) {
         float num = value/100f;
         DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-        String s = df.format(num);
-        return s;
+        return df.format(num);
     }
 
     /**

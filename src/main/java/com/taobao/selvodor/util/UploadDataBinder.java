@@ -495,7 +495,7 @@ public class UploadDataBinder extends Binder implements IPostDeviceDataListener,
                                            int version) {
                 // The name and version arguments are not used. The database always opens as
                 // DATABASE_NAME at DATABASE_VERSION.
-                super(context, DATABASE_NAME, (SQLiteDatabase.CursorFactory)cursorFactory, DATABASE_VERSION);
+                super(context, DATABASE_NAME, cursorFactory, DATABASE_VERSION);
             }
 
             @Override

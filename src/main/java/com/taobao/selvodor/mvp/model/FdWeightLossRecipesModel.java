@@ -72,7 +72,7 @@ public class FdWeightLossRecipesModel extends BaseModel<LoseWeightAndRecipesBusi
     protected int makeRequest(LoseWeightAndRecipesBusiness business, LoseWeightPlanInData inData) {
         // The first load sends type 0 and sets no recipeDate here.
         if(business != null){
-            ((LoseWeightPlanInData)inData).type = 0;
+            inData.type = 0;
             business.getRecipeByDay(inData);
         }
         // GET_RECIPE_BY_DAY_API_REQUEST is the request type that the success callbacks below

@@ -109,8 +109,7 @@ public class DeviceDiscoveryManager2 {
         if (TextUtils.isEmpty(mac) || devicesByMac == null || devicesByMac.size() == 0) {
             return null;
         }
-        DiscoveredDevice temp = devicesByMac.get(mac);
-        return temp;
+        return devicesByMac.get(mac);
     }
 
     /**

@@ -87,7 +87,6 @@ public class DLConfigStrategy implements ConfigStrategy {
      * Accepts any params, including null.
      */
     public boolean validateParams(IConfigCallback icb, DCConfigParams params) {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 }

@@ -84,7 +84,6 @@ public class HFConfigStrategy implements ConfigStrategy {
      * Accepts any params, including null.
      */
     public boolean validateParams(IConfigCallback icb, DCConfigParams params) {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 }

@@ -34,8 +34,7 @@ public class CmdModel {
      */
     public static CmdModel makelFromMethod(String method){
 
-        CmdModel model = CmdModel.makeFromJson("{'method':'" + method +"'}");
-        return model;
+        return CmdModel.makeFromJson("{'method':'" + method +"'}");
     }
 
     /**

@@ -175,8 +175,7 @@ public class BluetoothUtil {
     public boolean setPin(BluetoothDevice btDevice, String pin) throws Exception {
         try {
             Method setPin = BluetoothDevice.class.getDeclaredMethod("setPin", new Class[]{byte[].class}); //just set pin
-            Boolean result = (Boolean) setPin.invoke(btDevice, new Object[]{pin.getBytes()});
-            return result;
+            return (Boolean) setPin.invoke(btDevice, new Object[]{pin.getBytes()});
         } catch (SecurityException e) {
             TLog.loge(TAG, "securityException while setpin >>" + e.toString());
             e.printStackTrace();

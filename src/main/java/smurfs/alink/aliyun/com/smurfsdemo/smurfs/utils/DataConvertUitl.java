@@ -11,8 +11,7 @@ public class DataConvertUitl {
     public static String encodeBase64(byte[] bytes) {
         // NO_WRAP omits line breaks, so long inputs stay on one line.
         byte[] encode = Base64.encode(bytes, Base64.NO_WRAP);
-        String encodeString = new String(encode);
-        return encodeString;
+        return new String(encode);
     }
 
     public static byte[] decodeBase64(String inputString) {

@@ -227,23 +227,9 @@ public class DeviceManagerUtil {
      * @param bleDeviceModel
      * @param registerDeviceListener
      */
-    public void registerDeviceOnly(String productKey, BLEDeviceModel bleDeviceModel, final IRegisterDeviceListener registerDeviceListener) {
-        // With registerOnly set to true, no bind follows. A listener that is not an
-        // IRegisterAndBindListener only receives the register result.
-        if (registerDeviceListener == null || registerDeviceListener instanceof IRegisterAndBindListener) {
-            registerDeviceByUser(productKey, bleDeviceModel.model, bleDeviceModel.mac, bleDeviceModel.sn,  (IRegisterAndBindListener) registerDeviceListener, true);
-        } else {
-            ScanBLERequest.registerDeviceByUser(productKey, bleDeviceModel.model, bleDeviceModel.mac, bleDeviceModel.sn, new ScanBLERequest.IRegisterDeviceByUser() {
-                @Override
-                public void onResult(String code, final String uuid) {
-                    if (code.equals("1000")) {
-                        registerDeviceListener.registerSuccess(uuid);
-                    } else {
-                        registerDeviceListener.registerFail("注册失败__code=" + code );
-                    }
-                }
-            });
-        }
+    public void registerDeviceOnly(String productKey, BLEDeviceModel bleDeviceModel, IRegisterDeviceListener registerDeviceListener) {
+        // With registerOnly set to true, no bind follows, so any register listener will do.
+        registerDeviceByUser(productKey, bleDeviceModel.model, bleDeviceModel.mac, bleDeviceModel.sn,  registerDeviceListener, true);
     }
 
     /**
@@ -312,7 +298,7 @@ public class DeviceManagerUtil {
      * @param mac
      * @param listener
      */
-    private void registerDeviceByUser(String productKey, String model, String mac, String sn , final IRegisterAndBindListener listener, final boolean registerOnly) {
+    private void registerDeviceByUser(String productKey, String model, String mac, String sn , final IRegisterDeviceListener listener, final boolean registerOnly) {
 
 
         ScanBLERequest.IRegisterDeviceByUser callback = new ScanBLERequest.IRegisterDeviceByUser() {
@@ -325,7 +311,7 @@ public class DeviceManagerUtil {
                     // In register-and-bind mode, the bind request is issued before registerSuccess
                     // is delivered.
                     if (!registerOnly) {
-                        bindDeviceByUser(uuid, listener);
+                        bindDeviceByUser(uuid, (IRegisterAndBindListener) listener);
                     }
 
                     if (listener != null){

@@ -481,6 +481,9 @@ public class DeviceScanActivity extends DdtBaseActivity implements IRemoteBusine
                 // and not laid out reports height 0.
                 if ((listHeight + statusHeight + actionBarHeight + footHeight) >= screenHeight) {
                     mScanBottomView.removeAllViews();
+                    // The help text is now the one in the list's footer, with the same listener.
+                    mSearchBottomDescTv = (TextView) mFooterView.findViewById(R.id.bottom_desc_tv);
+                    mSearchBottomDescTv.setOnClickListener(this);
                     mScanListView.addFooterView(mFooterView);
                 }
             } catch (Exception e) {

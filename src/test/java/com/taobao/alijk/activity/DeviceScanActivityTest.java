@@ -9,8 +9,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taobao.alijk.view.BlueToothDialog;
 import com.taobao.selvodor.Await;
 import com.taobao.selvodor.Phone;
+import com.taobao.selvodor.Taps;
 import com.taobao.selvodor.domain.SmartDeviceInfo;
 import com.taobao.selvodor.fd.intelligent.care.R;
 
@@ -124,6 +126,28 @@ public class DeviceScanActivityTest {
         assertEquals(DeviceContainerActivity.class.getName(), panel.getComponent().getClassName());
         assertEquals("103", panel.getStringExtra("categoryType"));
         assertNotNull(panel.getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void helpTextMovedUnderAFullListStillOpensTheBluetoothHelp() throws Exception {
+        Phone.bluetoothOn();
+        for (int i = 10; i < 22; i++) {
+            BleDevice.iot("C4:7C:8D:6A:11:" + i, "SV-SCALE", "0a12").serialNumber("SC2016C01" + i).advertise();
+        }
+        openFromDetail("SCALE_BLE_01");
+        Await.until(() -> list().getFooterViewsCount() == 1);
+        list().setSelection(list().getCount() - 1);
+        Await.until(() -> true);
+        View help = null;
+        for (int i = 0; i < list().getChildCount(); i++) {
+            View child = list().getChildAt(i);
+            if (child.getId() == R.id.bottom_desc_tv && child.isShown()) {
+                help = child;
+            }
+        }
+        assertNotNull(help);
+        help.performClick();
+        assertTrue(Taps.dialog() instanceof BlueToothDialog && Taps.dialog().isShowing());
     }
 
     private String dialogMessage() {

@@ -74,16 +74,28 @@ public class BTDataUploader implements UploadDataBinder.UploadDataListener {
     }
 
     /**
-     * Binding a different id (compared ignoring case) queues a flush of pending data first.
+     * Binding a different id (compared ignoring case) queues a flush of pending data first. The
+     * new id and source take over on the upload thread after that flush, so the old device's
+     * readings go up under its own id and source.
      */
-    public void bindDevice(String deviceId, int deviceSource) {
+    public void bindDevice(final String deviceId, final int deviceSource) {
         if (mDeviceId != null && !mDeviceId.equalsIgnoreCase(deviceId)) {
             TaoLog.Logd(TAG, "Change device: " + deviceId);
             flush();
         }
-        mDeviceId = deviceId;
-        mDeviceSource = deviceSource;
-        mFileCache.loadFileCacheAsync(mDeviceId);
+        Runnable bind = new Runnable() {
+            @Override
+            public void run() {
+                mDeviceId = deviceId;
+                mDeviceSource = deviceSource;
+            }
+        };
+        if (mHandler != null) {
+            mHandler.post(bind);
+        } else {
+            bind.run();
+        }
+        mFileCache.loadFileCacheAsync(deviceId);
         // Reset so an empty cache can again report a zero-count success.
         mLastUploadCount = 0;
     }

@@ -69,7 +69,7 @@ public class BTDataUploader implements UploadDataBinder.UploadDataListener {
     /**
      * 绑定设备，同时又上次缓存中加载数据。
      */
-    public void bindDevice(String deviceId) {
+    public void bindDevice(final String deviceId) {
         // The first bind never flushes. Rebinding the same id skips the flush but still reloads
         // the file cache.
         if (mDeviceId != null && !mDeviceId.equalsIgnoreCase(deviceId)) {
@@ -78,8 +78,20 @@ public class BTDataUploader implements UploadDataBinder.UploadDataListener {
             flush();
         }
 
-        mDeviceId = deviceId;
-        mFileCache.loadFileCacheAsync(mDeviceId);
+        // The new id takes over on the upload thread after the flush queued above, so the old
+        // device's readings go up under its own id.
+        Runnable bind = new Runnable() {
+            @Override
+            public void run() {
+                mDeviceId = deviceId;
+            }
+        };
+        if (mHandler != null) {
+            mHandler.post(bind);
+        } else {
+            bind.run();
+        }
+        mFileCache.loadFileCacheAsync(deviceId);
         // After this reset, an empty-cache check reports 0 to the listener again until a real
         // upload happens.
         mLastUploadCount = 0;

@@ -1,6 +1,9 @@
 package com.taobao.selvodor.util;
 
+import com.alibaba.fastjson.JSON;
 import com.taobao.alijk.activity.DeviceContainerActivityTest;
+import com.taobao.alijk.plugin.DeviceEvent;
+import com.taobao.alijk.util.BTDataUploader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The upload queue: a row that fails for the network stays and goes again; a row the server
  * refuses is dropped and the next one goes; a row of an unknown source (-1) goes by mtop as
- * source 1 does.
+ * source 1 does; readings still batched when another device is bound go up under their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadDataBinderTest {
@@ -65,6 +68,36 @@ public class UploadDataBinderTest {
         assertEquals("fail " + MtopResponse.NETWORK_ERROR, results.get(0));
         assertEquals("ok 1", results.get(1));
         assertTrue(mothersPage(), mothersPage().contains("\"systolicPressure\":147"));
+    }
+
+    @Test
+    public void readingsWaitingWhenAnotherDeviceIsBoundGoUpUnderTheirOwnDevice() throws Exception {
+        BTDataUploader uploader = BTDataUploader.getInstance();
+        // The upload thread starts its looper.
+        Thread.sleep(300);
+        uploader.bindDevice("30002", 1);
+        long when = System.currentTimeMillis() / 1000;
+        StringBuilder data = new StringBuilder();
+        for (String[] part : new String[][]{{"systolic", "139"}, {"diastolic", "88"}, {"heartRate", "76"}}) {
+            data.append(data.length() == 0 ? "" : ",").append("{\"trd\":\"").append(part[0])
+                    .append("\",\"value\":\"").append(part[1]).append("\",\"lwhen\":").append(when).append("}");
+        }
+        uploader.startUpload(JSON.parseObject("{\"data\":[" + data + "],\"isGrouped\":true,\"timeOut\":600}",
+                DeviceEvent.DeviceDataInfo.class));
+        uploader.setListener(new BTDataUploader.BTDataUploadListener() {
+            public void onSuccess(int count) {
+                results.add("ok " + count);
+            }
+
+            public void onFailed(String msg) {
+                results.add("fail " + msg);
+            }
+        });
+        uploader.bindDevice("50004", 1);
+        DeviceContainerActivityTest.passing(() -> results.size() == 1);
+        uploader.setListener(null);
+        assertEquals("ok 1", results.get(0));
+        assertTrue(mothersPage(), mothersPage().contains("\"systolicPressure\":139"));
     }
 
     @Test

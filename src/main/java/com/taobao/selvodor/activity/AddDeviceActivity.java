@@ -91,13 +91,14 @@ public class AddDeviceActivity extends Activity {
                 if(bleAdapter==null){
                     Toast.makeText(AddDeviceActivity.this, "该手机不支持蓝牙", Toast.LENGTH_SHORT).show();
                 }else{
-                    // Scanning starts here only if Bluetooth is already on when the screen is
-                    // created; otherwise only the system enable request is shown.
+                    // Scanning starts here if Bluetooth is already on when the screen is created;
+                    // otherwise the system enable request is shown, and onActivityResult starts
+                    // the scan once the user switches Bluetooth on.
                     if(bleAdapter.isEnabled()){
                         startScan();
                     }else if(!bleAdapter.isEnabled()){
                         Intent bleintent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivity(bleintent);
+                        startActivityForResult(bleintent, 1);
                     }
                 }
             }
@@ -120,13 +121,14 @@ public class AddDeviceActivity extends Activity {
                         String mac = deviceModel.mac;
                         String sn = deviceModel.model;
                         // A result with neither mac nor model is dropped. A device counts as
-                        // listed if its mac or its model matches an entry. For example, with A
-                        // (mac X, model M) listed, B (mac Y, model M) is skipped.
+                        // listed if its mac matches an entry, or, having no mac, its model does.
+                        // For example, with A (mac X, model M) listed, B (mac Y, model M) is
+                        // listed too.
                         if(!TextUtils.isEmpty(mac) || !TextUtils.isEmpty(sn)){
                             boolean isExit = false;
                             for (BLEDeviceModel dev : foundDevicesData) {
                                 if ((mac!=null && mac.equals(dev.mac)) ||
-                                        (sn!=null && sn.equals(dev.model))) {
+                                        (mac==null && sn!=null && sn.equals(dev.model))) {
                                     isExit = true;
                                     break;
                                 }
@@ -163,6 +165,14 @@ public class AddDeviceActivity extends Activity {
         });
         // The ripple starts as soon as the scan is requested, whatever the scan later reports.
         setupAnimation1();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            startScan();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.taobao.selvodor.activity;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -79,12 +80,13 @@ public class AddDeviceActivityTest {
     public void foundDevicesAreListedOnceUnderRipplesAndAddOpensTheDevicePage() throws Exception {
         Phone.bluetoothOn();
         BleDevice.iot("C4:7C:8D:6A:10:21", "SV-SCALE", "0a12").advertise();
+        BleDevice.iot("C4:7C:8D:6A:10:23", "SV-SCALE", "0a12").advertise();
         BleDevice vendor = BleDevice.named("C4:7C:8D:6A:10:31", "SV-BP-1031").advertise();
         openFromDemoEntry();
-        Await.until(() -> row("C4:7C:8D:6A:10:21") != null && row("C4:7C:8D:6A:10:31") != null);
+        Await.until(() -> list().getAdapter().getCount() == 3);
         vendor.advertise();
         Await.until(() -> true);
-        assertEquals(2, list().getAdapter().getCount());
+        assertEquals(3, list().getAdapter().getCount());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.textview_deviceblescan_tips).getVisibility());
         RelativeLayout base = (RelativeLayout) screen.findViewById(R.id.relativelayout_deviceblescan_base);
         int ripples = 0;
@@ -96,6 +98,8 @@ public class AddDeviceActivityTest {
         }
         assertEquals(6, ripples);
 
+        list().setSelection(2);
+        Await.until(() -> row("C4:7C:8D:6A:10:31") != null);
         row("C4:7C:8D:6A:10:31").findViewById(R.id.button_adddevice_devblescan_devlist_addbtn).performClick();
         assertTrue(scanner().getActiveScans().isEmpty());
         Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -133,11 +137,16 @@ public class AddDeviceActivityTest {
     }
 
     @Test
-    public void bluetoothOffAsksTheSystemToSwitchItOn() {
+    public void bluetoothOffAsksTheSystemToSwitchItOnThenScans() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BleDevice.iot("C4:7C:8D:6A:10:21", "SV-SCALE", "0a12").advertise();
         openFromDemoEntry();
         Intent ask = shadowOf(screen).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+
+        Phone.bluetoothOn();
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, null);
+        Await.until(() -> row("C4:7C:8D:6A:10:21") != null);
     }
 }

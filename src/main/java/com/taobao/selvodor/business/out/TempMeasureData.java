@@ -1,10 +1,12 @@
 package com.taobao.selvodor.business.out;
 
+import java.io.Serializable;
+
 /**
  * One temperature point. type is 0 for axillary, 1 for rectal and 2 for oral, and 0 is also the
- * default.
+ * default. Serializable, so TempData's parcel can carry its list.
  */
-public class TempMeasureData {
+public class TempMeasureData implements Serializable {
 
 
     /**

@@ -56,10 +56,14 @@ public class DeviceCenterBiz implements IDeviceCenterBiz {
 
     /**
      * Looks up the device discovered under this mac and starts authentication against its ip and
-     * port.
+     * port. A mac that discovery has not found fails with PARAMS_ERROR.
      */
     public void authDevice(String mac, String authCode, IDeviceAuthListener listener) {
         DiscoveredDevice device = DeviceDiscoveryManager2.getInstance().getDevice(mac);
+        if (device == null) {
+            listener.onFail(DCErrorCode.PARAMS_ERROR().setMsg("device not found"));
+            return;
+        }
 
         DeviceAuthBusiness authBusiness = new DeviceAuthBusiness(device.ip, device.port);
         authBusiness.setAuthCode(authCode);

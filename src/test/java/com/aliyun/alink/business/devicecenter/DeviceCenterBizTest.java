@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -321,6 +322,9 @@ public class DeviceCenterBizTest {
         assertEquals("udid-" + device.uuid, auth.udid);
         assertTrue(auth.statuses.contains(AuthStatus.RequestToken));
         assertTrue(auth.statuses.contains(AuthStatus.WaitResult));
+        // The finished session stops listening for the device.
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(f -> f.getClassName().endsWith("RecvDataTask"))), 5000));
     }
 
     @Test
@@ -383,6 +387,10 @@ public class DeviceCenterBizTest {
         biz.prepareDeviceConfig(app, softAp, recorder);
         assertEquals(DCErrorCode.ID_PARAMS_ERROR, recorder.error.id);
         assertTrue(recorder.results.isEmpty());
+
+        AuthRecorder auth = new AuthRecorder();
+        biz.authDevice("A0:B1:C2:00:00:FF", "code-3", auth);
+        assertEquals(DCErrorCode.ID_PARAMS_ERROR, auth.error.id);
     }
 
     @Test

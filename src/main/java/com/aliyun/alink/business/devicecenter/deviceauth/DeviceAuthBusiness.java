@@ -92,6 +92,9 @@ public class DeviceAuthBusiness {
             destroyed = true;
             executor.shutdownNow();
             executor = null;
+            if (udpExecutor != null) {
+                udpExecutor.close();
+            }
             handler = null;
         }
     }

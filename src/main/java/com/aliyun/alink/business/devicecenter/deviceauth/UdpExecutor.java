@@ -141,6 +141,9 @@ public class UdpExecutor {
                     this.socket.receive(this.recvPacket);
                 } catch (Exception e) {
                     ALog.d("DeviceAuthUDPExecutor", "recvData(),recv error," + e);
+                    if (this.socket.isClosed()) {
+                        break;
+                    }
                     continue;
                 }
 
@@ -190,6 +193,15 @@ public class UdpExecutor {
             }
         } catch (Exception e) {
             ALog.d("DeviceAuthUDPExecutor", "sendBindAuthToken(),error," + e);
+        }
+    }
+
+    /**
+     * 关闭socket，结束阻塞的接收
+     */
+    public synchronized void close() {
+        if (this.socket != null) {
+            this.socket.close();
         }
     }
 

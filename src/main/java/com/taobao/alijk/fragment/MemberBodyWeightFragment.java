@@ -384,8 +384,9 @@ public class MemberBodyWeightFragment extends BaseFragment implements PullToRefr
 
     @Override
     public void onDestroy() {
-        // This undoes the registration made in onCreate.
+        // This undoes the registrations made in onCreate and initView.
         BodyWeightPageDataService.getInstance().removeListener(mMember.memberUserId);
+        PanelUiManager.getInstance().unregisterPageChangedListener(this);
         if (mSetHeightDialog != null) {
             mSetHeightDialog.destroy();
             mSetHeightDialog = null;

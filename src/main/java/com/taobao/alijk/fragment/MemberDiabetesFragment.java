@@ -753,6 +753,7 @@ public class MemberDiabetesFragment extends BaseFragment implements BaseMemberDe
             // This matches the addListener call in onCreate.
             DiabetesPageDataService.getInstance().removeListener(mMember.memberUserId);
         }
+        PanelUiManager.getInstance().unregisterPageChangedListener(this);
         if (mRecipesViewHolder != null) {
             mRecipesViewHolder.onDestroy();
         }

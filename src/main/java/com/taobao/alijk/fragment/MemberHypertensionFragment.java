@@ -437,9 +437,12 @@ public class MemberHypertensionFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        // Unregisters from the data service and, when the view was created, detaches the web
-        // view from its parent and destroys it before dropping the reference.
+        // Unregisters from the data service and the panel's scroll and page-changed listeners
+        // and, when the view was created, detaches the web view from its parent and destroys it
+        // before dropping the reference.
         HypertensionPageDataService.getInstance().removeListener(mMember.memberUserId);
+        PanelUiManager.getInstance().unregisterScrollYListener(this);
+        PanelUiManager.getInstance().unregisterPageChangedListener(this);
         if (mWVWebView != null) {
             ((ViewGroup)mWVWebView.getParent()).removeView(mWVWebView);
             mWVWebView.destroy();

@@ -157,6 +157,14 @@ public class PanelUiManager {
         mAnimListeners.remove(listener);
     }
 
+    public void unregisterScrollYListener(ScrollYListener listener) {
+        mScrollYListeners.remove(listener);
+    }
+
+    public void unregisterPageChangedListener(PageChangedListener listener) {
+        mPageChangedListeners.remove(listener);
+    }
+
     private static <T> void add(List<T> listeners, T listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);

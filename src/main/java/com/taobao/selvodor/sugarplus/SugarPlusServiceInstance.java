@@ -107,7 +107,7 @@ public class SugarPlusServiceInstance {
     private boolean doScan(){
     	// Only DiebetesPlusException and a null scan result count toward mTotalRetryCount. With retryCount 2, attempt 1
     	// fails and retries, then attempt 2 fails and stops. Any other exception ends the loop
-    	// without calling onError.
+    	// with UNEXPECTED_EXCEPTION.
     	boolean isCanNext = false;
     	mRetryCount = mRetryCount +1;
 		TaoLog.Logi(TAG, "scanDevice retryCount="+mRetryCount);
@@ -180,6 +180,9 @@ public class SugarPlusServiceInstance {
 			TaoLog.Logi(TAG, "Exception: " + e.getMessage());
 
 			MotuHelper.getInstance().commitFail("IntelligentCare", "DiabetesPlus", "", "", e.getMessage());
+			if (mListener != null) {
+				mListener.onError(DiebetesServiceExceptionCode.UNEXPECTED_EXCEPTION, e.getMessage());
+			}
 		} finally {
 			TaoLog.Logi(TAG, "finally");
 			// Runs after every attempt, including early returns. isScanStarted stays set until

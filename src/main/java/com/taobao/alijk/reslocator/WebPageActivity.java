@@ -12,7 +12,7 @@ import com.taobao.selvodor.fd.intelligent.care.R;
 /**
  * The web page screen: shows the page at the URL extra, with its title in the action bar, in a
  * WindVane web view so the page reaches the plugins the app registered. Links to the app's own
- * pages open those screens.
+ * pages open those screens, for a signed-in user.
  */
 public class WebPageActivity extends DdtBaseActivity {
     public static final String EXTRA_URL = "url";
@@ -33,7 +33,7 @@ public class WebPageActivity extends DdtBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
                 if (link != null && link.startsWith("selvodor:")) {
-                    Util.openSelvodor(WebPageActivity.this, link, false);
+                    Util.openSelvodor(WebPageActivity.this, link, true);
                     return true;
                 }
                 return false;

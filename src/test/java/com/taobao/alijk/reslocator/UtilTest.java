@@ -2,13 +2,20 @@ package com.taobao.alijk.reslocator;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
+
+import com.taobao.selvodor.Taps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Backend;
+import backend.SignIn;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +59,19 @@ public class UtilTest {
         Util.openSelvodor(activity, "selvodor://page.selvodor/medicineChest?bundle_memberUserId=1", false);
 
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAppPageLinkInAWebPageSignsInFirst() {
+        Backend.reset();
+        SignIn.signOut();
+        WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class,
+                new Intent().putExtra(WebPageActivity.EXTRA_URL, "http://127.0.0.1:8765/static/buy.html")).setup().get();
+        WebView view = Taps.all(page.getWindow().getDecorView(), WebView.class).get(0);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "selvodor://page.selvodor/bpHistory?memberUserId=20003");
+
+        assertNotNull(SignIn.session());
+        assertEquals("20003", shadowOf(page).getNextStartedActivity().getStringExtra("bundle_memberUserId"));
     }
 
     private static boolean classExists(String name) {
